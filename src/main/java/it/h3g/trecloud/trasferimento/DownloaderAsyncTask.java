@@ -1,0 +1,196 @@
+package it.h3g.trecloud.trasferimento;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.NotificationCompat;
+
+import com.peldatra.libreria.threadpool.SingleThreadPool;
+import com.peldatra.libreria.threadpool.SingleThreadPoolAsyncTask;
+import com.peldatra.libreria.utilita.ConservaDati;
+
+import it.h3g.trecloud.FakeActivity;
+import it.h3g.trecloud.InterrompiTrasferimento;
+import it.h3g.trecloud.R;
+import it.h3g.trecloud.TrasferimentiAlertActivity;
+import it.h3g.trecloud.oggetto.Oggetto;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.URI;
+import java.util.Random;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+
+public class DownloaderAsyncTask extends SingleThreadPoolAsyncTask{
+
+
+	private BufferedInputStream bufferedInputStream;
+	private Oggetto oggetto;
+	private HttpClient client;
+	private HttpGet request;
+	private Context context;
+	private String pathDownload = "";
+	private String username = "";
+	private String password = "";
+	private boolean interrompi = false;
+	private OnElementDownloadedListener onElementDownloadedListener = null;
+	private boolean dimenExceed = false;
+	private int previousUpdate = 0;
+	private NotificationCompat.Builder downloadNotification;
+	private NotificationManager notificationManager;
+	private int id = 0;
+	public static final int TIMEOUT = 10000;
+	public static final int TIMEOUT_SO = 7000;
+	public DownloaderAsyncTask(Context context, Oggetto oggetto,String pathDownload){
+		username = ConservaDati.getInstance("TreCloud_Pref").loadString(context, "login_nome");
+		password = ConservaDati.getInstance("TreCloud_Pref").loadString(context, "login_pass");
+		this.context = context;
+		this.oggetto = oggetto;
+		this.pathDownload = pathDownload;
+		id = new Random().nextInt(8);
+	}
+
+	@Override
+	protected void onPreExecute() {
+		Intent intent = new Intent(context, InterrompiTrasferimento.class);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+		notificationManager = (NotificationManager)context.getSystemService(context.NOTIFICATION_SERVICE);
+		downloadNotification = new NotificationCompat.Builder(context)
+		.setContentTitle(context.getResources().getString(R.string.app_name))
+		.setContentText(""+context.getString(R.string.downloading_)+oggetto.get("Title"))
+		.setSmallIcon(R.drawable.notifica_download);
+		downloadNotification.setContentIntent(pendingIntent);
+		notificationManager = (NotificationManager)context.getSystemService(context.NOTIFICATION_SERVICE);
+		downloadNotification.setProgress(0, 0, false);
+		Notification pippo = downloadNotification.build();
+		pippo.flags |= Notification.FLAG_ONGOING_EVENT;
+		pippo.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
+		notificationManager.notify(id, pippo);
+		
+		File f =new File(oggetto.get("Url").substring(0,oggetto.get("Url").lastIndexOf("/")));
+		f.mkdirs();
+
+		super.onPreExecute();
+	}
+	@Override
+	protected Boolean doInBackground(Void... params) {
+		try {
+			salvaFile();
+		} catch (Exception e) {
+			e.printStackTrace();
+			SingleThreadPool.getInstance().pausaTrasferimenti();
+			context.startActivity(new Intent(context,TrasferimentiAlertActivity.class));
+			return true;
+		}
+		return false;
+	}
+	@Override
+	protected void onPostExecute(Object result) {
+		if(!interrompi){
+		boolean resultBoolean = (Boolean)result;
+		
+		//app fake
+		Intent intent = new Intent(context,FakeActivity.class);
+		PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, 0);
+
+		String messaggio;
+		if(!resultBoolean){
+			messaggio = context.getResources().getString(R.string.download_ok).replace("FILE", (String)oggetto.get("Title"));
+		}else{
+			messaggio = context.getResources().getString(R.string.upload_ko).replace("FILE", (String)oggetto.get("Title"));
+		}
+
+		Notification noti = new NotificationCompat.Builder(context)
+		.setContentTitle(context.getResources().getString(R.string.app_name))
+		.setContentText(messaggio)
+		.setSmallIcon(R.drawable.logo)
+		.setContentIntent(pIntent)
+		.build();
+		noti.flags |= Notification.FLAG_ONLY_ALERT_ONCE; // hint to show the alert only the first time
+
+		noti.defaults |= Notification.DEFAULT_LIGHTS;
+		noti.defaults |= Notification.DEFAULT_SOUND;
+		noti.defaults |= Notification.DEFAULT_VIBRATE;
+
+		NotificationManager notificationManager =
+				(NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		noti.flags |= Notification.FLAG_AUTO_CANCEL;
+		notificationManager.cancel(id);
+		notificationManager.notify(0, noti);
+		}
+		super.onPostExecute(result);
+	}
+
+	public void setOnElementUploadedListener(OnElementDownloadedListener onElementUploadedListener) {
+		this.onElementDownloadedListener = onElementUploadedListener;
+	}
+	private void salvaFile() throws Exception{
+
+		publishProgress(0);
+		byte[] data= new byte[256];
+		int count;
+		OutputStream output=null;
+		
+		long total=0;
+
+		HttpParams httpParameters = new BasicHttpParams();
+		HttpConnectionParams.setConnectionTimeout(httpParameters, TIMEOUT);
+		HttpConnectionParams.setSoTimeout(httpParameters, TIMEOUT_SO);
+
+		client = new DefaultHttpClient(httpParameters);
+		request = new HttpGet();
+		request.setURI(new URI( oggetto.get("Url")));
+		HttpResponse response = client.execute(request);
+		long lunghezza = response.getEntity().getContentLength();
+		
+		bufferedInputStream= new BufferedInputStream(response.getEntity().getContent());
+
+		output = new FileOutputStream(new File(pathDownload));
+		while ((count = bufferedInputStream.read(data)) != -1&&!interrompi) {
+			total += count;
+			publishProgress((int) (total*100/ lunghezza));
+			output.write(data, 0, count);
+
+		} 
+
+		output.flush();
+		output.close();
+		
+		// a stopped download leaves no partial file behind
+		if(interrompi){
+			File file = new File(pathDownload);
+			if(file.exists()){
+				file.delete();
+			}
+		}
+
+	}
+
+
+
+
+	public String getTitolo(){
+		return (String)oggetto.get("Title");
+	}
+
+	@Override
+	public boolean cancellaTrasferimento() {
+		interrompi = true;
+		NotificationManager notificationManager =
+				(NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		notificationManager.cancel(id);
+		return true;
+	}
+
+}

@@ -1,0 +1,6 @@
+package it.h3g.trecloud.trasferimento;
+
+public interface OnElementDownloadedListener {
+	public void onElementDownloaded();
+	public void onError();
+}
