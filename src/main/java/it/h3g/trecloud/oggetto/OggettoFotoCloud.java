@@ -99,7 +99,7 @@ public class OggettoFotoCloud extends Oggetto {
 		ImageLoader.getInstance()
 		.displayImage(get("Thumbnail_url"), holder.thumb, options, new SimpleImageLoadingListener() {
 			@Override
-			public void onLoadingComplete(Bitmap loadedImage) {
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				Animation anim = AnimationUtils.loadAnimation(activity, R.anim.grow_to_fit);
 				holder.view.setAnimation(anim);
 				anim.start();

@@ -106,7 +106,7 @@ public class OggettoVideoCloud extends Oggetto{
 		
 		ImageLoader.getInstance().displayImage((String) get("Thumbnail_url"), holder.thumb, options, new SimpleImageLoadingListener() {
 			@Override
-			public void onLoadingComplete(Bitmap loadedImage) {
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				// Plays the grow animation only once the image has finished loading.
 				Animation anim = AnimationUtils.loadAnimation(activity, R.anim.grow_to_fit);
 				holder.view.setAnimation(anim);

@@ -53,12 +53,12 @@ public class FotoCloudAdapter extends FotoAdapter {
 				new ImageLoadingListener() {
 
 					@Override
-					public void onLoadingStarted() {
+					public void onLoadingStarted(String imageUri, View view) {
 						spinner.setVisibility(View.VISIBLE);
 					}
 
 					@Override
-					public void onLoadingFailed(FailReason arg1) {
+					public void onLoadingFailed(String imageUri, View view, FailReason arg1) {
 						spinner.setVisibility(View.GONE);
 						iv.setImageDrawable(activity
 								.getResources()
@@ -66,7 +66,7 @@ public class FotoCloudAdapter extends FotoAdapter {
 					}
 
 					@Override
-					public void onLoadingComplete(Bitmap arg2) {
+					public void onLoadingComplete(String imageUri, View view, Bitmap arg2) {
 						spinner.setVisibility(View.GONE);
 						Animation anim = AnimationUtils.loadAnimation(activity, R.anim.fade_in);
 						iv.setAnimation(anim);
@@ -74,7 +74,7 @@ public class FotoCloudAdapter extends FotoAdapter {
 					}
 
 					@Override
-					public void onLoadingCancelled() {
+					public void onLoadingCancelled(String imageUri, View view) {
 					}
 				});
 		

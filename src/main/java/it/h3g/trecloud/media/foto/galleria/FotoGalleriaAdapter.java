@@ -46,12 +46,12 @@ public class FotoGalleriaAdapter extends FotoAdapter {
 		ImageLoader.getInstance().displayImage("file://" + foto.get(position).get("Url"), iv, options, new ImageLoadingListener() {
 			
 			@Override
-			public void onLoadingStarted() {
+			public void onLoadingStarted(String imageUri, View view) {
 			}
 			
 			@Override
-			public void onLoadingFailed(FailReason failReason) {
-				switch(failReason){
+			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+				switch(failReason.getType()){
 					// Every failure reason ends here and shows the same placeholder.
 					default:
 						iv.setImageDrawable(activity.getResources().getDrawable(R.drawable.photo_icon));
@@ -59,14 +59,14 @@ public class FotoGalleriaAdapter extends FotoAdapter {
 			}
 			
 			@Override
-			public void onLoadingComplete(Bitmap loadedImage) {
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				Animation anim = AnimationUtils.loadAnimation(activity, R.anim.fade_in);
 				iv.setAnimation(anim);
 				anim.start();
 			}
 			
 			@Override
-			public void onLoadingCancelled() {
+			public void onLoadingCancelled(String imageUri, View view) {
 				
 			}
 		});
