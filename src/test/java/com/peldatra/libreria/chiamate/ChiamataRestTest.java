@@ -1,0 +1,162 @@
+package com.peldatra.libreria.chiamate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.peldatra.libreria.custom.caricamenti.Caricamento;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.apache.http.entity.mime.content.StringBody;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChiamataRestTest
+{
+	private HttpServer server;
+	private String base;
+	private Activity activity;
+
+	/** Records what reached each callback; esito is "post" or "error" once the call ends. */
+	private class Ascolto extends OnCallListener
+	{
+		String corpo;
+		volatile String esito;
+		final boolean errore;
+
+		Ascolto(boolean errore)
+		{
+			this.errore = errore;
+		}
+
+		@Override
+		public void onPreCall(Caricamento caricamento)
+		{
+		}
+
+		@Override
+		public boolean onCallDone(String result)
+		{
+			corpo = result;
+			return errore;
+		}
+
+		@Override
+		public void onPostCall()
+		{
+			esito = "post";
+		}
+
+		@Override
+		public void onError()
+		{
+			super.onError();
+			esito = "error";
+		}
+	}
+
+	@Before
+	public void setUp() throws Exception
+	{
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		// /eco answers with the request body; /rotto answers 500
+		server.createContext("/eco", scambio -> {
+			final byte[] corpo = leggi(scambio.getRequestBody());
+			scambio.sendResponseHeaders(200, corpo.length);
+			scambio.getResponseBody().write(corpo);
+			scambio.close();
+		});
+		server.createContext("/rotto", scambio -> {
+			scambio.sendResponseHeaders(500, -1);
+			scambio.close();
+		});
+		server.start();
+		base = "http://127.0.0.1:" + server.getAddress().getPort();
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	@After
+	public void tearDown()
+	{
+		server.stop(0);
+	}
+
+	private static byte[] leggi(InputStream in) throws java.io.IOException
+	{
+		final ByteArrayOutputStream out = new ByteArrayOutputStream();
+		final byte[] b = new byte[1024];
+		int n;
+		while ((n = in.read(b)) != -1)
+		{
+			out.write(b, 0, n);
+		}
+		return out.toByteArray();
+	}
+
+	private Ascolto esegui(ChiamataRest chiamata, boolean errore) throws Exception
+	{
+		final Ascolto ascolto = new Ascolto(errore);
+		chiamata.setOnCallListener(ascolto);
+		chiamata.execute();
+		for (int i = 0; i < 200 && ascolto.esito == null; i++)
+		{
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(25);
+		}
+		return ascolto;
+	}
+
+	@Test
+	public void postReachesOnPostCallWithTheBody() throws Exception
+	{
+		final Map<String, String> mappa = new HashMap<String, String>();
+		mappa.put("username", "mario rossi");
+		final Ascolto ascolto = esegui(new ChiamataRestPost(activity, base + "/eco", mappa), false);
+		assertEquals("post", ascolto.esito);
+		assertEquals("username=mario+rossi", ascolto.corpo);
+	}
+
+	@Test
+	public void failuresReachOnError() throws Exception
+	{
+		final ServerSocket libera = new ServerSocket(0);
+		final int porta = libera.getLocalPort();
+		libera.close();
+		final Map<String, String> mappa = new HashMap<String, String>();
+		assertEquals("error", esegui(new ChiamataRestPost(activity, "http://127.0.0.1:" + porta + "/", mappa), false).esito);
+		assertEquals("error", esegui(new ChiamataRestGet(activity, base + "/rotto"), false).esito);
+		// the listener itself judging the reply an error
+		assertEquals("error", esegui(new ChiamataRestPost(activity, base + "/eco", mappa), true).esito);
+	}
+
+	@Test
+	public void multipartReportsCumulativeBytes() throws Exception
+	{
+		final long[] ultimo = {0};
+		final CustomMultiPartEntity entity = new CustomMultiPartEntity(num -> {
+			assertTrue(num > ultimo[0]);
+			ultimo[0] = num;
+		});
+		entity.addPart("item_ID", new StringBody("42"));
+		final ByteArrayOutputStream out = new ByteArrayOutputStream();
+		entity.writeTo(out);
+		assertEquals(out.size(), ultimo[0]);
+		assertEquals(out.size(), entity.getContentLength());
+		assertTrue(entity.getContentType().getValue().startsWith("multipart/form-data; boundary="));
+	}
+}
