@@ -1,0 +1,109 @@
+package it.h3g.trecloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import it.h3g.trecloud.utility.Id;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+
+/** The splash job's branches, the layouts the code inflates and the Info screen. */
+public class StartTest extends AppTest {
+
+	/** Points the config URL at a loopback port where nothing listens. */
+	private static void configIrraggiungibile() throws Exception {
+		try (ServerSocket s = new ServerSocket(0)) {
+			Id.URL_MAIN_CONFIG = "http://127.0.0.1:" + s.getLocalPort() + "/config.aspx";
+		}
+	}
+
+	@Test
+	public void senzaConfigNeCopiaAvvisaEChiude() throws Exception {
+		configIrraggiungibile();
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+		String testo = splash.getString(R.string.per_il_primo_avvio_devi_essere_connesso_);
+		aspetta(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& testo.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(alert.isShowing());
+		assertFalse(splash.isFinishing());
+		alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		aspetta(splash::isFinishing);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	public void conConfigSenzaUtenteLogin() throws Exception {
+		Activity login = avvia();
+		assertTrue(login instanceof LoginActivity);
+		assertEquals(View.GONE, login.findViewById(R.id.login_salta).getVisibility());
+		// The served config is kept: a later start with the server unreachable goes on to Login.
+		assertTrue(new File(login.getCacheDir(), "config.xml").exists());
+		configIrraggiungibile();
+		Activity ancora = avvia();
+		assertTrue(ancora instanceof LoginActivity);
+		Activity inApp = Robolectric.buildActivity(LoginInAppActivity.class).setup().get();
+		assertEquals(View.VISIBLE, inApp.findViewById(R.id.login_salta).getVisibility());
+	}
+
+	@Test
+	public void conUtenteHomeConLeFotoLocali() throws Exception {
+		foto("DCIM/Camera", "a.jpg");
+		foto("Pictures", "b.jpg");
+		utente("mario", "segreta");
+		Activity home = avvia();
+		assertTrue(home instanceof HomeActivity);
+		assertTrue(home.findViewById(R.id.home_pulsante_foto).isSelected());
+		assertTrue(home.findViewById(R.id.home_tasto_media).isSelected());
+		GridView griglia = (GridView) ((ViewGroup) home.findViewById(R.id.home_contenitore)).getChildAt(0);
+		assertEquals(2, griglia.getAdapter().getCount());
+
+		home.findViewById(R.id.home_tasto_info).performClick();
+		Activity info = prossima();
+		assertTrue(info instanceof InfoActivity);
+		assertEquals("Versione 1.0", ((TextView) info.findViewById(R.id.info_versione)).getText().toString());
+	}
+
+	@Test
+	public void ogniLayoutSiGonfia() throws Exception {
+		Activity activity = avvia();
+		LayoutInflater inflater = activity.getLayoutInflater();
+		java.util.Set<Integer> gonfiati = new java.util.HashSet<>();
+		for (Class<?> layout : new Class<?>[] { R.layout.class, com.peldatra.libreria.R.layout.class }) {
+			for (Field campo : layout.getFields()) {
+				int id = campo.getInt(null);
+				try {
+					activity.getResources().getResourceEntryName(id);
+				} catch (android.content.res.Resources.NotFoundException e) {
+					continue; // named in R but used by no code, so not shipped
+				}
+				assertNotNull(campo.getName(), inflater.inflate(id, new FrameLayout(activity), false));
+				gonfiati.add(id);
+			}
+		}
+		// the 27 layouts the code names (both R classes hold the same ids)
+		assertEquals(27, gonfiati.size());
+	}
+}
