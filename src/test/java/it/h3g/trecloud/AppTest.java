@@ -61,7 +61,8 @@ public abstract class AppTest {
 	@After
 	public void spegni() {
 		server.stop();
-		com.nostra13.universalimageloader.core.ImageLoader.getInstance().destroy();
+		if (com.nostra13.universalimageloader.core.ImageLoader.getInstance().isInited())
+			com.nostra13.universalimageloader.core.ImageLoader.getInstance().destroy();
 	}
 
 	/** Runs the main looper, a little time at a time, until the condition holds (20 s at most). */
