@@ -134,7 +134,7 @@ public class AsyncTaskRegistrazione extends AsyncTask<Void, Void, Boolean>{
 			e.printStackTrace();
 		}
 
-		return false;
+		return true;
 	}
 
 	@Override
