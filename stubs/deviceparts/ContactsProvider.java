@@ -76,7 +76,7 @@ public class ContactsProvider extends ContentProvider {
 		String table = uri.getPathSegments().get(0);
 		ContentValues row = new ContentValues(values);
 		if (table.equals("raw_contacts")) {
-			long id = db.insert("raw_contacts", null, row);
+			long id = db.insert("raw_contacts", "contact_id", row);
 			ContentValues update = new ContentValues();
 			update.put("contact_id", id);
 			db.update("raw_contacts", update, "_id = ?", new String[] { String.valueOf(id) });
