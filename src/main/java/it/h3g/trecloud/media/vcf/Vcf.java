@@ -394,9 +394,9 @@ public class Vcf extends Media implements OnAccountsUpdateListener
 								coda+=1;
 								
 								// Downloads go to the app's external cache directory, named after
-								// the "Surname" field with any directory part removed. A missing
+								// the "Item_ID" field with any directory part removed. A missing
 								// value becomes "null.vcf" through String.valueOf.
-								final String pathDownload=activity.getBaseContext().getExternalCacheDir()+"/"+nomeFile(String.valueOf(Controller.getInstance().vcfCloud.get(i).get("Surname")))+".vcf";  //Sempre .vcf
+								final String pathDownload=activity.getBaseContext().getExternalCacheDir()+"/"+nomeFile(String.valueOf(Controller.getInstance().vcfCloud.get(i).get("Item_ID")))+".vcf";  //Sempre .vcf
 								String urlDownload=Controller.getInstance().vcfCloud.get(i).get("Url");
 								MyDebugger.print("SCARICO CONTATTI, URL: "+urlDownload+" PATH LOCALE: "+pathDownload);
 								ScaricaFileProgressivoPool sca=new ScaricaFileProgressivoPool(activity, urlDownload, pathDownload);
