@@ -379,7 +379,7 @@ public class VcfCloudActivity extends WydeoActivity {
 				txtCompleanno.setVisibility(View.VISIBLE);
 				BirthdayFeature bd = vcard.getBirthDay();
 				Calendar cal = bd.getBirthday();
-				txtCompleanno.setText(cal.getDisplayName(Calendar.DAY_OF_MONTH, Calendar.SHORT, Locale.ITALIAN));
+				txtCompleanno.setText(String.format(Locale.ITALIAN, "%1$te %1$tB", cal));
 
 			}
 			if (vcard.hasAddresses()) {
