@@ -57,9 +57,7 @@ public class AlertActivity extends Activity {
 
             public void onClick(DialogInterface dialog, int which) {
                 al.dismiss();
-                // Unlike the retry intent, no class is set, so the service is matched by action
-                // alone.
-                Intent intent = new Intent();
+                Intent intent = new Intent(getApplicationContext(), TreCLoudPlayerService.class);
                 intent.setAction("trecloud.mp3.player.action.KILL");
                 startService(intent);
                 finish();

@@ -10,6 +10,7 @@ import android.view.Window;
 import com.peldatra.libreria.utilita.MyDebugger;
 
 import it.h3g.trecloud.musica.mp3player.DataManager;
+import it.h3g.trecloud.musica.mp3player.TreCLoudPlayerService;
 
 /**
  * Offers a download after playback fails. Download sends DOWNLOAD_SONG and cancel sends KILL.
@@ -36,8 +37,7 @@ public class AlertCloudErrorActivity extends Activity {
             public void onClick(DialogInterface dialog, int which) {
 
                 MyDebugger.print("SCARICO CANZONE");
-                // No class is set, so the service is matched by action alone.
-                Intent intent = new Intent();
+                Intent intent = new Intent(getApplicationContext(), TreCLoudPlayerService.class);
                 intent.setAction("trecloud.mp3.player.action.DOWNLOAD_SONG");
                 startService(intent);
                 al.dismiss();
@@ -51,7 +51,7 @@ public class AlertCloudErrorActivity extends Activity {
 
             public void onClick(DialogInterface dialog, int which) {
                 al.dismiss();
-                Intent intent = new Intent();
+                Intent intent = new Intent(getApplicationContext(), TreCLoudPlayerService.class);
                 intent.setAction("trecloud.mp3.player.action.KILL");
                 startService(intent);
                 finish();

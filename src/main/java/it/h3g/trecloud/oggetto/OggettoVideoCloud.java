@@ -18,6 +18,7 @@ import it.h3g.trecloud.R;
 import it.h3g.trecloud.adapter.Holder;
 import it.h3g.trecloud.media.video.cloud.VideoCloudActivity;
 import it.h3g.trecloud.musica.mp3player.DataManager;
+import it.h3g.trecloud.musica.mp3player.TreCLoudPlayerService;
 import it.h3g.trecloud.stato.Normale;
 import it.h3g.trecloud.stato.Selezionato;
 
@@ -49,7 +50,7 @@ public class OggettoVideoCloud extends Oggetto{
 		// before the video opens.
 		if (DataManager.getInstance().notificationVisible){
 			MyDebugger.print("LA NOTIFICA E' ATTIVA, UCCIDO IL SERVICE");
-			Intent i = new Intent();
+			Intent i = new Intent(activity, TreCLoudPlayerService.class);
 			i.setAction("trecloud.mp3.player.action.KILL");
 			activity.startService(i);
 		}

@@ -11,6 +11,7 @@ import it.h3g.trecloud.HomeActivity;
 import it.h3g.trecloud.adapter.Holder;
 import it.h3g.trecloud.media.video.galleria.VideoGalleriaActivity;
 import it.h3g.trecloud.musica.mp3player.DataManager;
+import it.h3g.trecloud.musica.mp3player.TreCLoudPlayerService;
 import it.h3g.trecloud.stato.Normale;
 import it.h3g.trecloud.stato.Selezionato;
 import it.h3g.trecloud.utility.Controller;
@@ -43,7 +44,7 @@ public class OggettoVideoGalleria extends Oggetto{
 		// While the player notification is visible, the music service is sent a KILL action before
 		// the video opens.
 		if (DataManager.getInstance().notificationVisible){
-			Intent i = new Intent();
+			Intent i = new Intent(activity, TreCLoudPlayerService.class);
 			i.setAction("trecloud.mp3.player.action.KILL");
 			activity.startService(i);
 		}

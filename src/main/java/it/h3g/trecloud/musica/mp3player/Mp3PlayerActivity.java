@@ -80,7 +80,7 @@ public class Mp3PlayerActivity extends Activity implements Runnable{
 			public void onCancel(DialogInterface arg0) {
 				arg0.dismiss();
 				MyDebugger.print("CARICAMENTO ANNULLATO, CHIUDO ACTIVITY!");
-				Intent i = new Intent();
+				Intent i = new Intent(Mp3PlayerActivity.this, TreCLoudPlayerService.class);
 				i.setAction("trecloud.mp3.player.action.KILL");
 	    	    startService(i);	    	    
 			}
@@ -333,7 +333,7 @@ public class Mp3PlayerActivity extends Activity implements Runnable{
 			@Override
 			public void onClick(View v) {
 			
-			    Intent i = new Intent();
+			    Intent i = new Intent(Mp3PlayerActivity.this, TreCLoudPlayerService.class);
 			    i.setAction("trecloud.mp3.player.action.KILL");
 	    	    startService(i);
 			}

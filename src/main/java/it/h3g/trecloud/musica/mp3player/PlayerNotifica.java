@@ -48,7 +48,7 @@ public class PlayerNotifica extends AbstractNotifica implements Runnable{
 		// Not removed by clearing all notifications. It goes away through the KILL button instead.
 		flags |= Notification.FLAG_NO_CLEAR;
 		
-		Intent fake_intent = new Intent();
+		Intent fake_intent = new Intent(s, TreCLoudPlayerService.class);
 		fake_intent.setAction("trecloud.mp3.player.action.RESTORE_ACTIVITY");
 		// Tapping the body sends RESTORE_ACTIVITY to the service.
 		PendingIntent pendingIntent = PendingIntent.getService(s, 0, fake_intent, 0);
@@ -87,7 +87,7 @@ public class PlayerNotifica extends AbstractNotifica implements Runnable{
 		
 		MyDebugger.print("CREO INTENT NOTIFICA");
 		
-		Intent int_next = new Intent();
+		Intent int_next = new Intent(ser, TreCLoudPlayerService.class);
 		int_next.setAction("trecloud.mp3.player.action.NEXT");
 		
 		// Each PendingIntent has a different action, so sharing request code 0 does not make them
@@ -95,20 +95,20 @@ public class PlayerNotifica extends AbstractNotifica implements Runnable{
 		PendingIntent pend_next = PendingIntent.getService(ser, 0, int_next, 0);
 		contentView.setOnClickPendingIntent(R.id.Image_next, pend_next);
 		
-		Intent int_prev = new Intent();
+		Intent int_prev = new Intent(ser, TreCLoudPlayerService.class);
 		int_prev.setAction("trecloud.mp3.player.action.PREV");
 		
 		PendingIntent pend_prev = PendingIntent.getService(ser, 0, int_prev, 0);
 		contentView.setOnClickPendingIntent(R.id.Image_prev, pend_prev);
 		
-		Intent int_kill = new Intent();
+		Intent int_kill = new Intent(ser, TreCLoudPlayerService.class);
 		int_kill.setAction("trecloud.mp3.player.action.KILL");
 		
 		PendingIntent pend_kill = PendingIntent.getService(ser, 0, int_kill, 0);
 		contentView.setOnClickPendingIntent(R.id.btn_close, pend_kill);
 		
 		
-		Intent int_play = new Intent();
+		Intent int_play = new Intent(ser, TreCLoudPlayerService.class);
 		int_play.setAction("trecloud.mp3.player.action.PLAY_PAUSE");
 		
 		PendingIntent pend_play = PendingIntent.getService(ser, 0, int_play, 0);

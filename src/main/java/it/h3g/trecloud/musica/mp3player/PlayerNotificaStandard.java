@@ -42,7 +42,7 @@ public class PlayerNotificaStandard extends AbstractNotifica
 				// FLAG_NO_CLEAR keeps the player notification from being removed by a clear-all.
 				flags |= android.app.Notification.FLAG_NO_CLEAR;
 				
-				Intent fake_intent = new Intent();
+				Intent fake_intent = new Intent(service, TreCLoudPlayerService.class);
 				fake_intent.setAction(TreCLoudPlayerService.ACTION_RESTORE_ACTIVITY);
 				
 				PendingIntent pendingIntent = PendingIntent.getService(service, 0, fake_intent, 0);
