@@ -18,6 +18,7 @@ import android.media.MediaPlayer;
 import android.os.Environment;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -36,6 +37,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.mime.MultipartEntityBuilder;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -356,16 +361,25 @@ public class MusicaTest extends AppTest {
 		File video = new File(Environment.getExternalStorageDirectory(), "Movies/v.mp4");
 		video.getParentFile().mkdirs();
 		Files.write(video.toPath(), new byte[64]);
+		HttpPost invio = new HttpPost(server.getConfigUrl().replace("config.aspx", "send.aspx"));
+		invio.setEntity(MultipartEntityBuilder.create().addBinaryBody("file", new byte[64], ContentType.create("video/mp4"), "n.mp4")
+				.addTextBody("username", "mario").addTextBody("password", "segreta").addTextBody("type", "2").build());
+		new DefaultHttpClient().execute(invio);
 		HomeActivity home = musica();
-		home.findViewById(R.id.but_tutti).performClick();
-		tocca(lista(home), 1);
-		Mp3PlayerActivity player = prossima();
-		servizio(() -> notifica() != null && lettore().isPlaying());
-		home.findViewById(R.id.home_pulsante_video).performClick();
-		android.widget.GridView griglia = (android.widget.GridView) home.contenitore.getChildAt(0);
-		griglia.getAdapter().getView(0, null, griglia).performClick();
-		servizio(() -> notifica() == null && player.isFinishing());
-		assertFalse(lettore().isPlaying());
+		for (int schermo : new int[] { R.id.home_tasto_media, R.id.home_tasto_cloud }) {
+			home.findViewById(R.id.home_tasto_media).performClick();
+			home.findViewById(R.id.home_pulsante_musica).performClick();
+			home.findViewById(R.id.but_tutti).performClick();
+			tocca(lista(home), 1);
+			Mp3PlayerActivity player = prossima();
+			servizio(() -> notifica() != null && lettore().isPlaying());
+			home.findViewById(schermo).performClick();
+			home.findViewById(R.id.home_pulsante_video).performClick();
+			GridView griglia = (GridView) home.contenitore.getChildAt(0);
+			griglia.getAdapter().getView(0, null, griglia).performClick();
+			servizio(() -> notifica() == null && player.isFinishing());
+			assertFalse(lettore().isPlaying());
+		}
 	}
 
 	private String canzoniServer() {
