@@ -150,7 +150,7 @@ public class OggettoFotoGalleria extends Oggetto {
 			String orientation = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
 			MyDebugger.print("Adding orientation part: "+orientation);
 		
-			cmpe.addPart("rotation", new StringBody(orientation));
+			if(orientation != null) cmpe.addPart("rotation", new StringBody(orientation));
 			cmpe.addPart("type", new StringBody("1"));
 
 		} catch (IOException e) {
