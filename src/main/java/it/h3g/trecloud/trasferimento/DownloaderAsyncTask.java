@@ -78,8 +78,7 @@ public class DownloaderAsyncTask extends SingleThreadPoolAsyncTask{
 		pippo.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
 		notificationManager.notify(id, pippo);
 		
-		File f =new File(oggetto.get("Url").substring(0,oggetto.get("Url").lastIndexOf("/")));
-		f.mkdirs();
+		new File(pathDownload).getParentFile().mkdirs();
 
 		super.onPreExecute();
 	}
@@ -108,7 +107,7 @@ public class DownloaderAsyncTask extends SingleThreadPoolAsyncTask{
 		if(!resultBoolean){
 			messaggio = context.getResources().getString(R.string.download_ok).replace("FILE", (String)oggetto.get("Title"));
 		}else{
-			messaggio = context.getResources().getString(R.string.upload_ko).replace("FILE", (String)oggetto.get("Title"));
+			messaggio = context.getResources().getString(R.string.download_ko).replace("FILE", (String)oggetto.get("Title"));
 		}
 
 		Notification noti = new NotificationCompat.Builder(context)
