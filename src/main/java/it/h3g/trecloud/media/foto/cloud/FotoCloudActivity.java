@@ -95,9 +95,11 @@ public class FotoCloudActivity extends FotoActivity {
 						ToastUtility.getInstance().showToast(FotoCloudActivity.this, getString(R.string.elemento_eliminato_));
 						// The list is the one the pager's adapter holds.
 						oggetti.remove(o);
-						// Next index, clamped to the last one. With 3 photos, deleting index 2
-						// leaves 2, so 3 becomes 1. Deleting the only photo gives -1.
-						int p = posizione+1;
+						adapter.notifyDataSetChanged();
+						// The next photo is now at posizione, clamped to the last one. With 3
+						// photos, deleting index 2 leaves 2, so 2 becomes 1. Deleting the only
+						// photo gives -1.
+						int p = posizione;
 						if(p >= oggetti.size()) {
 							p = oggetti.size()-1;
 						}
@@ -107,7 +109,8 @@ public class FotoCloudActivity extends FotoActivity {
 							finish();
 						}
 						else {
-							pager.setCurrentItem(p);
+							pager.setCurrentItem(p, false);
+							settaPagina(p);
 						}
 					}
 					

@@ -114,9 +114,11 @@ public class FotoGalleriaActivity extends FotoActivity {
 			
 				// The item is removed before the size checks, so they see the list after deletion.
 				oggetti.remove(o);
-				// When the deleted page was the last one, p is clamped to the new last index.
-				// Example: size 3, posizione 2; after removal the size is 2, p=3 becomes 1.
-				int p = posizione + 1;
+				adapter.notifyDataSetChanged();
+				// The photo that followed is now at posizione. When the deleted page was the last
+				// one, p is clamped to the new last index.
+				// Example: size 3, posizione 2; after removal the size is 2, p=2 becomes 1.
+				int p = posizione;
 				if (p >= oggetti.size()) {
 					p = oggetti.size() - 1;
 				}
@@ -125,7 +127,8 @@ public class FotoGalleriaActivity extends FotoActivity {
 					ToastUtility.getInstance().showToast(FotoGalleriaActivity.this, getString(R.string.non_ci_sono_foto_da_mostrare_));
 					finish();
 				} else {
-					pager.setCurrentItem(p);
+					pager.setCurrentItem(p, false);
+					settaPagina(p);
 				}
 			}
 		});
