@@ -78,7 +78,7 @@ public class DownloaderAsyncTask extends SingleThreadPoolAsyncTask{
 		pippo.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
 		notificationManager.notify(id, pippo);
 		
-		File f =new File(oggetto.get("Url").substring(0,oggetto.get("Url").lastIndexOf("/")));
+		File f =new File(pathDownload).getParentFile();
 		f.mkdirs();
 
 		super.onPreExecute();

@@ -162,7 +162,7 @@ public class Controller extends Application{
 		if(newId.length()>0){
 			//prendo la parte finale dell'url
 			int secondo = newId.lastIndexOf("/");
-			newId = url.substring(secondo+2);
+			newId = newId.substring(secondo+1);
 			newId = newId.replaceAll(":","");
 			for(int i = 0; i<newId.length(); i++){
 					if(newId.charAt(i)=='?' || newId.charAt(i)=='%')
