@@ -167,8 +167,11 @@ public class UploaderAsyncTask extends SingleThreadPoolAsyncTask{
 			toRet = true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			// a transfer stopped by the user (its connection shut down) is no failure
+			if(!interrompi){
 			SingleThreadPool.getInstance().pausaTrasferimenti();
 			context.startActivity(new Intent(context,TrasferimentiAlertActivity.class));
+			}
 			toRet = true;
 		}
 		return toRet;
