@@ -78,7 +78,8 @@ public class DownloaderAsyncTask extends SingleThreadPoolAsyncTask{
 		pippo.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
 		notificationManager.notify(id, pippo);
 		
-		new File(pathDownload).getParentFile().mkdirs();
+		File f =new File(pathDownload).getParentFile();
+		f.mkdirs();
 
 		super.onPreExecute();
 	}
