@@ -169,8 +169,8 @@ public class UploaderAsyncTask extends SingleThreadPoolAsyncTask{
 			e.printStackTrace();
 			// a transfer stopped by the user (its connection shut down) is no failure
 			if(!interrompi){
-			SingleThreadPool.getInstance().pausaTrasferimenti();
-			context.startActivity(new Intent(context,TrasferimentiAlertActivity.class));
+				SingleThreadPool.getInstance().pausaTrasferimenti();
+				context.startActivity(new Intent(context,TrasferimentiAlertActivity.class));
 			}
 			toRet = true;
 		}
