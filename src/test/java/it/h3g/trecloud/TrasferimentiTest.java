@@ -200,7 +200,7 @@ public class TrasferimentiTest extends AppTest {
 		assertEquals(View.GONE, badge().getVisibility());
 		assertFalse(logo().isEnabled());
 		aspetta(() -> !SingleThreadPool.getInstance().getExecuting());
-		assertNotNull(notifica("Trasferimento di"));
+		assertTrue(String.valueOf(shadowOf(notifica("Download di")).getContentText()).endsWith("non riuscito."));
 
 		// logged out, only the phone is read again
 		pref.edit().putString("login_nome", "").commit();
