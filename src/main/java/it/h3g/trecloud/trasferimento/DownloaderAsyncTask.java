@@ -84,6 +84,17 @@ public class DownloaderAsyncTask extends SingleThreadPoolAsyncTask{
 		super.onPreExecute();
 	}
 	@Override
+	protected void onProgressUpdate(Integer... values) {
+		if(!interrompi){
+		downloadNotification.setProgress(100, values[0], false);
+
+		Notification pippo = downloadNotification.build();
+		pippo.flags |= Notification.FLAG_ONGOING_EVENT;
+		pippo.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
+		notificationManager.notify(id, pippo);
+		}
+	}
+	@Override
 	protected Boolean doInBackground(Void... params) {
 		try {
 			salvaFile();

@@ -212,6 +212,7 @@ public class UploaderAsyncTask extends SingleThreadPoolAsyncTask{
 			String messaggio = context.getResources().getString(R.string.upload_ko).replace("FILE", (String)oggetto.get("Title"));
 			if(dimenExceed){
 				messaggio = context.getResources().getString(R.string.dimen_raggiunta);
+			}
 				Notification notification = new NotificationCompat.Builder(context)
 				.setSmallIcon(R.drawable.logo)
 				.setContentTitle(context.getResources().getString(R.string.app_name))
@@ -224,7 +225,6 @@ public class UploaderAsyncTask extends SingleThreadPoolAsyncTask{
 				notification.defaults |= Notification.DEFAULT_VIBRATE;
 				notification.flags = Notification.FLAG_AUTO_CANCEL;
 				resultNotificationManager.notify(1, notification);
-			}
 			MyDebugger.print("UPLOAD NON RIUSCITO "+(String)oggetto.get("Title"));
 			if(onElementUploadedListener!=null)
 				onElementUploadedListener.onError();
