@@ -29,11 +29,9 @@ public class ContactsProvider extends ContentProvider {
 		db = SQLiteDatabase.create(null);
 		db.execSQL("CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, contact_id INTEGER,"
 				+ " account_name TEXT, account_type TEXT)");
-		db.execSQL("CREATE TABLE contacts (_id INTEGER PRIMARY KEY, display_name TEXT,"
-				+ " has_phone_number INTEGER DEFAULT 0)");
+		db.execSQL("CREATE TABLE contacts (_id INTEGER PRIMARY KEY, display_name TEXT)");
 		db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT, raw_contact_id INTEGER,"
-				+ " contact_id INTEGER, mimetype TEXT, is_primary INTEGER DEFAULT 0,"
-				+ " is_super_primary INTEGER DEFAULT 0, " + DATA_COLUMNS + ")");
+				+ " contact_id INTEGER, mimetype TEXT, is_primary INTEGER DEFAULT 0, " + DATA_COLUMNS + ")");
 		return true;
 	}
 
@@ -95,10 +93,6 @@ public class ContactsProvider extends ContentProvider {
 				contact.put("display_name", displayName(row));
 				row.put("data1", contact.getAsString("display_name"));
 				db.update("data", row, "_id = ?", new String[] { String.valueOf(id) });
-			} else if (ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE.equals(mimetype)) {
-				contact.put("has_phone_number", 1);
-			}
-			if (contact.size() > 0) {
 				db.update("contacts", contact, "_id = ?", new String[] { contactId });
 			}
 			return Uri.withAppendedPath(uri, String.valueOf(id));
@@ -119,12 +113,12 @@ public class ContactsProvider extends ContentProvider {
 
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		return db.update(uri.getPathSegments().get(0), values, selection, selectionArgs);
+		return 0;
 	}
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		return db.delete(uri.getPathSegments().get(0), selection, selectionArgs);
+		return 0;
 	}
 
 	@Override

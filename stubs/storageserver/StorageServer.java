@@ -3,7 +3,6 @@
  * send, userdata and the stored files), which cannot be had. Written from what the app sends and
  * parses; users and items are kept in memory, the files in a temp folder it creates.
  * Plain JDK HTTP server on loopback, plus mp3agic for the length of songs.
- * Alone: java -cp <classes>:mp3agic-0.9.1.jar storageserver.StorageServer [port]
  */
 package storageserver;
 
@@ -22,9 +21,6 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
-import java.nio.channels.Channels;
-import java.nio.channels.FileChannel;
-import java.nio.channels.WritableByteChannel;
 import java.nio.charset.CharacterCodingException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -125,12 +121,6 @@ public final class StorageServer {
 		}
 	}
 
-	public static void main(String[] args) throws IOException {
-		StorageServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-		Runtime.getRuntime().addShutdownHook(new Thread(s::stop));
-		System.out.println(s.getConfigUrl());
-	}
-
 	private void handle(HttpExchange ex) throws IOException {
 		try {
 			String path = ex.getRequestURI().getPath();
@@ -154,8 +144,6 @@ public final class StorageServer {
 			case "/delete.aspx" -> reply(ex, delete(user(form), form.get("item_id")));
 			case "/send.aspx" -> reply(ex, upload(multipart(ct, body), form));
 			case "/userdata.aspx" -> reply(ex, userData(user(form)));
-			case "/info.aspx" -> send(ex, 200, "text/html; charset=utf-8", ("<html><body>Storage server: "
-					+ users.size() + " users, " + (files.size() - 1) + " files</body></html>").getBytes(StandardCharsets.UTF_8));
 			default -> send(ex, 404, "text/plain", new byte[0]);
 			}
 		} catch (Exception e) {
@@ -344,34 +332,11 @@ public final class StorageServer {
 			send(ex, 404, "text/plain", new byte[0]);
 			return;
 		}
-		long len = Files.size(s.file()), from = 0, to = len - 1;
-		int status = 200;
-		String range = ex.getRequestHeaders().getFirst("Range");
-		ex.getResponseHeaders().set("Accept-Ranges", "bytes");
-		if (range != null && range.startsWith("bytes=") && !range.contains(",")) {
-			String[] r = range.substring(6).split("-", 2);
-			try {
-				if (r[0].isBlank()) from = Math.max(0, len - Long.parseLong(r[1].trim()));
-				else {
-					from = Long.parseLong(r[0].trim());
-					if (r.length > 1 && !r[1].isBlank()) to = Math.min(to, Long.parseLong(r[1].trim()));
-				}
-				status = 206;
-			} catch (NumberFormatException e) {
-				from = 0;
-			}
-			if (from > to) {
-				ex.getResponseHeaders().set("Content-Range", "bytes */" + len);
-				send(ex, 416, "text/plain", new byte[0]);
-				return;
-			}
-			if (status == 206) ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + len);
-		}
+		long len = Files.size(s.file());
 		ex.getResponseHeaders().set("Content-Type", s.mime());
-		ex.sendResponseHeaders(status, to < from ? -1 : to - from + 1);
-		try (FileChannel ch = FileChannel.open(s.file()); OutputStream out = ex.getResponseBody()) {
-			WritableByteChannel wc = Channels.newChannel(out);
-			for (long p = from; p <= to;) p += ch.transferTo(p, to + 1 - p, wc);
+		ex.sendResponseHeaders(200, len == 0 ? -1 : len);
+		try (OutputStream out = ex.getResponseBody()) {
+			Files.copy(s.file(), out);
 		}
 	}
 
