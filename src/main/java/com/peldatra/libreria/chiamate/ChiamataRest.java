@@ -78,17 +78,9 @@ public abstract class ChiamataRest extends AsyncTask<Void, Void, Boolean>
 
 	private void chiudiCaricamento()
 	{
-		try
+		if (caricamento != null)
 		{
-			if (caricamento != null && caricamento.isShowing())
-			{
-				caricamento.dismiss();
-			}
-		}
-		catch (Exception e)
-		{
-			// the activity may already be gone
-			e.printStackTrace();
+			caricamento.dismiss();
 		}
 	}
 

@@ -16,15 +16,12 @@ import java.io.File;
 
 /**
  * Shows the thumbnail of a local video: a frame of the file, rendered off the UI thread by
- * RenderizzaVideoThumbnailPool. The context is only kept: the Controller that creates this loader
+ * RenderizzaVideoThumbnailPool. The context is not used: the Controller that creates this loader
  * is not attached to the framework.
  */
 public class ImageLoader {
 
-	private Context context;
-
 	public ImageLoader(Context context) {
-		this.context = context;
 	}
 
 	/**

@@ -9,13 +9,6 @@ import android.app.Activity;
  */
 public class ObjectAccount {
 
-	private Activity activity;
-	private String name;
-	private AuthenticatorDescription authenticator;
-
 	public ObjectAccount(Activity activity, String name, AuthenticatorDescription authenticator) {
-		this.activity = activity;
-		this.name = name;
-		this.authenticator = authenticator;
 	}
 }
