@@ -143,8 +143,8 @@ public class OggettoFotoGalleria extends Oggetto {
 	@Override
 	public void uploadSpecifico(CustomMultiPartEntity cmpe) {
 		try {
-			// Reads the EXIF orientation tag from the file at Url and sends it as "rotation",
-			// together with type "1". If reading the file throws an IOException, the error is
+			// Reads the EXIF orientation tag from the file at Url and, when the photo has one,
+			// sends it as "rotation"; type "1" is always sent. If reading the file throws an IOException, the error is
 			// printed and neither part is added.
 			ExifInterface exif = new ExifInterface(get("Url"));
 			String orientation = exif.getAttribute(ExifInterface.TAG_ORIENTATION);

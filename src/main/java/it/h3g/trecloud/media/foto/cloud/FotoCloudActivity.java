@@ -109,7 +109,7 @@ public class FotoCloudActivity extends FotoActivity {
 							finish();
 						}
 						else {
-							pager.setCurrentItem(p, false);
+							pager.setCurrentItem(p);
 							settaPagina(p);
 						}
 					}

@@ -127,7 +127,7 @@ public class FotoGalleriaActivity extends FotoActivity {
 					ToastUtility.getInstance().showToast(FotoGalleriaActivity.this, getString(R.string.non_ci_sono_foto_da_mostrare_));
 					finish();
 				} else {
-					pager.setCurrentItem(p, false);
+					pager.setCurrentItem(p);
 					settaPagina(p);
 				}
 			}
