@@ -28,6 +28,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.peldatra.libreria.threadpool.SingleThreadPool;
 
 import it.h3g.trecloud.gestorecoda.GestoreUpDown;
+import it.h3g.trecloud.utility.Controller;
 import it.h3g.trecloud.utility.Id;
 import it.h3g.trecloud.utility.NetChangeReceiver;
 import it.h3g.trecloud.wydopener.WydOpenerActivity;
@@ -46,6 +47,7 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -178,6 +180,17 @@ public class TrasferimentiTest extends AppTest {
 		aspetta(() -> ((GridView) home.contenitore.getChildAt(0)).getChildCount() == 3);
 		selezionaTutte(3);
 		assertEquals("2", badge().getText());
+		// the main looper runs one task at a time: the first download's notification shows its progress before it ends
+		ShadowLooper principale = shadowOf(Looper.getMainLooper());
+		long fine = System.currentTimeMillis() + 20000;
+		while (notifiche().getAllNotifications().stream().noneMatch(n -> shadowOf(n).getProgress() > 0)) {
+			assertNull(notifica("Download di"));
+			assertTrue(System.currentTimeMillis() < fine);
+			if (principale.isIdle())
+				Thread.sleep(5);
+			else
+				principale.runOneTask();
+		}
 		for (String n : new String[] { "a", "b", "c" }) {
 			File f = new File(WydeoActivity.IMAGE_DIR, n + ".jpg");
 			aspetta(f::exists);
@@ -201,6 +214,12 @@ public class TrasferimentiTest extends AppTest {
 		assertFalse(logo().isEnabled());
 		aspetta(() -> !SingleThreadPool.getInstance().getExecuting());
 		assertTrue(String.valueOf(shadowOf(notifica("Download di")).getContentText()).endsWith("non riuscito."));
+		// nor does it take an upload: each one that fails says so
+		home.findViewById(R.id.home_tasto_media).performClick();
+		selezionaTutte(4);
+		aspetta(() -> notifica("Trasferimento di") != null && !SingleThreadPool.getInstance().getExecuting());
+		assertEquals("Trasferimento di " + Controller.getInstance().fotoLocali.getLast().get("Title") + " non riuscito.",
+				shadowOf(notifica("Trasferimento di")).getContentText());
 
 		// logged out, only the phone is read again
 		pref.edit().putString("login_nome", "").commit();
