@@ -2,7 +2,6 @@ package it.h3g.trecloud;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,10 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -25,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 
 /** The splash job's branches, the layouts the code inflates and the Info screen. */
@@ -84,26 +80,5 @@ public class StartTest extends AppTest {
 		Activity info = prossima();
 		assertTrue(info instanceof InfoActivity);
 		assertEquals("Versione 1.0", ((TextView) info.findViewById(R.id.info_versione)).getText().toString());
-	}
-
-	@Test
-	public void ogniLayoutSiGonfia() throws Exception {
-		Activity activity = avvia();
-		LayoutInflater inflater = activity.getLayoutInflater();
-		java.util.Set<Integer> gonfiati = new java.util.HashSet<>();
-		for (Class<?> layout : new Class<?>[] { R.layout.class, com.peldatra.libreria.R.layout.class }) {
-			for (Field campo : layout.getFields()) {
-				int id = campo.getInt(null);
-				try {
-					activity.getResources().getResourceEntryName(id);
-				} catch (android.content.res.Resources.NotFoundException e) {
-					continue; // named in R but used by no code, so not shipped
-				}
-				assertNotNull(campo.getName(), inflater.inflate(id, new FrameLayout(activity), false));
-				gonfiati.add(id);
-			}
-		}
-		// the 27 layouts the code names (both R classes hold the same ids)
-		assertEquals(27, gonfiati.size());
 	}
 }

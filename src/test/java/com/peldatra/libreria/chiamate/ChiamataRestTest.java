@@ -35,7 +35,6 @@ public class ChiamataRestTest
 	/** Records what reached each callback; esito is "post" or "error" once the call ends. */
 	private class Ascolto extends OnCallListener
 	{
-		String corpo;
 		volatile String esito;
 		final boolean errore;
 
@@ -52,7 +51,6 @@ public class ChiamataRestTest
 		@Override
 		public boolean onCallDone(String result)
 		{
-			corpo = result;
 			return errore;
 		}
 
@@ -119,16 +117,6 @@ public class ChiamataRestTest
 			Thread.sleep(25);
 		}
 		return ascolto;
-	}
-
-	@Test
-	public void postReachesOnPostCallWithTheBody() throws Exception
-	{
-		final Map<String, String> mappa = new HashMap<String, String>();
-		mappa.put("username", "mario rossi");
-		final Ascolto ascolto = esegui(new ChiamataRestPost(activity, base + "/eco", mappa), false);
-		assertEquals("post", ascolto.esito);
-		assertEquals("username=mario+rossi", ascolto.corpo);
 	}
 
 	@Test

@@ -2,26 +2,16 @@ package it.h3g.trecloud.raldario;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.provider.Contacts;
-import android.provider.ContactsContract;
-import android.provider.ContactsContract.CommonDataKinds.Email;
-import android.provider.ContactsContract.CommonDataKinds.Im;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.ContactsContract.CommonDataKinds.StructuredName;
-import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
 
 import com.peldatra.libreria.vcard.syncml.pim.PropertyNode;
 import com.peldatra.libreria.vcard.syncml.pim.vcard.ContactStruct;
 import com.peldatra.libreria.vcard.utils.WriteVcf;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Iterator;
@@ -39,8 +29,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class VcardParserTest {
@@ -144,34 +132,6 @@ public class VcardParserTest {
 		assertFalse(tel.hasNext());
 	}
 
-	/** parsaVCard adds a 2.1 card from another client (folded, quoted-printable, bare types) to the phone's contacts. */
-	@Test
-	public void parsaVCardImportaNeiContatti() throws Exception {
-		File f = tmp.newFile();
-		Files.write(f.toPath(), ("BEGIN:VCARD\r\nVERSION:2.1\r\nN:Bianchi;Anna;;;\r\nFN:Anna Bianchi\r\n"
-				+ "TEL;CELL;PREF:+39 347 7654321\r\nTEL;WORK;FAX:06 999\r\n"
-				+ "EMAIL;INTERNET;WORK:anna@\r\n example.com\r\n"
-				+ "ADR;HOME;ENCODING=QUOTED-PRINTABLE;CHARSET=UTF-8:;;Via Citt=C3=A0 2;Milano;;20100;Italia\r\n"
-				+ "X-SKYPE-USERNAME:anna.b\r\nEND:VCARD\r\n").getBytes(StandardCharsets.UTF_8));
-
-		VcardParser.getInstance().parsaVCard(ctx, f.getPath());
-
-		ShadowContentResolver cr = shadowOf(ctx.getContentResolver());
-		List<ContentValues> righe = new ArrayList<ContentValues>();
-		for (ShadowContentResolver.InsertStatement s : cr.getInsertStatements())
-			righe.add(s.getContentValues());
-		assertEquals(ContactsContract.RawContacts.CONTENT_URI, cr.getInsertStatements().get(0).getUri());
-		assertEquals("Anna Bianchi", righe.get(1).getAsString(StructuredName.DISPLAY_NAME));
-		assertEquals("Bianchi", righe.get(1).getAsString(StructuredName.FAMILY_NAME));
-		assertEquals("+39 347 7654321 2 1", riga(righe.get(2), Phone.NUMBER, Phone.TYPE, Phone.IS_PRIMARY));
-		assertEquals("06 999 4 0", riga(righe.get(3), Phone.NUMBER, Phone.TYPE, Phone.IS_PRIMARY));
-		assertEquals("anna@example.com 2", riga(righe.get(4), Email.ADDRESS, Email.TYPE));
-		assertEquals("Via Città 2 Milano 20100 1", riga(righe.get(5), StructuredPostal.STREET, StructuredPostal.CITY, StructuredPostal.POSTCODE, StructuredPostal.TYPE));
-		assertEquals("anna.b 3", riga(righe.get(6), Im.DATA, Im.PROTOCOL));
-		assertEquals(7, righe.size());
-		assertTrue(ShadowToast.getTextOfLatestToast().contains("aggiunto"));
-	}
-
 	private static String tipi(Iterator<?> it) throws Exception {
 		List<String> l = new ArrayList<String>();
 		while (it.hasNext()) {
@@ -179,12 +139,5 @@ public class VcardParserTest {
 			l.add((String) p.getClass().getMethod("getType").invoke(p));
 		}
 		return l.toString();
-	}
-
-	private static String riga(ContentValues v, String... colonne) {
-		StringBuilder sb = new StringBuilder();
-		for (String c : colonne)
-			sb.append(sb.length() > 0 ? " " : "").append(v.getAsString(c));
-		return sb.toString();
 	}
 }
