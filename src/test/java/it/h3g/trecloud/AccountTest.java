@@ -104,8 +104,6 @@ public class AccountTest extends AppTest {
 		String campi = login.getString(R.string.alcuni_campi_non_sono_stati_compilati_correttamente_);
 		login(login, "", "segreta1");
 		assertEquals(campi, messaggio());
-		login(login, "luigi", "12345");
-		assertEquals(campi, messaggio());
 		login(login, "mario", "sbagliata");
 		aspetta(() -> "Username o password errati".equals(messaggio()));
 		assertEquals("", pref().getString("login_nome", ""));

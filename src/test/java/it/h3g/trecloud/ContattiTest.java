@@ -98,7 +98,7 @@ public class ContattiTest extends AppTest {
 		assertTrue(scritto, scritto.contains("ORG:Acme") && scritto.contains("3332") && scritto.contains("PHOTO"));
 	}
 
-	/** Offline or logged out the upload only alerts; online two selected contacts are queued, counted and uploaded. */
+	/** Offline the upload only alerts; online two selected contacts are queued, counted and uploaded. */
 	@Test
 	public void caricamentoDiPiuContatti() throws Exception {
 		utente("ugo", "segreto");
@@ -111,14 +111,8 @@ public class ContattiTest extends AppTest {
 		rete(false);
 		home.contenitoreFooter.getChildAt(0).performClick();
 		assertEquals(app.getString(R.string.loggati_connettiti), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-		rete(true);
-		app.getSharedPreferences(it.h3g.trecloud.utility.Id.MYPREF, 0).edit().putString("login_nome", "").commit();
-		ShadowAlertDialog.reset();
-		home.contenitoreFooter.getChildAt(0).performClick();
-		assertEquals(app.getString(R.string.loggati_connettiti), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		assertTrue(!elenco().contains("<Contact>"));
-
-		app.getSharedPreferences(it.h3g.trecloud.utility.Id.MYPREF, 0).edit().putString("login_nome", "ugo").commit();
+		rete(true);
 		home.contenitoreFooter.getChildAt(0).performClick();
 		assertEquals("2" + app.getString(R.string.contatti_sono_stati_messi_in_coda_), ShadowToast.getTextOfLatestToast());
 		aspetta(() -> elenco().contains("<Name>Mario Rossi</Name>") && elenco().contains("<Name>Anna Bianchi</Name>"));

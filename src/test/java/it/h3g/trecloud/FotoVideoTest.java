@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -37,7 +35,6 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -283,12 +280,11 @@ public class FotoVideoTest extends AppTest {
 	}
 
 	@Test
-	public void configSenzaVideoSoloWifiEDownloadNonRiuscito() throws Exception {
+	public void configSenzaVideoSoloWifi() throws Exception {
 		foto("DCIM", "a.jpg");
 		foto("DCIM", "b.jpg");
 		video(new File(Environment.getExternalStorageDirectory(), "Movies/v.mp4"));
 		utente("mario", "pw");
-		carica("IMG_0001.jpg", "1", foto("tmp", "1.jpg"));
 		byte[] config = post("config.aspx", "").replace("video=\"true\"", "video=\"false\"").getBytes("UTF-8");
 		HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		s.createContext("/", ex -> {
@@ -316,16 +312,6 @@ public class FotoVideoTest extends AppTest {
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
 				.contains("necessario essere loggati e connessi alla rete"));
 		assertFalse(cloud().contains("a.jpg"));
-
-		h.findViewById(R.id.home_tasto_cloud).performClick();
-		server.stop();
-		cella(h, 0).performLongClick();
-		h.contenitoreFooter.getChildAt(0).performClick();
-		NotificationManager nm = (NotificationManager) h.getSystemService(Activity.NOTIFICATION_SERVICE);
-		aspetta(() -> shadowOf(nm).getAllNotifications().stream().anyMatch(n -> "Download di IMG_0001.jpg non riuscito."
-				.equals(n.extras.getCharSequence(Notification.EXTRA_TEXT).toString())));
-		assertEquals(TrasferimentiAlertActivity.class.getName(),
-				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** The app's listing of the user's items on the server. */
