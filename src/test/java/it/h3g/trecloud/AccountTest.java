@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -17,17 +16,10 @@ import android.widget.TextView;
 import it.h3g.trecloud.utility.Controller;
 import it.h3g.trecloud.utility.Id;
 
-import org.apache.http.HttpEntity;
-import org.apache.http.entity.ContentType;
-import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -38,25 +30,6 @@ public class AccountTest extends AppTest {
 
 	private static SharedPreferences pref() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences(Id.MYPREF, 0);
-	}
-
-	/** Sends a photo to send.aspx for the user, as the app's upload does (multipart). */
-	private void caricaFoto(String nome, String password) throws Exception {
-		File f = foto("Pictures", "mare.jpg");
-		HttpEntity e = MultipartEntityBuilder.create().addBinaryBody("file", f, ContentType.create("image/jpeg"), f.getName())
-				.addTextBody("title", f.getName()).addTextBody("username", nome).addTextBody("password", password).build();
-		HttpURLConnection c = (HttpURLConnection) new URL(server.getConfigUrl().replace("config.aspx", "send.aspx")).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", e.getContentType().getValue());
-		try (OutputStream out = c.getOutputStream()) {
-			e.writeTo(out);
-		}
-		assertTrue(new String(c.getInputStream().readAllBytes(), "UTF-8").contains("OK"));
-	}
-
-	private static String messaggio() {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		return d == null ? null : String.valueOf(shadowOf(d).getMessage());
 	}
 
 	private static void scrivi(Activity a, int id, String testo) {
@@ -72,7 +45,7 @@ public class AccountTest extends AppTest {
 	@Test
 	public void conUtenteLaHomeMostraIlCloudEBackChiude() throws Exception {
 		utente("mario", "segreta1");
-		caricaFoto("mario", "segreta1");
+		carica("mare.jpg", Files.readAllBytes(foto("Pictures", "mare.jpg").toPath()), "image/jpeg");
 		HomeActivity home = (HomeActivity) avvia();
 		assertEquals(server.getConfigUrl().replace("config.aspx", "login.aspx"), Id.URL_LOGIN);
 		assertEquals(1, Controller.getInstance().fotoCloud.size());
@@ -82,8 +55,8 @@ public class AccountTest extends AppTest {
 		assertEquals("mare.jpg", Controller.getInstance().fotoCloud.get(0).get("Title"));
 
 		home.onBackPressed();
-		assertEquals("Sei sicuro di voler chiudere l'applicazione?", messaggio());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals("Sei sicuro di voler chiudere l'applicazione?", avviso());
+		premi(DialogInterface.BUTTON_POSITIVE);
 		aspetta(home::isFinishing);
 	}
 
@@ -103,9 +76,9 @@ public class AccountTest extends AppTest {
 		LoginActivity login = (LoginActivity) avvia();
 		String campi = login.getString(R.string.alcuni_campi_non_sono_stati_compilati_correttamente_);
 		login(login, "", "segreta1");
-		assertEquals(campi, messaggio());
+		assertEquals(campi, avviso());
 		login(login, "mario", "sbagliata");
-		aspetta(() -> "Username o password errati".equals(messaggio()));
+		aspetta(() -> "Username o password errati".equals(avviso()));
 		assertEquals("", pref().getString("login_nome", ""));
 	}
 
@@ -125,19 +98,19 @@ public class AccountTest extends AppTest {
 				{ "anna", "segreta1", "segreta1", "ab.it", reg.getString(R.string.email_non_valida) } };
 		for (String[] c : casi) {
 			registra(reg, c);
-			assertEquals(c[4], messaggio());
+			assertEquals(c[4], avviso());
 		}
 		assertFalse(post("login.aspx", "username=anna&password=segreta1").contains("OK"));
 
 		post("register.aspx", "username=bruno&password=prima123&email=a%40b.it");
 		registra(reg, new String[] { "bruno", "segreta1", "segreta1", "c@d.it" });
-		aspetta(() -> reg.getString(R.string.errore1).equals(messaggio()));
+		aspetta(() -> reg.getString(R.string.errore1).equals(avviso()));
 		assertFalse(post("login.aspx", "username=bruno&password=segreta1").contains("OK"));
 
 		registra(reg, new String[] { "anna", "segreta1", "segreta1", "a@b.it" });
-		aspetta(() -> reg.getString(R.string.registrazione_effettuata).equals(messaggio()));
+		aspetta(() -> reg.getString(R.string.registrazione_effettuata).equals(avviso()));
 		assertTrue(post("login.aspx", "username=anna&password=segreta1").contains("<Response>OK"));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		premi(DialogInterface.BUTTON_POSITIVE);
 		aspetta(reg::isFinishing);
 	}
 
@@ -146,11 +119,11 @@ public class AccountTest extends AppTest {
 		LoginActivity login = (LoginActivity) avvia();
 		server.stop();
 		login(login, "mario", "segreta1");
-		aspetta(() -> login.getString(R.string.si_sono_verificati_errori_di_rete_).equals(messaggio()));
+		aspetta(() -> login.getString(R.string.si_sono_verificati_errori_di_rete_).equals(avviso()));
 		login.findViewById(R.id.login_registrati).performClick();
 		RegistrazioneActivity reg = prossima();
 		registra(reg, new String[] { "anna", "segreta1", "segreta1", "a@b.it" });
-		aspetta(() -> reg.getString(R.string.errore_rete).equals(messaggio()));
+		aspetta(() -> reg.getString(R.string.errore_rete).equals(avviso()));
 	}
 
 	private static void registra(Activity a, String[] c) {
@@ -167,7 +140,7 @@ public class AccountTest extends AppTest {
 		server = StorageServer.start(0, 4000);
 		Id.URL_MAIN_CONFIG = server.getConfigUrl();
 		utente("mario", "segreta1");
-		caricaFoto("mario", "segreta1");
+		carica("mare.jpg", Files.readAllBytes(foto("Pictures", "mare.jpg").toPath()), "image/jpeg");
 		HomeActivity home = (HomeActivity) avvia();
 		home.findViewById(R.id.home_tasto_opzioni).performClick();
 		OpzioniActivity opzioni = prossima();
@@ -200,10 +173,6 @@ public class AccountTest extends AppTest {
 		assertTrue(prossima() instanceof FaqActivity);
 	}
 
-	private static String testo(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void logoutELoginDalleOpzioni() throws Exception {
 		utente("mario", "segreta1");
@@ -211,8 +180,8 @@ public class AccountTest extends AppTest {
 		home.findViewById(R.id.home_tasto_opzioni).performClick();
 		OpzioniActivity opzioni = prossima();
 		opzioni.findViewById(R.id.but_logout).performClick();
-		assertEquals(opzioni.getString(R.string.messaggio_logout), messaggio());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(opzioni.getString(R.string.messaggio_logout), avviso());
+		premi(DialogInterface.BUTTON_POSITIVE);
 		aspetta(() -> "".equals(pref().getString("login_nome", "x")));
 		assertEquals("", pref().getString("login_pass", "x"));
 		assertEquals("Login", testo(opzioni, R.id.but_logout));

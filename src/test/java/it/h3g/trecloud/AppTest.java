@@ -3,21 +3,33 @@ package it.h3g.trecloud;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import it.h3g.trecloud.utility.Id;
 
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.mime.MultipartEntityBuilder;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -42,6 +54,8 @@ import storageserver.StorageServer;
 public abstract class AppTest {
 
 	protected StorageServer server;
+	protected final Context app = RuntimeEnvironment.getApplication();
+	private String nomeUtente, passwordUtente;
 
 	@Before
 	public void preparaDispositivo() throws Exception {
@@ -108,6 +122,8 @@ public abstract class AppTest {
 				+ URLEncoder.encode(password, "UTF-8") + "&email=a%40b.it").contains("OK"));
 		RuntimeEnvironment.getApplication().getSharedPreferences(Id.MYPREF, 0).edit()
 				.putString("login_nome", nome).putString("login_pass", password).commit();
+		nomeUtente = nome;
+		passwordUtente = password;
 	}
 
 	/** POSTs a form to one of the server's endpoints and returns its reply. */
@@ -119,6 +135,26 @@ public abstract class AppTest {
 			out.write(form.getBytes("UTF-8"));
 		}
 		return new String(c.getInputStream().readAllBytes(), "UTF-8");
+	}
+
+	/** The user's items as the server lists them. */
+	protected String elenco() {
+		try {
+			return post("useritems.aspx", "username=" + nomeUtente + "&password=" + passwordUtente);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Sends a file to send.aspx for the user, as another client would (titled by its name; more parts as name, value). */
+	protected void carica(String nomeFile, byte[] dati, String tipo, String... parti) throws Exception {
+		MultipartEntityBuilder corpo = MultipartEntityBuilder.create().addBinaryBody("file", dati, ContentType.create(tipo), nomeFile)
+				.addTextBody("username", nomeUtente).addTextBody("password", passwordUtente);
+		for (int i = 0; i < parti.length; i += 2)
+			corpo.addTextBody(parti[i], parti[i + 1]);
+		HttpPost invio = new HttpPost(server.getConfigUrl().replace("config.aspx", "send.aspx"));
+		invio.setEntity(corpo.build());
+		org.junit.Assert.assertTrue(EntityUtils.toString(new DefaultHttpClient().execute(invio).getEntity()).contains("OK"));
 	}
 
 	/** A small JPEG photo in a folder of external storage. */
@@ -150,5 +186,47 @@ public abstract class AppTest {
 		v.put(ContactsContract.Data.DATA1, data1);
 		v.put(ContactsContract.Data.DATA2, data2);
 		cr.insert(ContactsContract.Data.CONTENT_URI, v);
+	}
+
+	/** The text of a TextView, found by id in an activity or a view. */
+	protected static String testo(Object v, int id) {
+		View t = v instanceof Activity ? ((Activity) v).findViewById(id) : ((View) v).findViewById(id);
+		return ((TextView) t).getText().toString();
+	}
+
+	/** The latest alert's message, or "" when none was shown. */
+	protected static String avviso() {
+		return ShadowAlertDialog.getLatestAlertDialog() == null ? "" : String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+	}
+
+	/** Presses a button of the latest alert and runs the main looper. */
+	protected static void premi(int bottone) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(bottone).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The notifications shown. */
+	protected static ShadowNotificationManager notifiche() {
+		return shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
+	}
+
+	/** The list of Home's tab shown (music, contacts). */
+	protected static ListView lista(HomeActivity home) {
+		return (ListView) home.contenitore.getChildAt(1);
+	}
+
+	/** A row of the list, as its adapter builds it. */
+	protected static View riga(ListView l, int i) {
+		return l.getAdapter().getView(i, null, l);
+	}
+
+	/** Taps a row of the list. */
+	protected static void tocca(ListView l, int i) {
+		l.performItemClick(riga(l, i), i, i);
+	}
+
+	/** Long-presses a row of the list. */
+	protected static void tieni(ListView l, int i) {
+		l.getOnItemLongClickListener().onItemLongClick(l, riga(l, i), i, i);
 	}
 }

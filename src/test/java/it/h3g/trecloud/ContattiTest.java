@@ -22,14 +22,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,8 +35,6 @@ public class ContattiTest extends AppTest {
 	private static final String CARD = "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:%1$s\r\nN:%1$s;;;;\r\nTEL;TYPE=CELL:%2$s\r\n"
 			+ "EMAIL;TYPE=WORK:%3$s\r\nX-SKYPE-USERNAME:sky_%2$s\r\nADR;TYPE=HOME:;Via Po %2$s\\, Torino;;;;;\r\n"
 			+ "ORG:Ditta\r\nTITLE:Capo\r\nBDAY:1980-05-20\r\nEND:VCARD\r\n";
-
-	private final Context app = RuntimeEnvironment.getApplication();
 
 	/** The phone's contacts in the list; the search narrows it letter by letter, a miss empties it, cancel restores it. */
 	@Test
@@ -106,11 +100,11 @@ public class ContattiTest extends AppTest {
 		contatto("Anna Bianchi", "3332", "anna@a.it");
 		HomeActivity home = schedaContatti(false);
 		ListView lista = lista(home);
-		premi(lista, 0);
+		tieni(lista, 0);
 		tocca(lista, 1);
 		rete(false);
 		home.contenitoreFooter.getChildAt(0).performClick();
-		assertEquals(app.getString(R.string.loggati_connettiti), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertEquals(app.getString(R.string.loggati_connettiti), avviso());
 		assertTrue(!elenco().contains("<Contact>"));
 		rete(true);
 		home.contenitoreFooter.getChildAt(0).performClick();
@@ -156,17 +150,17 @@ public class ContattiTest extends AppTest {
 		carica("Sara Neri", "3392", "sara@ditta.it");
 		HomeActivity home = schedaContatti(true);
 		ListView lista = lista(home);
-		premi(lista, 0);
+		tieni(lista, 0);
 		tocca(lista, 1);
 		rete(false);
 		home.contenitoreFooter.getChildAt(0).performClick();
-		assertEquals("ERRORE DI RETE ", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertEquals("ERRORE DI RETE ", avviso());
 		rete(true);
 		home.contenitoreFooter.getChildAt(0).performClick();
 		assertEquals("2" + app.getString(R.string.contatti_sono_stati_messi_in_coda_), ShadowToast.getTextOfLatestToast());
 		aspetta(() -> rubrica().equals("Luca Verdi 3391;Sara Neri 3392;") || rubrica().equals("Sara Neri 3392;Luca Verdi 3391;"));
 
-		premi(lista, 0);
+		tieni(lista, 0);
 		tocca(lista, 1);
 		home.contenitoreFooter.getChildAt(1).performClick();
 		aspetta(() -> lista.getAdapter().getCount() == 0);
@@ -183,28 +177,8 @@ public class ContattiTest extends AppTest {
 		return home;
 	}
 
-	private static ListView lista(HomeActivity home) {
-		return (ListView) home.contenitore.getChildAt(1);
-	}
-
-	private static View riga(ListView lista, int pos) {
-		return lista.getAdapter().getView(pos, null, lista);
-	}
-
 	private static String titolo(ListView lista, int pos) {
 		return ((TextView) riga(lista, pos).findViewById(R.id.text_vcf_nome)).getText().toString();
-	}
-
-	private static void tocca(ListView lista, int pos) {
-		lista.performItemClick(riga(lista, pos), pos, pos);
-	}
-
-	private static void premi(ListView lista, int pos) {
-		lista.getOnItemLongClickListener().onItemLongClick(lista, riga(lista, pos), pos, pos);
-	}
-
-	private static String testo(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** The first row of a section, as "left right", after its title. */
@@ -257,28 +231,8 @@ public class ContattiTest extends AppTest {
 		return sb.toString();
 	}
 
-	/** The user's items as the server lists them. */
-	private String elenco() {
-		try {
-			return post("useritems.aspx", "username=ugo&password=segreto");
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-	}
-
 	/** Uploads a card to the server as the app does (multipart, Surname "."). */
 	private void carica(String nome, String telefono, String email) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(server.getConfigUrl().replace("config.aspx", "send.aspx")).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=XyZ");
-		StringBuilder b = new StringBuilder();
-		for (String[] p : new String[][] { { "username", "ugo" }, { "password", "segreto" }, { "Name", nome }, { "Surname", "." } })
-			b.append("--XyZ\r\nContent-Disposition: form-data; name=\"").append(p[0]).append("\"\r\n\r\n").append(p[1]).append("\r\n");
-		b.append("--XyZ\r\nContent-Disposition: form-data; name=\"file\"; filename=\"c.vcf\"\r\nContent-Type: text/x-vcard\r\n\r\n")
-				.append(String.format(CARD, nome, telefono, email)).append("\r\n--XyZ--\r\n");
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(b.toString().getBytes("UTF-8"));
-		}
-		assertTrue(new String(c.getInputStream().readAllBytes(), "UTF-8").contains("OK"));
+		carica("c.vcf", String.format(CARD, nome, telefono, email).getBytes("UTF-8"), "text/x-vcard", "Name", nome, "Surname", ".");
 	}
 }

@@ -21,18 +21,12 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import it.h3g.trecloud.oggetto.Oggetto;
 import it.h3g.trecloud.utility.Controller;
 import it.h3g.trecloud.utility.Id;
 
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.entity.ContentType;
-import org.apache.http.entity.mime.MultipartEntityBuilder;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.util.EntityUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -70,13 +64,13 @@ public class FotoVideoTest extends AppTest {
 		exif.saveAttributes();
 		shadowOf(h).receiveResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), Activity.RESULT_OK, new Intent());
 		assertEquals("[TreCloud0.jpg, a.jpg, b.jpg]", titoli(Controller.getInstance().fotoLocali));
-		aspetta(() -> cloud().contains("<Title>TreCloud0.jpg</Title>"));
+		aspetta(() -> elenco().contains("<Title>TreCloud0.jpg</Title>"));
 
 		cella(h, 1).performLongClick();
 		cella(h, 2).performClick();
 		h.contenitoreFooter.getChildAt(0).performClick();
 		assertEquals("2 foto sono state messe in coda.", ShadowToast.getTextOfLatestToast());
-		aspetta(() -> cloud().contains("<Title>a.jpg</Title>") && cloud().contains("<Title>b.jpg</Title>"));
+		aspetta(() -> elenco().contains("<Title>a.jpg</Title>") && elenco().contains("<Title>b.jpg</Title>"));
 		assertEquals(View.GONE, h.tastoFatto.getVisibility());
 
 		h.headerDx.getChildAt(0).performClick();
@@ -105,7 +99,7 @@ public class FotoVideoTest extends AppTest {
 
 		v.findViewById(R.id.foto_tasto_sx).performClick();
 		assertEquals("L'upload è stato messo in coda.", ShadowToast.getTextOfLatestToast());
-		aspetta(() -> cloud().contains("<Title>b.jpg</Title>"));
+		aspetta(() -> elenco().contains("<Title>b.jpg</Title>"));
 		v.findViewById(R.id.foto_tasto_cx).performClick();
 		Intent invio = shadowOf(v).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Uri.parse(b.getAbsolutePath()), invio.getParcelableExtra(Intent.EXTRA_STREAM));
@@ -125,7 +119,7 @@ public class FotoVideoTest extends AppTest {
 	@Test
 	public void fotoCloudGrigliaVisoreDownloadEliminazione() throws Exception {
 		utente("mario", "pw");
-		for (int i = 1; i <= 4; i++) carica("IMG_000" + i + ".jpg", "1", foto("tmp", i + ".jpg"));
+		for (int i = 1; i <= 4; i++) carica("IMG_000" + i + ".jpg", Files.readAllBytes(foto("tmp", i + ".jpg").toPath()), "image/jpeg");
 		HomeActivity h = (HomeActivity) avvia();
 		h.findViewById(R.id.home_tasto_cloud).performClick();
 		assertEquals(4, Controller.getInstance().fotoCloud.size());
@@ -146,7 +140,7 @@ public class FotoVideoTest extends AppTest {
 		cella(h, 1).performClick();
 		h.contenitoreFooter.getChildAt(1).performClick();
 		aspetta(() -> Controller.getInstance().fotoCloud.size() == 2);
-		assertFalse(cloud().contains("IMG_0001") || cloud().contains("IMG_0002"));
+		assertFalse(elenco().contains("IMG_0001") || elenco().contains("IMG_0002"));
 
 		cella(h, 0).performClick();
 		Activity v = prossima();
@@ -157,11 +151,11 @@ public class FotoVideoTest extends AppTest {
 		aspetta(() -> new File(uno.getParentFile(), "IMG_0003.jpg").length() > 0);
 		v.findViewById(R.id.foto_tasto_dx).performClick();
 		aspetta(() -> Controller.getInstance().fotoCloud.size() == 1);
-		assertFalse(cloud().contains("IMG_0003"));
+		assertFalse(elenco().contains("IMG_0003"));
 		assertEquals("IMG_0004.jpg", testo(v, R.id.foto_nome));
 		v.findViewById(R.id.foto_tasto_dx).performClick();
 		aspetta(v::isFinishing);
-		assertFalse(cloud().contains("<Image>"));
+		assertFalse(elenco().contains("<Image>"));
 	}
 
 	@Test
@@ -183,8 +177,8 @@ public class FotoVideoTest extends AppTest {
 		cella(h, 1).performClick();
 		h.contenitoreFooter.getChildAt(0).performClick();
 		assertEquals("2 video sono stati messi in coda.", ShadowToast.getTextOfLatestToast());
-		aspetta(() -> cloud().contains("<Title>TreCloud0.mp4</Title>") && cloud().contains("<Title>due.3gp</Title>"));
-		assertTrue(cloud().contains("<Video>"));
+		aspetta(() -> elenco().contains("<Title>TreCloud0.mp4</Title>") && elenco().contains("<Title>due.3gp</Title>"));
+		assertTrue(elenco().contains("<Video>"));
 
 		h.headerDx.getChildAt(0).performClick();
 		cella(h, 1).performClick();
@@ -222,7 +216,7 @@ public class FotoVideoTest extends AppTest {
 		assertEquals(Uri.parse(girato.getAbsolutePath()), invio.getParcelableExtra(Intent.EXTRA_STREAM));
 		v.findViewById(R.id.video_tasto_sx).performClick();
 		assertEquals("L'upload è stato messo in coda.", ShadowToast.getTextOfLatestToast());
-		aspetta(() -> cloud().split("<Video>").length == 4);
+		aspetta(() -> elenco().split("<Video>").length == 4);
 		v.findViewById(R.id.video_tasto_dx).performClick();
 		assertEquals("Video eliminato.", ShadowToast.getTextOfLatestToast());
 		assertFalse(girato.exists());
@@ -233,7 +227,8 @@ public class FotoVideoTest extends AppTest {
 	public void videoCloud() throws Exception {
 		utente("mario", "pw");
 		for (int i = 1; i <= 3; i++)
-			carica("VID_" + i + ".mp4", "2", video(new File(Environment.getExternalStorageDirectory(), "tmp/" + i + ".mp4")));
+			carica("VID_" + i + ".mp4", Files.readAllBytes(video(new File(Environment.getExternalStorageDirectory(), "tmp/" + i + ".mp4")).toPath()),
+					"video/mp4");
 		HomeActivity h = (HomeActivity) avvia();
 		h.findViewById(R.id.home_pulsante_video).performClick();
 		h.findViewById(R.id.home_tasto_cloud).performClick();
@@ -252,7 +247,7 @@ public class FotoVideoTest extends AppTest {
 		cella(h, 1).performClick();
 		h.contenitoreFooter.getChildAt(1).performClick();
 		aspetta(() -> Controller.getInstance().videoCloud.size() == 1);
-		assertFalse(cloud().contains("VID_1") || cloud().contains("VID_2"));
+		assertFalse(elenco().contains("VID_1") || elenco().contains("VID_2"));
 
 		cella(h, 0).performClick();
 		Activity v = prossima();
@@ -275,7 +270,7 @@ public class FotoVideoTest extends AppTest {
 		v.findViewById(R.id.video_tasto_dx).performClick();
 		aspetta(v::isFinishing);
 		assertEquals("Video eliminato.", ShadowToast.getTextOfLatestToast());
-		assertFalse(cloud().contains("<Video>"));
+		assertFalse(elenco().contains("<Video>"));
 		assertTrue(Controller.getInstance().videoCloud.isEmpty());
 	}
 
@@ -309,28 +304,8 @@ public class FotoVideoTest extends AppTest {
 		cella(h, 1).performClick();
 		h.contenitoreFooter.getChildAt(0).performClick();
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
-				.contains("necessario essere loggati e connessi alla rete"));
-		assertFalse(cloud().contains("a.jpg"));
-	}
-
-	/** The app's listing of the user's items on the server. */
-	private String cloud() {
-		try {
-			return post("useritems.aspx", "username=mario&password=pw");
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
-
-	/** Sends a file to the server as another client of the same user would (type 1 photo, 2 video). */
-	private void carica(String titolo, String tipo, File file) throws Exception {
-		HttpPost p = new HttpPost(server.getConfigUrl().replace("config.aspx", "send.aspx"));
-		p.setEntity(MultipartEntityBuilder.create()
-				.addBinaryBody("file", file, ContentType.create("1".equals(tipo) ? "image/jpeg" : "video/mp4"), file.getName())
-				.addTextBody("title", titolo).addTextBody("username", "mario").addTextBody("password", "pw")
-				.addTextBody("type", tipo).build());
-		assertTrue(EntityUtils.toString(new DefaultHttpClient().execute(p).getEntity()).contains("OK"));
+		assertTrue(avviso().contains("necessario essere loggati e connessi alla rete"));
+		assertFalse(elenco().contains("a.jpg"));
 	}
 
 	/** A video file, with the size, length and middle frame the phone's media retriever reports. */
@@ -368,10 +343,6 @@ public class FotoVideoTest extends AppTest {
 	private static boolean miniatura(View cella, int id) {
 		Drawable d = ((ImageView) cella.findViewById(id)).getDrawable();
 		return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getWidth() == 40;
-	}
-
-	private static String testo(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static String titoli(LinkedList<Oggetto> lista) {

@@ -7,10 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
@@ -21,7 +18,6 @@ import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import it.h3g.trecloud.musica.mp3player.Mp3PlayerActivity;
 import it.h3g.trecloud.musica.mp3player.TreCLoudPlayerService;
@@ -37,10 +33,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.entity.ContentType;
-import org.apache.http.entity.mime.MultipartEntityBuilder;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -48,7 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -77,7 +68,6 @@ public class MusicaTest extends AppTest {
 		}
 	}
 
-	private final Context app = RuntimeEnvironment.getApplication();
 	private final List<MediaPlayer> lettori = new ArrayList<>();
 	private TreCLoudPlayerService servizio;
 
@@ -123,27 +113,6 @@ public class MusicaTest extends AppTest {
 		return home;
 	}
 
-	private static ListView lista(HomeActivity home) {
-		return (ListView) home.contenitore.getChildAt(1);
-	}
-
-	private static View riga(ListView l, int i) {
-		return l.getAdapter().getView(i, null, l);
-	}
-
-	private static String testo(Object v, int id) {
-		View t = v instanceof Activity ? ((Activity) v).findViewById(id) : ((View) v).findViewById(id);
-		return ((TextView) t).getText().toString();
-	}
-
-	private static void tocca(ListView l, int i) {
-		l.performItemClick(riga(l, i), i, i);
-	}
-
-	private static void tieni(ListView l, int i) {
-		l.getOnItemLongClickListener().onItemLongClick(l, riga(l, i), i, i);
-	}
-
 	/** The rows' text, "title|subtitle" for songs. */
 	private static List<String> righe(ListView l, int id, int sotto) {
 		List<String> r = new ArrayList<>();
@@ -164,7 +133,7 @@ public class MusicaTest extends AppTest {
 	}
 
 	private Notification notifica() {
-		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(666);
+		return notifiche().getNotification(666);
 	}
 
 	private View vistaNotifica() {
@@ -173,11 +142,6 @@ public class MusicaTest extends AppTest {
 
 	private MediaPlayer lettore() {
 		return lettori.get(lettori.size() - 1);
-	}
-
-	private static void bottone(int quale) {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		d.getButton(quale).performClick();
 	}
 
 	@Test
@@ -212,9 +176,8 @@ public class MusicaTest extends AppTest {
 		assertEquals("Tutti i brani", testo(home, R.id.text_shuffle));
 		tieni(l, 2);
 		home.contenitoreFooter.getChildAt(1).performClick();
-		assertEquals("Proseguire con l'eliminazione dei brani selezionati?",
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		bottone(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("Proseguire con l'eliminazione dei brani selezionati?", avviso());
+		premi(DialogInterface.BUTTON_POSITIVE);
 		aspetta(() -> l.getAdapter().getCount() == 2);
 		assertFalse(senzaTag.exists());
 		assertEquals(List.of("Alba", "Brezza"), righe(l, R.id.oggetto_musica_titolo, 0));
@@ -284,12 +247,11 @@ public class MusicaTest extends AppTest {
 		servizio(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		Activity avviso = prossima();
 		assertTrue(avviso instanceof AlertActivity);
-		assertEquals("Impossibile caricare la canzone, riprovare?",
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		bottone(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("Impossibile caricare la canzone, riprovare?", avviso());
+		premi(DialogInterface.BUTTON_POSITIVE);
 		servizio(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		assertTrue(prossima() instanceof AlertActivity);
-		bottone(DialogInterface.BUTTON_NEGATIVE);
+		premi(DialogInterface.BUTTON_NEGATIVE);
 		servizio(() -> notifica() == null && player.isFinishing());
 	}
 
@@ -303,8 +265,8 @@ public class MusicaTest extends AppTest {
 		tocca(lista(home), 1);
 		home.contenitoreFooter.getChildAt(0).performClick();
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("2"));
-		aspetta(() -> canzoniServer().split("<Song>").length == 3);
-		String elenco = canzoniServer();
+		aspetta(() -> elenco().split("<Song>").length == 3);
+		String elenco = elenco();
 		assertTrue(elenco, elenco.matches(".*<Title>Alba</Title>.*_c\\.jpg</Thumbnail_url><Author>Rossi</Author>"
 				+ "<Album>Primo</Album><durata>3</durata>.*<Title>Brezza</Title>.*/m/nocover.jpg.*<durata>2</durata>.*"));
 
@@ -334,9 +296,8 @@ public class MusicaTest extends AppTest {
 		player.findViewById(R.id.but_next).performClick();
 		servizio(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		assertTrue(prossima() instanceof AlertCloudErrorActivity);
-		assertEquals("Impossibile riprodurre la canzone, provo a scaricarla?",
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		bottone(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("Impossibile riprodurre la canzone, provo a scaricarla?", avviso());
+		premi(DialogInterface.BUTTON_POSITIVE);
 		File scaricatoB = new File(WydeoActivity.MUSIC_DIR, "Brezza.mp3");
 		servizio(() -> scaricatoB.length() == b.length() && notifica() == null);
 		assertArrayEquals(Files.readAllBytes(b.toPath()), Files.readAllBytes(scaricatoB.toPath()));
@@ -351,7 +312,7 @@ public class MusicaTest extends AppTest {
 		home.contenitoreFooter.getChildAt(1).performClick();
 		aspetta(() -> l.getAdapter().getCount() == 1);
 		assertEquals(List.of("Brezza"), righe(l, R.id.oggetto_musica_titolo, 0));
-		assertFalse(canzoniServer().contains("Alba"));
+		assertFalse(elenco().contains("Alba"));
 	}
 
 	@Test
@@ -361,10 +322,7 @@ public class MusicaTest extends AppTest {
 		File video = new File(Environment.getExternalStorageDirectory(), "Movies/v.mp4");
 		video.getParentFile().mkdirs();
 		Files.write(video.toPath(), new byte[64]);
-		HttpPost invio = new HttpPost(server.getConfigUrl().replace("config.aspx", "send.aspx"));
-		invio.setEntity(MultipartEntityBuilder.create().addBinaryBody("file", new byte[64], ContentType.create("video/mp4"), "n.mp4")
-				.addTextBody("username", "mario").addTextBody("password", "segreta").addTextBody("type", "2").build());
-		new DefaultHttpClient().execute(invio);
+		carica("n.mp4", new byte[64], "video/mp4");
 		HomeActivity home = musica();
 		for (int schermo : new int[] { R.id.home_tasto_media, R.id.home_tasto_cloud }) {
 			home.findViewById(R.id.home_tasto_media).performClick();
@@ -379,14 +337,6 @@ public class MusicaTest extends AppTest {
 			griglia.getAdapter().getView(0, null, griglia).performClick();
 			servizio(() -> notifica() == null && player.isFinishing());
 			assertFalse(lettore().isPlaying());
-		}
-	}
-
-	private String canzoniServer() {
-		try {
-			return post("useritems.aspx", "username=mario&password=segreta");
-		} catch (Exception e) {
-			throw new RuntimeException(e);
 		}
 	}
 }

@@ -40,8 +40,7 @@ public class StartTest extends AppTest {
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
 		String testo = splash.getString(R.string.per_il_primo_avvio_devi_essere_connesso_);
-		aspetta(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& testo.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		aspetta(() -> testo.equals(avviso()));
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(alert.isShowing());
 		assertFalse(splash.isFinishing());

@@ -5,9 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -34,11 +32,8 @@ import it.h3g.trecloud.utility.NetChangeReceiver;
 import it.h3g.trecloud.wydopener.WydOpenerActivity;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.Random;
 import java.util.regex.Matcher;
@@ -46,9 +41,7 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 9: refresh, the transfer queue and its screens, .wyd files and the network receiver. */
@@ -65,10 +58,6 @@ public class TrasferimentiTest extends AppTest {
 		return (TextView) ((ViewGroup) logo().getParent()).getChildAt(1);
 	}
 
-	private static ShadowNotificationManager notifiche() {
-		return shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
-	}
-
 	/** The notification shown whose text starts so, or null. */
 	private static Notification notifica(String inizio) {
 		for (Notification n : notifiche().getAllNotifications())
@@ -83,15 +72,6 @@ public class TrasferimentiTest extends AppTest {
 		return prossima();
 	}
 
-	private static void premi(int bottone) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(bottone).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static String avviso() {
-		return ShadowAlertDialog.getLatestAlertDialog() == null ? "" : String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-	}
-
 	/** Multi-select, taps every photo of the grid shown, then the footer's first button. */
 	private void selezionaTutte(int quante) {
 		home.headerDx.getChildAt(0).performClick();
@@ -104,11 +84,7 @@ public class TrasferimentiTest extends AppTest {
 
 	/** How many items of that tag the server lists for anna. */
 	private int sulServer(String tag) {
-		try {
-			return post("useritems.aspx", "username=anna&password=pw").split("<" + tag + ">").length - 1;
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
+		return elenco().split("<" + tag + ">").length - 1;
 	}
 
 	@Test
@@ -152,9 +128,8 @@ public class TrasferimentiTest extends AppTest {
 		gestore.findViewById(R.id.gestore_refresh).performClick();
 		aspetta(() -> notifica("Upload di") != null);
 		assertEquals("Upload di " + resta + " completato.", shadowOf(notifica("Upload di")).getContentText());
-		String voci = post("useritems.aspx", "username=anna&password=pw");
-		assertEquals(1, voci.split("<Image>").length - 1);
-		assertTrue(voci.contains("<Title>" + resta + "</Title>"));
+		assertEquals(1, sulServer("Image"));
+		assertTrue(elenco().contains("<Title>" + resta + "</Title>"));
 		assertEquals(View.GONE, badge().getVisibility());
 		assertFalse(logo().isEnabled());
 		assertEquals(0, lista.getAdapter().getCount());
@@ -232,24 +207,6 @@ public class TrasferimentiTest extends AppTest {
 		assertNotEquals("Errore di connessione, riprovare?", avviso());
 	}
 
-	/** Stores a song for anna on the server and returns the Url it lists. */
-	private String carica(byte[] dati) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(server.getConfigUrl().replace("config.aspx", "send.aspx")).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=XyZ");
-		String parte = "--XyZ\r\nContent-Disposition: form-data; name=";
-		try (OutputStream out = c.getOutputStream()) {
-			out.write((parte + "\"username\"\r\n\r\nanna\r\n" + parte + "\"password\"\r\n\r\npw\r\n" + parte
-					+ "\"file\"; filename=\"s.mp3\"\r\nContent-Type: audio/mpeg\r\n\r\n").getBytes("UTF-8"));
-			out.write(dati);
-			out.write("\r\n--XyZ--\r\n".getBytes("UTF-8"));
-		}
-		assertTrue(new String(c.getInputStream().readAllBytes(), "UTF-8").contains("OK"));
-		Matcher m = Pattern.compile("<Url>(.*?)</Url>").matcher(post("useritems.aspx", "username=anna&password=pw"));
-		assertTrue(m.find());
-		return m.group(1);
-	}
-
 	/** Opens a .wyd file as the phone would: a VIEW of its file:// Uri, to what the PackageManager resolves. */
 	private static Activity apri(String tipo, String titolo, String url) throws Exception {
 		File f = new File(Environment.getExternalStorageDirectory(), "Download/brano.wyd");
@@ -268,7 +225,10 @@ public class TrasferimentiTest extends AppTest {
 		utente("anna", "pw");
 		byte[] brano = new byte[50000];
 		new Random(7).nextBytes(brano);
-		String url = carica(brano);
+		carica("s.mp3", brano, "audio/mpeg");
+		Matcher m = Pattern.compile("<Url>(.*?)</Url>").matcher(elenco());
+		assertTrue(m.find());
+		String url = m.group(1);
 		ComponentName lettore = new ComponentName("it.wydeo.peldatra", "it.wydeo.peldatra.Lettore");
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(lettore);
 		IntentFilter lancio = new IntentFilter(Intent.ACTION_MAIN);
