@@ -158,7 +158,7 @@ public class TrasferimentiTest extends AppTest {
 		// the main looper runs one task at a time: the first download's notification shows its progress before it ends
 		ShadowLooper principale = shadowOf(Looper.getMainLooper());
 		long fine = System.currentTimeMillis() + 20000;
-		while (notifiche().getAllNotifications().stream().noneMatch(n -> shadowOf(n).getProgress() > 0)) {
+		while (notifica("Downloading") == null || shadowOf(notifica("Downloading")).getProgress() == 0) {
 			assertNull(notifica("Download di"));
 			assertTrue(System.currentTimeMillis() < fine);
 			if (principale.isIdle())
