@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -23,21 +21,14 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import it.h3g.trecloud.oggetto.Oggetto;
 import it.h3g.trecloud.utility.Controller;
 import it.h3g.trecloud.utility.Id;
 
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.entity.ContentType;
-import org.apache.http.entity.mime.MultipartEntityBuilder;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.util.EntityUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -73,13 +64,13 @@ public class FotoVideoTest extends AppTest {
 		exif.saveAttributes();
 		shadowOf(h).receiveResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), Activity.RESULT_OK, new Intent());
 		assertEquals("[TreCloud0.jpg, a.jpg, b.jpg]", titoli(Controller.getInstance().fotoLocali));
-		aspetta(() -> cloud().contains("<Title>TreCloud0.jpg</Title>"));
+		aspetta(() -> elenco().contains("<Title>TreCloud0.jpg</Title>"));
 
 		cella(h, 1).performLongClick();
 		cella(h, 2).performClick();
 		h.contenitoreFooter.getChildAt(0).performClick();
 		assertEquals("2 foto sono state messe in coda.", ShadowToast.getTextOfLatestToast());
-		aspetta(() -> cloud().contains("<Title>a.jpg</Title>") && cloud().contains("<Title>b.jpg</Title>"));
+		aspetta(() -> elenco().contains("<Title>a.jpg</Title>") && elenco().contains("<Title>b.jpg</Title>"));
 		assertEquals(View.GONE, h.tastoFatto.getVisibility());
 
 		h.headerDx.getChildAt(0).performClick();
@@ -108,7 +99,7 @@ public class FotoVideoTest extends AppTest {
 
 		v.findViewById(R.id.foto_tasto_sx).performClick();
 		assertEquals("L'upload è stato messo in coda.", ShadowToast.getTextOfLatestToast());
-		aspetta(() -> cloud().contains("<Title>b.jpg</Title>"));
+		aspetta(() -> elenco().contains("<Title>b.jpg</Title>"));
 		v.findViewById(R.id.foto_tasto_cx).performClick();
 		Intent invio = shadowOf(v).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Uri.parse(b.getAbsolutePath()), invio.getParcelableExtra(Intent.EXTRA_STREAM));
@@ -128,7 +119,7 @@ public class FotoVideoTest extends AppTest {
 	@Test
 	public void fotoCloudGrigliaVisoreDownloadEliminazione() throws Exception {
 		utente("mario", "pw");
-		for (int i = 1; i <= 4; i++) carica("IMG_000" + i + ".jpg", "1", foto("tmp", i + ".jpg"));
+		for (int i = 1; i <= 4; i++) carica("IMG_000" + i + ".jpg", Files.readAllBytes(foto("tmp", i + ".jpg").toPath()), "image/jpeg");
 		HomeActivity h = (HomeActivity) avvia();
 		h.findViewById(R.id.home_tasto_cloud).performClick();
 		assertEquals(4, Controller.getInstance().fotoCloud.size());
@@ -149,7 +140,7 @@ public class FotoVideoTest extends AppTest {
 		cella(h, 1).performClick();
 		h.contenitoreFooter.getChildAt(1).performClick();
 		aspetta(() -> Controller.getInstance().fotoCloud.size() == 2);
-		assertFalse(cloud().contains("IMG_0001") || cloud().contains("IMG_0002"));
+		assertFalse(elenco().contains("IMG_0001") || elenco().contains("IMG_0002"));
 
 		cella(h, 0).performClick();
 		Activity v = prossima();
@@ -160,11 +151,11 @@ public class FotoVideoTest extends AppTest {
 		aspetta(() -> new File(uno.getParentFile(), "IMG_0003.jpg").length() > 0);
 		v.findViewById(R.id.foto_tasto_dx).performClick();
 		aspetta(() -> Controller.getInstance().fotoCloud.size() == 1);
-		assertFalse(cloud().contains("IMG_0003"));
+		assertFalse(elenco().contains("IMG_0003"));
 		assertEquals("IMG_0004.jpg", testo(v, R.id.foto_nome));
 		v.findViewById(R.id.foto_tasto_dx).performClick();
 		aspetta(v::isFinishing);
-		assertFalse(cloud().contains("<Image>"));
+		assertFalse(elenco().contains("<Image>"));
 	}
 
 	@Test
@@ -186,8 +177,8 @@ public class FotoVideoTest extends AppTest {
 		cella(h, 1).performClick();
 		h.contenitoreFooter.getChildAt(0).performClick();
 		assertEquals("2 video sono stati messi in coda.", ShadowToast.getTextOfLatestToast());
-		aspetta(() -> cloud().contains("<Title>TreCloud0.mp4</Title>") && cloud().contains("<Title>due.3gp</Title>"));
-		assertTrue(cloud().contains("<Video>"));
+		aspetta(() -> elenco().contains("<Title>TreCloud0.mp4</Title>") && elenco().contains("<Title>due.3gp</Title>"));
+		assertTrue(elenco().contains("<Video>"));
 
 		h.headerDx.getChildAt(0).performClick();
 		cella(h, 1).performClick();
@@ -225,7 +216,7 @@ public class FotoVideoTest extends AppTest {
 		assertEquals(Uri.parse(girato.getAbsolutePath()), invio.getParcelableExtra(Intent.EXTRA_STREAM));
 		v.findViewById(R.id.video_tasto_sx).performClick();
 		assertEquals("L'upload è stato messo in coda.", ShadowToast.getTextOfLatestToast());
-		aspetta(() -> cloud().split("<Video>").length == 4);
+		aspetta(() -> elenco().split("<Video>").length == 4);
 		v.findViewById(R.id.video_tasto_dx).performClick();
 		assertEquals("Video eliminato.", ShadowToast.getTextOfLatestToast());
 		assertFalse(girato.exists());
@@ -236,7 +227,8 @@ public class FotoVideoTest extends AppTest {
 	public void videoCloud() throws Exception {
 		utente("mario", "pw");
 		for (int i = 1; i <= 3; i++)
-			carica("VID_" + i + ".mp4", "2", video(new File(Environment.getExternalStorageDirectory(), "tmp/" + i + ".mp4")));
+			carica("VID_" + i + ".mp4", Files.readAllBytes(video(new File(Environment.getExternalStorageDirectory(), "tmp/" + i + ".mp4")).toPath()),
+					"video/mp4");
 		HomeActivity h = (HomeActivity) avvia();
 		h.findViewById(R.id.home_pulsante_video).performClick();
 		h.findViewById(R.id.home_tasto_cloud).performClick();
@@ -255,7 +247,7 @@ public class FotoVideoTest extends AppTest {
 		cella(h, 1).performClick();
 		h.contenitoreFooter.getChildAt(1).performClick();
 		aspetta(() -> Controller.getInstance().videoCloud.size() == 1);
-		assertFalse(cloud().contains("VID_1") || cloud().contains("VID_2"));
+		assertFalse(elenco().contains("VID_1") || elenco().contains("VID_2"));
 
 		cella(h, 0).performClick();
 		Activity v = prossima();
@@ -278,17 +270,16 @@ public class FotoVideoTest extends AppTest {
 		v.findViewById(R.id.video_tasto_dx).performClick();
 		aspetta(v::isFinishing);
 		assertEquals("Video eliminato.", ShadowToast.getTextOfLatestToast());
-		assertFalse(cloud().contains("<Video>"));
+		assertFalse(elenco().contains("<Video>"));
 		assertTrue(Controller.getInstance().videoCloud.isEmpty());
 	}
 
 	@Test
-	public void configSenzaVideoSoloWifiEDownloadNonRiuscito() throws Exception {
+	public void configSenzaVideoSoloWifi() throws Exception {
 		foto("DCIM", "a.jpg");
 		foto("DCIM", "b.jpg");
 		video(new File(Environment.getExternalStorageDirectory(), "Movies/v.mp4"));
 		utente("mario", "pw");
-		carica("IMG_0001.jpg", "1", foto("tmp", "1.jpg"));
 		byte[] config = post("config.aspx", "").replace("video=\"true\"", "video=\"false\"").getBytes("UTF-8");
 		HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		s.createContext("/", ex -> {
@@ -313,38 +304,8 @@ public class FotoVideoTest extends AppTest {
 		cella(h, 1).performClick();
 		h.contenitoreFooter.getChildAt(0).performClick();
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
-				.contains("necessario essere loggati e connessi alla rete"));
-		assertFalse(cloud().contains("a.jpg"));
-
-		h.findViewById(R.id.home_tasto_cloud).performClick();
-		server.stop();
-		cella(h, 0).performLongClick();
-		h.contenitoreFooter.getChildAt(0).performClick();
-		NotificationManager nm = (NotificationManager) h.getSystemService(Activity.NOTIFICATION_SERVICE);
-		aspetta(() -> shadowOf(nm).getAllNotifications().stream().anyMatch(n -> "Download di IMG_0001.jpg non riuscito."
-				.equals(n.extras.getCharSequence(Notification.EXTRA_TEXT).toString())));
-		assertEquals(TrasferimentiAlertActivity.class.getName(),
-				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
-	}
-
-	/** The app's listing of the user's items on the server. */
-	private String cloud() {
-		try {
-			return post("useritems.aspx", "username=mario&password=pw");
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
-
-	/** Sends a file to the server as another client of the same user would (type 1 photo, 2 video). */
-	private void carica(String titolo, String tipo, File file) throws Exception {
-		HttpPost p = new HttpPost(server.getConfigUrl().replace("config.aspx", "send.aspx"));
-		p.setEntity(MultipartEntityBuilder.create()
-				.addBinaryBody("file", file, ContentType.create("1".equals(tipo) ? "image/jpeg" : "video/mp4"), file.getName())
-				.addTextBody("title", titolo).addTextBody("username", "mario").addTextBody("password", "pw")
-				.addTextBody("type", tipo).build());
-		assertTrue(EntityUtils.toString(new DefaultHttpClient().execute(p).getEntity()).contains("OK"));
+		assertTrue(avviso().contains("necessario essere loggati e connessi alla rete"));
+		assertFalse(elenco().contains("a.jpg"));
 	}
 
 	/** A video file, with the size, length and middle frame the phone's media retriever reports. */
@@ -382,10 +343,6 @@ public class FotoVideoTest extends AppTest {
 	private static boolean miniatura(View cella, int id) {
 		Drawable d = ((ImageView) cella.findViewById(id)).getDrawable();
 		return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getWidth() == 40;
-	}
-
-	private static String testo(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static String titoli(LinkedList<Oggetto> lista) {

@@ -5,9 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -28,16 +26,14 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.peldatra.libreria.threadpool.SingleThreadPool;
 
 import it.h3g.trecloud.gestorecoda.GestoreUpDown;
+import it.h3g.trecloud.utility.Controller;
 import it.h3g.trecloud.utility.Id;
 import it.h3g.trecloud.utility.NetChangeReceiver;
 import it.h3g.trecloud.wydopener.WydOpenerActivity;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.Random;
 import java.util.regex.Matcher;
@@ -45,8 +41,7 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 9: refresh, the transfer queue and its screens, .wyd files and the network receiver. */
@@ -63,10 +58,6 @@ public class TrasferimentiTest extends AppTest {
 		return (TextView) ((ViewGroup) logo().getParent()).getChildAt(1);
 	}
 
-	private static ShadowNotificationManager notifiche() {
-		return shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
-	}
-
 	/** The notification shown whose text starts so, or null. */
 	private static Notification notifica(String inizio) {
 		for (Notification n : notifiche().getAllNotifications())
@@ -81,15 +72,6 @@ public class TrasferimentiTest extends AppTest {
 		return prossima();
 	}
 
-	private static void premi(int bottone) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(bottone).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static String avviso() {
-		return ShadowAlertDialog.getLatestAlertDialog() == null ? "" : String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-	}
-
 	/** Multi-select, taps every photo of the grid shown, then the footer's first button. */
 	private void selezionaTutte(int quante) {
 		home.headerDx.getChildAt(0).performClick();
@@ -102,11 +84,7 @@ public class TrasferimentiTest extends AppTest {
 
 	/** How many items of that tag the server lists for anna. */
 	private int sulServer(String tag) {
-		try {
-			return post("useritems.aspx", "username=anna&password=pw").split("<" + tag + ">").length - 1;
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
+		return elenco().split("<" + tag + ">").length - 1;
 	}
 
 	@Test
@@ -150,9 +128,8 @@ public class TrasferimentiTest extends AppTest {
 		gestore.findViewById(R.id.gestore_refresh).performClick();
 		aspetta(() -> notifica("Upload di") != null);
 		assertEquals("Upload di " + resta + " completato.", shadowOf(notifica("Upload di")).getContentText());
-		String voci = post("useritems.aspx", "username=anna&password=pw");
-		assertEquals(1, voci.split("<Image>").length - 1);
-		assertTrue(voci.contains("<Title>" + resta + "</Title>"));
+		assertEquals(1, sulServer("Image"));
+		assertTrue(elenco().contains("<Title>" + resta + "</Title>"));
 		assertEquals(View.GONE, badge().getVisibility());
 		assertFalse(logo().isEnabled());
 		assertEquals(0, lista.getAdapter().getCount());
@@ -178,6 +155,17 @@ public class TrasferimentiTest extends AppTest {
 		aspetta(() -> ((GridView) home.contenitore.getChildAt(0)).getChildCount() == 3);
 		selezionaTutte(3);
 		assertEquals("2", badge().getText());
+		// the main looper runs one task at a time: the first download's notification shows its progress before it ends
+		ShadowLooper principale = shadowOf(Looper.getMainLooper());
+		long fine = System.currentTimeMillis() + 20000;
+		while (notifica("Downloading") == null || shadowOf(notifica("Downloading")).getProgress() == 0) {
+			assertNull(notifica("Download di"));
+			assertTrue(System.currentTimeMillis() < fine);
+			if (principale.isIdle())
+				Thread.sleep(5);
+			else
+				principale.runOneTask();
+		}
 		for (String n : new String[] { "a", "b", "c" }) {
 			File f = new File(WydeoActivity.IMAGE_DIR, n + ".jpg");
 			aspetta(f::exists);
@@ -201,6 +189,12 @@ public class TrasferimentiTest extends AppTest {
 		assertFalse(logo().isEnabled());
 		aspetta(() -> !SingleThreadPool.getInstance().getExecuting());
 		assertTrue(String.valueOf(shadowOf(notifica("Download di")).getContentText()).endsWith("non riuscito."));
+		// nor does it take an upload: each one that fails says so
+		home.findViewById(R.id.home_tasto_media).performClick();
+		selezionaTutte(4);
+		aspetta(() -> notifica("Trasferimento di") != null && !SingleThreadPool.getInstance().getExecuting());
+		assertEquals("Trasferimento di " + Controller.getInstance().fotoLocali.getLast().get("Title") + " non riuscito.",
+				shadowOf(notifica("Trasferimento di")).getContentText());
 
 		// logged out, only the phone is read again
 		pref.edit().putString("login_nome", "").commit();
@@ -211,24 +205,6 @@ public class TrasferimentiTest extends AppTest {
 		home.findViewById(R.id.home_refresh).performClick();
 		aspetta(() -> galleria.getAdapter().getCount() == 8);
 		assertNotEquals("Errore di connessione, riprovare?", avviso());
-	}
-
-	/** Stores a song for anna on the server and returns the Url it lists. */
-	private String carica(byte[] dati) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(server.getConfigUrl().replace("config.aspx", "send.aspx")).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=XyZ");
-		String parte = "--XyZ\r\nContent-Disposition: form-data; name=";
-		try (OutputStream out = c.getOutputStream()) {
-			out.write((parte + "\"username\"\r\n\r\nanna\r\n" + parte + "\"password\"\r\n\r\npw\r\n" + parte
-					+ "\"file\"; filename=\"s.mp3\"\r\nContent-Type: audio/mpeg\r\n\r\n").getBytes("UTF-8"));
-			out.write(dati);
-			out.write("\r\n--XyZ--\r\n".getBytes("UTF-8"));
-		}
-		assertTrue(new String(c.getInputStream().readAllBytes(), "UTF-8").contains("OK"));
-		Matcher m = Pattern.compile("<Url>(.*?)</Url>").matcher(post("useritems.aspx", "username=anna&password=pw"));
-		assertTrue(m.find());
-		return m.group(1);
 	}
 
 	/** Opens a .wyd file as the phone would: a VIEW of its file:// Uri, to what the PackageManager resolves. */
@@ -249,7 +225,10 @@ public class TrasferimentiTest extends AppTest {
 		utente("anna", "pw");
 		byte[] brano = new byte[50000];
 		new Random(7).nextBytes(brano);
-		String url = carica(brano);
+		carica("s.mp3", brano, "audio/mpeg");
+		Matcher m = Pattern.compile("<Url>(.*?)</Url>").matcher(elenco());
+		assertTrue(m.find());
+		String url = m.group(1);
 		ComponentName lettore = new ComponentName("it.wydeo.peldatra", "it.wydeo.peldatra.Lettore");
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(lettore);
 		IntentFilter lancio = new IntentFilter(Intent.ACTION_MAIN);
