@@ -171,21 +171,26 @@ public abstract class AppTest {
 	protected static void contatto(String nome, String telefono, String email) {
 		android.content.ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
 		Uri raw = cr.insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues());
-		String id = raw.getLastPathSegment();
-		riga(cr, id, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, nome, null);
-		riga(cr, id, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, telefono,
-				String.valueOf(ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE));
-		riga(cr, id, ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE, email,
-				String.valueOf(ContactsContract.CommonDataKinds.Email.TYPE_HOME));
+		long id = Long.parseLong(raw.getLastPathSegment());
+		dato(id, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, "data1", nome);
+		dato(id, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, "data1", telefono,
+				"data2", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
+		dato(id, ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE, "data1", email,
+				"data2", ContactsContract.CommonDataKinds.Email.TYPE_HOME);
 	}
 
-	private static void riga(android.content.ContentResolver cr, String id, String mimetype, String data1, String data2) {
+	/** A data row for a contact of the phone: column, value pairs (a byte[] goes in as a blob). */
+	protected static void dato(long rawId, String mimetype, Object... valori) {
 		ContentValues v = new ContentValues();
-		v.put(ContactsContract.Data.RAW_CONTACT_ID, id);
+		v.put(ContactsContract.Data.RAW_CONTACT_ID, rawId);
 		v.put(ContactsContract.Data.MIMETYPE, mimetype);
-		v.put(ContactsContract.Data.DATA1, data1);
-		v.put(ContactsContract.Data.DATA2, data2);
-		cr.insert(ContactsContract.Data.CONTENT_URI, v);
+		for (int i = 0; i < valori.length; i += 2) {
+			if (valori[i + 1] instanceof byte[])
+				v.put((String) valori[i], (byte[]) valori[i + 1]);
+			else
+				v.put((String) valori[i], String.valueOf(valori[i + 1]));
+		}
+		RuntimeEnvironment.getApplication().getContentResolver().insert(ContactsContract.Data.CONTENT_URI, v);
 	}
 
 	/** The text of a TextView, found by id in an activity or a view. */

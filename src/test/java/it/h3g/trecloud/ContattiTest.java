@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -198,20 +197,6 @@ public class ContattiTest extends AppTest {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(null,
 				ConnectivityManager.TYPE_MOBILE, 0, true, su ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
-	}
-
-	/** A data row for a contact of the phone. */
-	private static void dato(long rawId, String mimetype, Object... valori) {
-		ContentValues v = new ContentValues();
-		v.put(ContactsContract.Data.RAW_CONTACT_ID, rawId);
-		v.put(ContactsContract.Data.MIMETYPE, mimetype);
-		for (int i = 0; i < valori.length; i += 2) {
-			if (valori[i + 1] instanceof byte[])
-				v.put((String) valori[i], (byte[]) valori[i + 1]);
-			else
-				v.put((String) valori[i], String.valueOf(valori[i + 1]));
-		}
-		RuntimeEnvironment.getApplication().getContentResolver().insert(ContactsContract.Data.CONTENT_URI, v);
 	}
 
 	/** The phone's contacts as "name phone;" each. */
