@@ -93,7 +93,7 @@ public class HomeActivity extends WydeoActivity {
 				try {
 
 					ExifInterface ei = new ExifInterface(f.getAbsolutePath());
-					int orientation = Integer.parseInt(ei.getAttribute(ExifInterface.TAG_ORIENTATION));
+					int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 					int rotazione = 0;
 					MyDebugger.print("ORIENTATION " + orientation);
 					// Any other orientation value leaves rotazione at 0, and the file is not
