@@ -102,7 +102,7 @@ public class FotoVideoTest extends AppTest {
 		aspetta(() -> elenco().contains("<Title>b.jpg</Title>"));
 		v.findViewById(R.id.foto_tasto_cx).performClick();
 		Intent invio = shadowOf(v).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Uri.parse(b.getAbsolutePath()), invio.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertEquals(Uri.fromFile(b), invio.getParcelableExtra(Intent.EXTRA_STREAM));
 
 		v.findViewById(R.id.foto_tasto_dx).performClick();
 		assertFalse(b.exists());
@@ -213,7 +213,7 @@ public class FotoVideoTest extends AppTest {
 
 		v.findViewById(R.id.video_tasto_cx).performClick();
 		Intent invio = shadowOf(v).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Uri.parse(girato.getAbsolutePath()), invio.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertEquals(Uri.fromFile(girato), invio.getParcelableExtra(Intent.EXTRA_STREAM));
 		v.findViewById(R.id.video_tasto_sx).performClick();
 		assertEquals("L'upload è stato messo in coda.", ShadowToast.getTextOfLatestToast());
 		aspetta(() -> elenco().split("<Video>").length == 4);

@@ -78,7 +78,7 @@ public class FotoGalleriaActivity extends FotoActivity {
 				sharingIntent.setType(o.get("type"));
 				// The same "Url" value that is deleted as a file path below is sent here as the
 				// shared stream.
-				sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(o.get("Url")));
+				sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(o.get("Url"))));
 				sharingIntent.putExtra(Intent.EXTRA_TEXT, o.get("Title"));
 				startActivity(Intent.createChooser(sharingIntent, getString(R.string.condividi_con)));	
 			}

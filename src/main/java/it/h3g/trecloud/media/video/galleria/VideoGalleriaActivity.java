@@ -62,7 +62,7 @@ public class VideoGalleriaActivity extends VideoActivity {
 			public void onClick(View v) {
 				Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 				sharingIntent.setType((String) oggetto.get("type"));
-				sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse((String) oggetto.get("Url")));
+				sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File((String) oggetto.get("Url"))));
 				sharingIntent.putExtra(Intent.EXTRA_TEXT, (String) oggetto.get("Title"));
 				startActivity(Intent.createChooser(sharingIntent, getString(R.string.condividi_con)));
 			}
