@@ -43,8 +43,6 @@ public abstract class WydeoActivity extends Activity {
 		concludiCreazione();
 				
 		MyDebugger.setDebug(false);
-		
-		super.onCreate(savedInstanceState);
 	}
 		
 	protected abstract int setLayout();

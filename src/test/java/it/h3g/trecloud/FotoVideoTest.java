@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -14,7 +15,9 @@ import android.graphics.drawable.Drawable;
 import android.media.ExifInterface;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -210,6 +213,14 @@ public class FotoVideoTest extends AppTest {
 		SeekBar seek = v.findViewById(com.peldatra.libreria.R.id.controller_seek);
 		shadowOf(seek).getOnSeekBarChangeListener().onProgressChanged(seek, 7000, true);
 		assertEquals(7000, vv.getCurrentPosition());
+		// Turning the phone: the new screen is created once and goes on from where the video was.
+		Creazioni creazioni = new Creazioni();
+		((Application) app).registerActivityLifecycleCallbacks(creazioni);
+		v.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, creazioni.size());
+		v = creazioni.get(0);
+		assertEquals(7000, ((VideoView) v.findViewById(R.id.video_video)).getCurrentPosition());
 
 		v.findViewById(R.id.video_tasto_cx).performClick();
 		Intent invio = shadowOf(v).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -343,6 +354,31 @@ public class FotoVideoTest extends AppTest {
 	private static boolean miniatura(View cella, int id) {
 		Drawable d = ((ImageView) cella.findViewById(id)).getDrawable();
 		return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getWidth() == 40;
+	}
+
+	/** The activities the framework reports created, once for each report. */
+	private static class Creazioni extends LinkedList<Activity> implements Application.ActivityLifecycleCallbacks {
+		public void onActivityCreated(Activity a, Bundle stato) {
+			add(a);
+		}
+
+		public void onActivityStarted(Activity a) {
+		}
+
+		public void onActivityResumed(Activity a) {
+		}
+
+		public void onActivityPaused(Activity a) {
+		}
+
+		public void onActivityStopped(Activity a) {
+		}
+
+		public void onActivitySaveInstanceState(Activity a, Bundle stato) {
+		}
+
+		public void onActivityDestroyed(Activity a) {
+		}
 	}
 
 	private static String titoli(LinkedList<Oggetto> lista) {

@@ -35,7 +35,7 @@ public abstract class VideoActivity extends WydeoActivity implements Runnable {
 	protected Handler					handler	= new Handler();
 	/**
 	 * Static, so one saved position is shared by every instance. onPause stores it, onResume seeks
-	 * to it, and onDestroy resets it to 0.
+	 * to it, and onDestroy resets it to 0 when the screen is closing (not when it is recreated).
 	 */
 	private static int				seek	= 0;
 
@@ -150,7 +150,8 @@ public abstract class VideoActivity extends WydeoActivity implements Runnable {
 
 	@Override
 	protected void onDestroy() {
-		seek = 0;
+		if (isFinishing())
+			seek = 0;
 		super.onDestroy();
 	}
 
