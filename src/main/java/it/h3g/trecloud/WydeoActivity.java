@@ -93,7 +93,9 @@ public abstract class WydeoActivity extends Activity {
 			Bitmap rotatedBMP = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), mtx, true);		     
 			// Overwrites the source file as a JPEG at quality 90. Any exception is printed and the
 			// method returns false.
-			rotatedBMP.compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(f));
+			FileOutputStream out = new FileOutputStream(f);
+			rotatedBMP.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			out.close();
 			bitmap.recycle();
 			ok = true;
 		} catch (Exception e) {

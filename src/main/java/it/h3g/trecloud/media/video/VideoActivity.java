@@ -238,8 +238,8 @@ public abstract class VideoActivity extends WydeoActivity implements Runnable {
 			footer3.startAnimation(slide_up_in);
 			header.startAnimation(slide_down_in);
 		}
-		// Every call queues another hide DELAY (2000 ms) later. Hides already pending are not
-		// removed here.
+		// Every call moves the hide to DELAY (2000 ms) later, removing the one already pending.
+		handler.removeCallbacks(VideoActivity.this);
 		handler.postDelayed(VideoActivity.this, DELAY);
 	}
 
