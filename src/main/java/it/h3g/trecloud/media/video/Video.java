@@ -215,11 +215,11 @@ public class Video extends Media
 				{
 					if(Controller.getInstance().videoLocali.get(i).isSelected())
 					{
-						coda++;
-						// The result of delete is ignored, so the entry is removed from the list
-						// even if the file stays on disk.
+						// A file that cannot be deleted keeps its entry, and is not counted.
 						File f = new File(Controller.getInstance().videoLocali.get(i).get("Url"));
-						f.delete();
+						if(!f.delete())
+							continue;
+						coda++;
 						
 						Controller.getInstance().videoLocali.remove(i);
 						

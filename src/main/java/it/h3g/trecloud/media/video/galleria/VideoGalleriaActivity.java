@@ -89,9 +89,12 @@ public class VideoGalleriaActivity extends VideoActivity {
 			@Override
 			public void onClick(View v) {
 				MyDebugger.print("Eliminazione di " + (String) oggetto.get("Url"));
-				// Here "Url" is a file path. File.delete returns false rather than throwing, and
-				// the list entry is removed either way.
-				new File((String) oggetto.get("Url")).delete();
+				// Here "Url" is a file path. File.delete returns false rather than throwing; then
+				// an error is shown and the entry stays.
+				if (!new File((String) oggetto.get("Url")).delete()) {
+					AlertUtility.getInstance().showAlert(VideoGalleriaActivity.this, getString(R.string.si_verificato_un_errore_), null);
+					return;
+				}
 				Controller.getInstance().videoLocali.remove(oggetto);
 				ToastUtility.getInstance().showToast(VideoGalleriaActivity.this, getString(R.string.video_eliminato_));
 				finish();
