@@ -191,9 +191,11 @@ public class Foto extends Media
 				{
 					if(Controller.getInstance().fotoLocali.get(i).isSelected())
 					{
-						coda ++;
+						// A file that cannot be deleted keeps its entry, and is not counted.
 						File dir = new File(Controller.getInstance().fotoLocali.get(i).get("Url"));
-						dir.delete();
+						if(!dir.delete())
+							continue;
+						coda ++;
 						Controller.getInstance().fotoLocali.remove(i);
 						// remove shifts later items left, so the index steps back. Without this
 						// the item after each removed one would be skipped.

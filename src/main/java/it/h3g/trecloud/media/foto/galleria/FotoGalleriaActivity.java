@@ -110,7 +110,11 @@ public class FotoGalleriaActivity extends FotoActivity {
 			public void onClick(View v) {
 				MyDebugger.print("Eliminazione di " + o.get("Url"));
 				File f = new File(o.get("Url"));
-				f.delete();
+				// A file that cannot be deleted keeps its page, and an error is shown.
+				if (!f.delete()) {
+					AlertUtility.getInstance().showAlert(FotoGalleriaActivity.this, getString(R.string.si_verificato_un_errore_), null);
+					return;
+				}
 			
 				// The item is removed before the size checks, so they see the list after deletion.
 				oggetti.remove(o);
