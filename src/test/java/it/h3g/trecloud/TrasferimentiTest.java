@@ -38,6 +38,7 @@ import java.nio.file.Files;
 import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -173,6 +174,17 @@ public class TrasferimentiTest extends AppTest {
 		}
 		aspetta(() -> notifica("Download di") != null);
 		assertTrue(tocca(notifica("Download di")).isFinishing());
+
+		// the server has lost them since the list was read: the download fails, says so, and the copies on the phone stay whole
+		post("delete.aspx", "username=anna&password=pw&item_id="
+				+ Pattern.compile("<Item_ID>(.*?)</Item_ID>").matcher(elenco()).results().map(r -> r.group(1)).collect(Collectors.joining(",")));
+		selezionaTutte(3);
+		assertEquals(TrasferimentiAlertActivity.class, prossima().getClass());
+		premi(DialogInterface.BUTTON_NEGATIVE);
+		aspetta(() -> !SingleThreadPool.getInstance().getExecuting());
+		assertTrue(String.valueOf(shadowOf(notifica("Download di")).getContentText()).endsWith("non riuscito."));
+		for (String n : new String[] { "a", "b", "c" })
+			assertEquals(new File(Environment.getExternalStorageDirectory(), "DCIM/" + n + ".jpg").length(), new File(WydeoActivity.IMAGE_DIR, n + ".jpg").length());
 
 		// the server is gone: each download fails, pauses the queue and asks what to do
 		server.stop();

@@ -20,11 +20,13 @@ import it.h3g.trecloud.oggetto.Oggetto;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.URI;
 import java.util.Random;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -163,6 +165,9 @@ public class DownloaderAsyncTask extends SingleThreadPoolAsyncTask{
 		request = new HttpGet();
 		request.setURI(new URI( oggetto.get("Url")));
 		HttpResponse response = client.execute(request);
+		// an error status (a file the server no longer has, a refused login) is a failed download: nothing is written
+		if(response.getStatusLine().getStatusCode()!=HttpStatus.SC_OK)
+			throw new IOException(response.getStatusLine().toString());
 		long lunghezza = response.getEntity().getContentLength();
 		
 		bufferedInputStream= new BufferedInputStream(response.getEntity().getContent());
