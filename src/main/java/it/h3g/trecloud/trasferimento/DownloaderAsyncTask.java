@@ -165,6 +165,7 @@ public class DownloaderAsyncTask extends SingleThreadPoolAsyncTask{
 		request = new HttpGet();
 		request.setURI(new URI( oggetto.get("Url")));
 		HttpResponse response = client.execute(request);
+		try{
 		// an error status (a file the server no longer has, a refused login) is a failed download: nothing is written
 		if(response.getStatusLine().getStatusCode()!=HttpStatus.SC_OK)
 			throw new IOException(response.getStatusLine().toString());
@@ -181,7 +182,11 @@ public class DownloaderAsyncTask extends SingleThreadPoolAsyncTask{
 		} 
 
 		output.flush();
-		output.close();
+		}finally{
+			if(output!=null)output.close();
+			// this download's own client: shutting it down closes the response stream and its connection
+			client.getConnectionManager().shutdown();
+		}
 		
 		// a stopped download leaves no partial file behind
 		if(interrompi){

@@ -173,6 +173,9 @@ public class UploaderAsyncTask extends SingleThreadPoolAsyncTask{
 				context.startActivity(new Intent(context,TrasferimentiAlertActivity.class));
 			}
 			toRet = true;
+		}finally{
+			// this upload's own client: shutting it down releases its connection, also when the reply cannot be read
+			if(client!=null)client.getConnectionManager().shutdown();
 		}
 		return toRet;
 
