@@ -45,7 +45,7 @@ public class DownloaderAsyncTask extends SingleThreadPoolAsyncTask{
 	private String pathDownload = "";
 	private String username = "";
 	private String password = "";
-	private boolean interrompi = false;
+	private volatile boolean interrompi = false;
 	private OnElementDownloadedListener onElementDownloadedListener = null;
 	private boolean dimenExceed = false;
 	private int previousUpdate = 0;

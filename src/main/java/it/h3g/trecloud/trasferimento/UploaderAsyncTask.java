@@ -66,7 +66,7 @@ public class UploaderAsyncTask extends SingleThreadPoolAsyncTask{
 	private NotificationManager notificationManager;
 	private int id = 0;
 	private int previousUpdate = 0;
-	private boolean interrompi = false;
+	private volatile boolean interrompi = false;
 	public UploaderAsyncTask(Activity context, Oggetto oggetto){
 		username = ConservaDati.getInstance("TreCloud_Pref").loadString(context, "login_nome");
 		password = ConservaDati.getInstance("TreCloud_Pref").loadString(context, "login_pass");
