@@ -263,6 +263,21 @@ public class TrasferimentiTest extends AppTest {
 		assertTrue(apertura.isFinishing());
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "fuori.mp3").exists());
 
+		// the player is gone: the song is kept and nothing is started
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removeActivity(lettore);
+		apertura = apri("musica", "altra", url);
+		aspetta(() -> "Complimenti!".equals(avviso()));
+		premi(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(apertura.isFinishing());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertArrayEquals(brano, Files.readAllBytes(new File(scaricato.getParentFile(), "altra.mp3").toPath()));
+
+		// a file that is not well formed
+		apertura = apri("video", "a<b", url);
+		assertEquals("Sfortunato", avviso());
+		premi(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(apertura.isFinishing());
+
 		// the media can no longer be had
 		server.stop();
 		apri("video", "film", url);

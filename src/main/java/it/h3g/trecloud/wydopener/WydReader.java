@@ -92,10 +92,21 @@ public class WydReader extends HashMap<String, String>{
 	}
 	
 	/**
-	 * Requires URL and TYPE entries. Downloads URL into a folder chosen by TYPE, then launches the
-	 * package named below once the user confirms.
+	 * Requires URL and TYPE entries; without them (a file that could not be parsed) it says so and
+	 * closes. Downloads URL into a folder chosen by TYPE, then launches the package named below,
+	 * if installed, once the user confirms.
 	 */
 	public void execute(final Activity activity){
+		if(get(WydReader.URL)==null||get(WydReader.TYPE)==null){
+			AlertUtility.getInstance().showAlert(activity,"Sfortunato",new AlertUtility.OnAlertButtonClick() {
+				
+				@Override
+				public void onClick() {
+					activity.finish();
+				}
+			});
+			return;
+		}
 		int ext = get(WydReader.URL).lastIndexOf(".");
 		String extension = get(WydReader.URL).substring(ext,get(WydReader.URL).length());
 		String directory;
@@ -139,7 +150,8 @@ public class WydReader extends HashMap<String, String>{
 						activity.finish();
 						
 						Intent LaunchIntent = activity.getPackageManager().getLaunchIntentForPackage("it.wydeo.peldatra");
-						activity.startActivity(LaunchIntent);
+						if(LaunchIntent!=null)
+							activity.startActivity(LaunchIntent);
 						
 					}
 				});
