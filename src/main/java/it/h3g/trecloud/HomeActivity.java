@@ -228,6 +228,13 @@ public class HomeActivity extends WydeoActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		// the pool outlives this screen: it must not keep the listener and with it the dead views
+		SingleThreadPool.getInstance().setOnTaskListChangedHome(null);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void initListener() {
 		tastoRefresh.setOnClickListener(new View.OnClickListener() {
 

@@ -97,4 +97,12 @@ public class GestoreUpDown extends Activity
 			}
 		});
 	}
+
+	@Override
+	protected void onDestroy()
+	{
+		// the pool outlives this screen: it must not keep the listener and with it the dead list
+		SingleThreadPool.getInstance().setOnTaskListChanged(null);
+		super.onDestroy();
+	}
 }
