@@ -20,11 +20,13 @@ import it.h3g.trecloud.oggetto.Oggetto;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.URI;
 import java.util.Random;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -43,7 +45,7 @@ public class DownloaderAsyncTask extends SingleThreadPoolAsyncTask{
 	private String pathDownload = "";
 	private String username = "";
 	private String password = "";
-	private boolean interrompi = false;
+	private volatile boolean interrompi = false;
 	private OnElementDownloadedListener onElementDownloadedListener = null;
 	private boolean dimenExceed = false;
 	private int previousUpdate = 0;
@@ -163,6 +165,10 @@ public class DownloaderAsyncTask extends SingleThreadPoolAsyncTask{
 		request = new HttpGet();
 		request.setURI(new URI( oggetto.get("Url")));
 		HttpResponse response = client.execute(request);
+		try{
+		// an error status (a file the server no longer has, a refused login) is a failed download: nothing is written
+		if(response.getStatusLine().getStatusCode()!=HttpStatus.SC_OK)
+			throw new IOException(response.getStatusLine().toString());
 		long lunghezza = response.getEntity().getContentLength();
 		
 		bufferedInputStream= new BufferedInputStream(response.getEntity().getContent());
@@ -176,7 +182,11 @@ public class DownloaderAsyncTask extends SingleThreadPoolAsyncTask{
 		} 
 
 		output.flush();
-		output.close();
+		}finally{
+			if(output!=null)output.close();
+			// this download's own client: shutting it down closes the response stream and its connection
+			client.getConnectionManager().shutdown();
+		}
 		
 		// a stopped download leaves no partial file behind
 		if(interrompi){

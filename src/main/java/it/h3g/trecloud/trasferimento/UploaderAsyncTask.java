@@ -66,7 +66,7 @@ public class UploaderAsyncTask extends SingleThreadPoolAsyncTask{
 	private NotificationManager notificationManager;
 	private int id = 0;
 	private int previousUpdate = 0;
-	private boolean interrompi = false;
+	private volatile boolean interrompi = false;
 	public UploaderAsyncTask(Activity context, Oggetto oggetto){
 		username = ConservaDati.getInstance("TreCloud_Pref").loadString(context, "login_nome");
 		password = ConservaDati.getInstance("TreCloud_Pref").loadString(context, "login_pass");
@@ -173,6 +173,9 @@ public class UploaderAsyncTask extends SingleThreadPoolAsyncTask{
 				context.startActivity(new Intent(context,TrasferimentiAlertActivity.class));
 			}
 			toRet = true;
+		}finally{
+			// this upload's own client: shutting it down releases its connection, also when the reply cannot be read
+			if(client!=null)client.getConnectionManager().shutdown();
 		}
 		return toRet;
 
