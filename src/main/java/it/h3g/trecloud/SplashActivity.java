@@ -93,11 +93,20 @@ public class SplashActivity extends WydeoActivity implements Runnable {
 
 	}
 
+	private Handler handler;
+
 	@Override
 	protected void concludiCreazione() {
-		Handler handler = new Handler();
+		handler = new Handler();
 		// run() is posted on this thread after SPLASH_TIME milliseconds (3000 = 3 s).
 		handler.postDelayed(this, SPLASH_TIME);
+	}
+
+	// A user who leaves the splash screen (Back) before SPLASH_TIME goes to no next screen.
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(this);
+		super.onDestroy();
 	}
 
 	private static final int SPLASH_TIME = 3000;

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -19,10 +20,12 @@ import it.h3g.trecloud.utility.Id;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.net.ServerSocket;
+import java.time.Duration;
 
 /** The splash job's branches, the layouts the code inflates and the Info screen. */
 public class StartTest extends AppTest {
@@ -61,6 +64,15 @@ public class StartTest extends AppTest {
 		assertTrue(ancora instanceof LoginActivity);
 		Activity inApp = Robolectric.buildActivity(LoginInAppActivity.class).setup().get();
 		assertEquals(View.VISIBLE, inApp.findViewById(R.id.login_salta).getVisibility());
+
+		// Back on the splash screen before its delay ends: no screen follows it.
+		ActivityController<SplashActivity> lasciata = Robolectric.buildActivity(SplashActivity.class).setup();
+		lasciata.get().onBackPressed();
+		assertTrue(lasciata.get().isFinishing());
+		lasciata.pause().stop().destroy();
+		for (long fine = System.currentTimeMillis() + 3000; System.currentTimeMillis() < fine; Thread.sleep(10))
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	@Test
