@@ -8,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.NetworkInfo.DetailedState;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -86,6 +91,15 @@ public class StartTest extends AppTest {
 		assertTrue(home.findViewById(R.id.home_tasto_media).isSelected());
 		GridView griglia = (GridView) ((ViewGroup) home.findViewById(R.id.home_contenitore)).getChildAt(0);
 		assertEquals(2, griglia.getAdapter().getCount());
+
+		// A phone with no mobile radio, its wifi off: the upload asks for a connection.
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+		((HomeActivity) home).headerDx.getChildAt(0).performClick();
+		((HomeActivity) home).contenitoreFooter.getChildAt(0).performClick();
+		assertTrue(avviso().endsWith("connessi alla rete."));
 
 		home.findViewById(R.id.home_tasto_info).performClick();
 		Activity info = prossima();

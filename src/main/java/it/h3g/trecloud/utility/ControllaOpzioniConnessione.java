@@ -35,7 +35,7 @@ public class ControllaOpzioniConnessione {
 		if(!wifiInfo.isConnected()){
 			if(!treggi)
 				return false;
-			else if (!tregInfo.isConnected())
+			else if (tregInfo == null || !tregInfo.isConnected())
 				return false;
 		}
 		return true;
