@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.widget.GridView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -68,6 +69,8 @@ public class AccountTest extends AppTest {
 		assertTrue(prossima() instanceof HomeActivity);
 		assertEquals("mario", pref().getString("login_nome", ""));
 		assertEquals("segreta1", pref().getString("login_pass", ""));
+		// The password the server asks on every call stays out of backups.
+		assertEquals(0, app.getApplicationInfo().flags & ApplicationInfo.FLAG_ALLOW_BACKUP);
 	}
 
 	@Test
