@@ -227,7 +227,13 @@ public class SplashActivity extends WydeoActivity implements Runnable {
 						ConfigParser parser = new ConfigParser();
 						String result = GestoreFile.getInstance().leggiFile(
 								config);
-						parser.parsaLinks(SplashActivity.this, result);
+						// The parser throws on a copy it can't read (one left empty by a write cut
+						// short): startup goes on with the links the app already has.
+						try {
+							parser.parsaLinks(SplashActivity.this, result);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 						MyDebugger
 								.print("NON TROVATI USERNAME E PASSWORD, PRENDO I DATI LOCALI DA FILE LOCALE");
 						avvioSenzaUtente();

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.net.ServerSocket;
 import java.time.Duration;
 
@@ -67,6 +68,9 @@ public class StartTest extends AppTest {
 		configIrraggiungibile();
 		Activity ancora = avvia();
 		assertTrue(ancora instanceof LoginActivity);
+		// A kept copy left empty (its write cut short) does not stop the start either.
+		new FileOutputStream(new File(login.getCacheDir(), "config.xml")).close();
+		assertTrue(avvia() instanceof LoginActivity);
 		Activity inApp = Robolectric.buildActivity(LoginInAppActivity.class).setup().get();
 		assertEquals(View.VISIBLE, inApp.findViewById(R.id.login_salta).getVisibility());
 
