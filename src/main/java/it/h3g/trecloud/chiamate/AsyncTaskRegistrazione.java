@@ -101,6 +101,9 @@ public class AsyncTaskRegistrazione extends AsyncTask<Void, Void, Boolean>{
 
 			if (statusCode != HttpStatus.SC_OK) {
 				MyDebugger.print("Error " + statusCode);
+				// The body is read out so the connection goes back to the shared client's pool.
+				if (response.getEntity() != null)
+					response.getEntity().consumeContent();
 				// Inside this branch the status is never 200, so this always returns true, meaning
 				// failure.
 				return statusCode == HttpStatus.SC_OK ? false : true;
@@ -132,6 +135,13 @@ public class AsyncTaskRegistrazione extends AsyncTask<Void, Void, Boolean>{
 			e.printStackTrace();
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
+		} finally {
+			// Also when parsing throws, closing the stream gives the connection back to the pool.
+			try {
+				if (inputStream != null)
+					inputStream.close();
+			} catch (IOException e) {
+			}
 		}
 
 		return true;
