@@ -160,6 +160,8 @@ public class LoginActivity extends WydeoActivity{
 					
 				}catch (Exception e) {
 					e.printStackTrace();
+					// A reply that is not the login's XML ends as a failed call (onError).
+					return true;
 				}
 				
 				MyDebugger.print(stream);
