@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Vibrator;
 import android.view.View;
 import android.widget.ImageView;
@@ -22,6 +21,8 @@ import it.h3g.trecloud.oggetto.OggettoContattoLocale;
 import it.h3g.trecloud.trasferimento.OnElementUploadedListener;
 import it.h3g.trecloud.trasferimento.UploaderAsyncTask;
 import it.h3g.trecloud.utility.Controller;
+
+import java.io.File;
 
 ////////////////////////////
 //////// VCF ACTIVITY
@@ -81,19 +82,20 @@ public class VcfActivity extends WydeoActivity {
 		imgUpload.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The file goes in the external storage root, with spaces in the name replaced,
-				// e.g. "John Smith" becomes "/<storage>/John_Smith.vcf".
-				path = Environment.getExternalStorageDirectory().toString()
-						+ "/" + cs.name.replaceAll(" ", "_") + ".vcf";
 				// Disabled to block duplicate uploads. Only onError turns it back on, so after a
 				// success it stays disabled.
 				imgUpload.setEnabled(false);
-				WriteVcf wvcf = new WriteVcf(path, cs);
-				// A failed write is only logged; the upload is still queued.
+				// The file goes in the app's private cache folder, under a name of its own, and is
+				// deleted once the upload ends. A failed write enables the button again and queues
+				// nothing.
 				try {
+					path = File.createTempFile("contatto", ".vcf", getCacheDir()).getPath();
+					WriteVcf wvcf = new WriteVcf(path, cs);
 					wvcf.write();
 				} catch (Exception e) {
 					e.printStackTrace();
+					imgUpload.setEnabled(true);
+					return;
 				}
 				OggettoContattoLocale ocl = new OggettoContattoLocale();
 
@@ -110,12 +112,14 @@ public class VcfActivity extends WydeoActivity {
 					@Override
 					public void onError() {
 						MyDebugger.print("ERRORE UPLOAD VCF");
+						new File(path).delete();
 						imgUpload.setEnabled(true);
 					}
 
 					@Override
 					public void onElementUploaded() {
 						MyDebugger.print("VCF UPLOADATO");
+						new File(path).delete();
 					}
 				});
 				// Queued on the shared transfer pool instead of being started here.

@@ -20,7 +20,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -87,8 +86,11 @@ public class ContattiTest extends AppTest {
 
 		vcf.findViewById(R.id.vcf_image_up_down).performClick();
 		aspetta(() -> elenco().contains("<Name>Anna Bianchi</Name>"));
-		String scritto = new String(Files.readAllBytes(new File(android.os.Environment.getExternalStorageDirectory(), "Anna_Bianchi.vcf").toPath()), "UTF-8");
+		String scritto = new String(new java.net.URL(elenco().replaceAll("(?s).*<Url>([^<]*)</Url>.*", "$1")).openStream().readAllBytes(), "UTF-8");
 		assertTrue(scritto, scritto.contains("ORG:Acme") && scritto.contains("3332") && scritto.contains("PHOTO"));
+		// the card is written in the app's own folder, not in shared storage, and deleted once sent
+		aspetta(() -> app.getCacheDir().list((d, n) -> n.endsWith(".vcf")).length == 0);
+		assertEquals(0, android.os.Environment.getExternalStorageDirectory().list((d, n) -> n.endsWith(".vcf")).length);
 	}
 
 	/** Offline the upload only alerts; online two selected contacts are queued, counted and uploaded. */

@@ -6,7 +6,6 @@ import android.accounts.AuthenticatorDescription;
 import android.accounts.OnAccountsUpdateListener;
 import android.app.Activity;
 import android.content.Context;
-import android.os.Environment;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -184,10 +183,11 @@ public class Vcf extends Media implements OnAccountsUpdateListener
 								MyDebugger.print("NOME CONTATTO CS CLICCATO: "+Controller.getInstance().rlc.get(i).read(activity).name);
 								if(Controller.getInstance().rlc.get(i).isLetto())  //Se ho letto il file .VCF e ho creato l'oggetto ContactStruct posso fare l'upload!
 								{
-									// The file goes in the external storage root. Spaces become
-									// underscores and any directory part is dropped, so "Mario
-									// Rossi" becomes "Mario_Rossi.vcf".
-									String path=Environment.getExternalStorageDirectory().toString()+"/"+nomeFile(cs.name.replaceAll(" ", "_"))+".vcf";
+									// The file goes in the app's private cache folder, under a name
+									// of its own so that contacts with the same name don't
+									// overwrite each other's file, and is deleted once the upload
+									// ends.
+									final String path=File.createTempFile("contatto", ".vcf", activity.getCacheDir()).getPath();
 									MyDebugger.print("-------------------------------------------------------------------");
 									MyDebugger.print("LETTO IL CONTATTO, LO SALVO IN: "+path);
 									MyDebugger.print("CS.DISPLAYSTRING: "+cs.displayString());
@@ -207,12 +207,14 @@ public class Vcf extends Media implements OnAccountsUpdateListener
 										public void onError() 
 										{
 											MyDebugger.print("ERRORE UPLOAD VCF");
+											new File(path).delete();
 										}
 										
 										@Override
 										public void onElementUploaded() 
 										{
 											MyDebugger.print("VCF UPLOADATO");
+											new File(path).delete();
 										}
 									});
 									// Uploads are queued on a single-thread pool, so they run one
