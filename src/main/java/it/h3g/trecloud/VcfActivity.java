@@ -47,7 +47,8 @@ public class VcfActivity extends WydeoActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// cs and vib are set before super.onCreate; concludiCreazione and the click handlers read
-		// both. A failed read only prints the stack trace and leaves cs null.
+		// both. A failed read prints the stack trace and leaves cs null, and concludiCreazione
+		// then closes the screen.
 		currVcf = getIntent().getExtras().getInt("position");
 		try {
 			cs = Controller.getInstance().rlc.get(currVcf).read(this);
@@ -132,6 +133,10 @@ public class VcfActivity extends WydeoActivity {
 	@Override
 	protected void concludiCreazione() {
 
+		if (cs == null) {
+			finish();
+			return;
+		}
 		boolean showEmail = false, showAddress = false, showChat = false;
 
 		txtUpload.setText(getString(R.string.upload_contatto));

@@ -56,17 +56,20 @@ public class ContattiTest extends AppTest {
 		assertEquals("", cerca.getText().toString());
 	}
 
-	/** A tap opens the second contact's detail: photo, name, organization, rows and their actions; upload reaches the server. */
+	/** A contact that can't be read closes its detail; a tap opens the second contact's detail: photo, name, organization, rows and their actions; upload reaches the server. */
 	@Test
 	public void dettaglioContattoEUpload() throws Exception {
 		utente("ugo", "segreto");
 		contatto("Mario Rossi", "3331", "mario@a.it");
 		contatto("Anna Bianchi", "3332", "anna@a.it");
+		dato(1, CommonDataKinds.Phone.CONTENT_ITEM_TYPE, "data1", "3339", "is_primary", "");
 		dato(2, CommonDataKinds.Organization.CONTENT_ITEM_TYPE, "data1", "Acme", "data4", "CTO", "data2", 1);
 		dato(2, CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE, "data1", "Via Roma 1", "data2", 1);
 		dato(2, CommonDataKinds.Im.CONTENT_ITEM_TYPE, "data1", "anna.sky", "data5", CommonDataKinds.Im.PROTOCOL_SKYPE);
 		dato(2, CommonDataKinds.Photo.CONTENT_ITEM_TYPE, "data15", Files.readAllBytes(foto("x", "a.jpg").toPath()));
 		HomeActivity home = schedaContatti(false);
+		tocca(lista(home), 0);
+		assertTrue(prossima().isFinishing());
 		tocca(lista(home), 1);
 		VcfActivity vcf = prossima();
 		assertEquals("Anna Bianchi", testo(vcf, R.id.vcf_testo_nome));
