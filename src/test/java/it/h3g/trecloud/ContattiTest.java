@@ -16,6 +16,7 @@ import android.provider.ContactsContract.CommonDataKinds;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,7 +35,7 @@ public class ContattiTest extends AppTest {
 			+ "EMAIL;TYPE=WORK:%3$s\r\nX-SKYPE-USERNAME:sky_%2$s\r\nADR;TYPE=HOME:;Via Po %2$s\\, Torino;;;;;\r\n"
 			+ "ORG:Ditta\r\nTITLE:Capo\r\nBDAY:1980-05-20\r\nEND:VCARD\r\n";
 
-	/** The phone's contacts in the list; the search narrows it letter by letter, a miss empties it, cancel restores it. */
+	/** The phone's contacts in the list; the search narrows it letter by letter, a miss empties it, other letters search the whole list again, no text shows it all, cancel restores it. */
 	@Test
 	public void rubricaDelTelefonoConRicerca() throws Exception {
 		contatto("Mario Rossi", "3331", "mario@a.it");
@@ -51,6 +52,11 @@ public class ContattiTest extends AppTest {
 		assertEquals("Anna Bianchi", titolo(lista, 0));
 		cerca.append("x");
 		aspetta(() -> lista.getAdapter().getCount() == 0);
+		cerca.setText("mar");
+		aspetta(() -> lista.getAdapter().getCount() == 1);
+		assertEquals("Mario Rossi", titolo(lista, 0));
+		((Filterable) lista.getAdapter()).getFilter().filter(null);
+		aspetta(() -> lista.getAdapter().getCount() == 2);
 		home.findViewById(R.id.button_search_vcf_cancel).performClick();
 		aspetta(() -> lista.getAdapter().getCount() == 2);
 		assertEquals("", cerca.getText().toString());
@@ -116,7 +122,7 @@ public class ContattiTest extends AppTest {
 		aspetta(() -> elenco().contains("<Name>Mario Rossi</Name>") && elenco().contains("<Name>Anna Bianchi</Name>"));
 	}
 
-	/** The cloud list with search; a tap shows the downloaded card, and "aggiungi contatto" imports it. */
+	/** The cloud list with search (other letters search the whole list again); a tap shows the downloaded card, and "aggiungi contatto" imports it. */
 	@Test
 	public void contattoCloudMostratoEImportato() throws Exception {
 		utente("ugo", "segreto");
@@ -127,6 +133,8 @@ public class ContattiTest extends AppTest {
 		assertEquals("Luca Verdi ", titolo(lista, 0));
 		((EditText) home.findViewById(R.id.editText_vcf)).setText("zz");
 		aspetta(() -> lista.getAdapter().getCount() == 0);
+		((EditText) home.findViewById(R.id.editText_vcf)).setText("sa");
+		aspetta(() -> lista.getAdapter().getCount() == 1);
 		home.findViewById(R.id.button_search_vcf_cancel).performClick();
 		aspetta(() -> lista.getAdapter().getCount() == 2);
 		tocca(lista, 1);

@@ -27,11 +27,6 @@ public class VcfAdapter extends BaseAdapter implements Filterable
 {
 	private ArrayList<Oggetto> listaVcf;
 	private HomeActivity activity;
-	/**
-	 * Text of the previous filter run. It decides whether the next run can narrow the current list
-	 * or must start again from the full one.
-	 */
-	private String lastPrefix = "";
 
 	public VcfAdapter(HomeActivity activity, ArrayList<Oggetto> listaContatti) 
 	{
@@ -103,22 +98,18 @@ public class VcfAdapter extends BaseAdapter implements Filterable
 			@Override
 			protected FilterResults performFiltering(CharSequence prefix) {
 
-				// A shorter query cannot be answered from an already narrowed list, so it restarts
-				// from Controller's full list. For example, "mar" then "ma" restarts, while "ma"
-				// then "mar" narrows the current list.
-				if (prefix.toString().length() < lastPrefix.length())
-				{
-					listaVcf = Controller.getInstance().vcfLocali;
-				}
+				// Each run searches Controller's full list, read here on the filter's thread; only
+				// publishResults, on the UI thread, replaces the adapter's list.
+				ArrayList<Oggetto> tutti = Controller.getInstance().vcfLocali;
 
 				FilterResults results = new FilterResults();
 				ArrayList<Oggetto> filtrati = new ArrayList<Oggetto>();
 				if (prefix != null && prefix.toString().length() > 0) 
 				{
 					OggettoContattoLocale contatto;
-					for (int index = 0; index < listaVcf.size(); index++) 
+					for (int index = 0; index < tutti.size(); index++) 
 					{
-						contatto = (OggettoContattoLocale) listaVcf.get(index);
+						contatto = (OggettoContattoLocale) tutti.get(index);
 						MyDebugger.print("----------------si.getFirstName()---------"+contatto.getContactStruct().name);
 						MyDebugger.print("----------------prefix---------"+prefix.toString());
 						// Matching is case-insensitive and anywhere in the name, not only at the
@@ -133,16 +124,13 @@ public class VcfAdapter extends BaseAdapter implements Filterable
 				} 
 				else
 				{
-					// An empty query returns the current list as is. After any shortening, that
-					// list is the full Controller list.
-					synchronized (listaVcf)
+					// An empty or null query returns the full Controller list.
+					synchronized (tutti)
 					{
-						results.values = listaVcf;
-						results.count = listaVcf.size();
+						results.values = tutti;
+						results.count = tutti.size();
 					}
 				}
-
-				lastPrefix = prefix.toString();
 
 				return results;
 			}

@@ -27,11 +27,6 @@ public class VcfCloudAdapter extends BaseAdapter implements Filterable
 {
 	private HomeActivity activity;
 	private ArrayList<Oggetto> listaVcf;
-	/**
-	 * Prefix used by the previous filtering. A shorter prefix next time makes the filter start
-	 * again from Controller's vcfCloud instead of the narrowed list.
-	 */
-	private String lastPrefix = "";
 	
 	public VcfCloudAdapter(HomeActivity activity,ArrayList<Oggetto> listaVcf )
 	{
@@ -122,22 +117,20 @@ public class VcfCloudAdapter extends BaseAdapter implements Filterable
 			protected Filter.FilterResults performFiltering(CharSequence prefix) 
 			{
 				
-				// a shorter prefix needs the full list again
-				if ((prefix == null ? 0 : prefix.toString().length()) < lastPrefix.length())
-					  listaVcf = Controller.getInstance().vcfCloud;
+				// Each run searches Controller's full list, read here on the filter's thread; only
+				// publishResults, on the UI thread, replaces the adapter's list.
+				ArrayList<Oggetto> tutti = Controller.getInstance().vcfCloud;
 			
 				Filter.FilterResults results = new Filter.FilterResults();
 
 				ArrayList<Oggetto> i = new ArrayList<Oggetto>();
 
-				// A non-empty prefix searches the current listaVcf, which may already be narrowed.
-				// For example, "mar" after "ma" searches only the "ma" matches.
 				if (prefix != null && prefix.toString().length() > 0) {
 
-				  for (int index = 0; index < listaVcf.size(); index++) 
+				  for (int index = 0; index < tutti.size(); index++) 
 				  {
 				      // Every element must be an OggettoContattoCloud, or this cast throws.
-				      OggettoContattoCloud si = (OggettoContattoCloud) listaVcf.get(index);
+				      OggettoContattoCloud si = (OggettoContattoCloud) tutti.get(index);
 				      MyDebugger.print("----------------si.getFirstName()---------"+si.get("Name")+" "+si.get("Surname"));
 				      MyDebugger.print("----------------prefix---------"+prefix.toString());
 				      // Case-insensitive substring match on Name, then on Surname. Only Surname is
@@ -154,15 +147,12 @@ public class VcfCloudAdapter extends BaseAdapter implements Filterable
 				}
 				else 
 				{
-				  synchronized (listaVcf) 
+				  synchronized (tutti) 
 				  {
-				    results.values = listaVcf;
-				    results.count = listaVcf.size();
+				    results.values = tutti;
+				    results.count = tutti.size();
 				  }
 				}
-				// This is stored after filtering so the next call can tell whether the prefix got
-				// shorter.
-				lastPrefix = prefix == null ? "" : prefix.toString();
 				
 				return results;
 			}
