@@ -414,13 +414,13 @@ public class VcfCloudActivity extends WydeoActivity {
 					MyDebugger.print("INDIRIZZO CLOUD, STREET: "+addressFeature.getStreetAddress());
 					MyDebugger.print("INDIRIZZO CLOUD, LOcalty: "+addressFeature.getLocality());
 
-					// The extended address is preferred. Otherwise the post office box is shown,
-					// whatever it holds.
+					// The extended address, where this app's cards keep the formatted address, is
+					// preferred. Otherwise the street address is shown.
 					if(addressFeature.getExtendedAddress()!=null && !addressFeature.getExtendedAddress().equals("")) {
 						addIndirizzoView(tipo, addressFeature.getExtendedAddress());
 
 					}else {
-						addIndirizzoView(tipo, addressFeature.getPostOfficeBox());
+						addIndirizzoView(tipo, addressFeature.getStreetAddress());
 					}
 
 				}

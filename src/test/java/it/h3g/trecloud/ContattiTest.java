@@ -33,6 +33,7 @@ public class ContattiTest extends AppTest {
 
 	private static final String CARD = "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:%1$s\r\nN:%1$s;;;;\r\nTEL;TYPE=CELL:%2$s\r\n"
 			+ "EMAIL;TYPE=WORK:%3$s\r\nX-SKYPE-USERNAME:sky_%2$s\r\nADR;TYPE=HOME:;Via Po %2$s\\, Torino;;;;;\r\n"
+			+ "ADR;TYPE=WORK:;;Corso Francia %2$s;Torino;;;\r\n"
 			+ "ORG:Ditta\r\nTITLE:Capo\r\nBDAY:1980-05-20\r\nEND:VCARD\r\n";
 
 	/** The phone's contacts in the list; the search narrows it letter by letter, a miss empties it, other letters search the whole list again, no text shows it all, cancel restores it. */
@@ -145,6 +146,7 @@ public class ContattiTest extends AppTest {
 		assertEquals("Lavoro  sara@ditta.it", voce(vcf, R.id.vcf_contenitore_email));
 		assertEquals("Skype sky_3392", voce(vcf, R.id.vcf_contenitore_chat));
 		assertEquals("Casa Via Po 3392, Torino", voce(vcf, R.id.vcf_contenitore_indirizzi));
+		assertEquals("Corso Francia 3392", testo(((ViewGroup) vcf.findViewById(R.id.vcf_contenitore_indirizzi)).getChildAt(2), R.id.vcfrow_text_right));
 		assertEquals("Ditta Capo", testo(vcf, R.id.vcf_testo_compagnia));
 		assertEquals("20 maggio", testo(vcf, R.id.vcf_testo_compleanno));
 		assertEquals("tel:3392", avviataDa(vcf, R.id.vcf_contenitore_telefono).getDataString());
