@@ -170,9 +170,6 @@ public class Vcf extends Media implements OnAccountsUpdateListener
 					{
 						if(Controller.getInstance().vcfLocali.get(i).isSelected())
 						{
-							// Counted before reading the contact, so the total in the toast
-							// includes items that fail to read or throw.
-							coda++;
 							try
 							{
 								MyDebugger.print("Dimensione lista contatti: "+Controller.getInstance().vcfLocali.size()+" DIMENSIONE LISTA CONTACTSTRUCT: "+Controller.getInstance().rlc.size());
@@ -220,6 +217,9 @@ public class Vcf extends Media implements OnAccountsUpdateListener
 									// Uploads are queued on a single-thread pool, so they run one
 									// at a time in selection order.
 									SingleThreadPool.getInstance().push(uat);
+									// Counted once queued, so the toast leaves out contacts that
+									// fail to read or throw.
+									coda++;
 								}
 								else
 								{
