@@ -16,11 +16,11 @@ import android.provider.ContactsContract.CommonDataKinds;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -33,9 +33,10 @@ public class ContattiTest extends AppTest {
 
 	private static final String CARD = "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:%1$s\r\nN:%1$s;;;;\r\nTEL;TYPE=CELL:%2$s\r\n"
 			+ "EMAIL;TYPE=WORK:%3$s\r\nX-SKYPE-USERNAME:sky_%2$s\r\nADR;TYPE=HOME:;Via Po %2$s\\, Torino;;;;;\r\n"
+			+ "ADR;TYPE=WORK:;;Corso Francia %2$s;Torino;;;\r\n"
 			+ "ORG:Ditta\r\nTITLE:Capo\r\nBDAY:1980-05-20\r\nEND:VCARD\r\n";
 
-	/** The phone's contacts in the list; the search narrows it letter by letter, a miss empties it, cancel restores it. */
+	/** The phone's contacts in the list; the search narrows it letter by letter, a miss empties it, other letters search the whole list again, no text shows it all, cancel restores it. */
 	@Test
 	public void rubricaDelTelefonoConRicerca() throws Exception {
 		contatto("Mario Rossi", "3331", "mario@a.it");
@@ -52,22 +53,30 @@ public class ContattiTest extends AppTest {
 		assertEquals("Anna Bianchi", titolo(lista, 0));
 		cerca.append("x");
 		aspetta(() -> lista.getAdapter().getCount() == 0);
+		cerca.setText("mar");
+		aspetta(() -> lista.getAdapter().getCount() == 1);
+		assertEquals("Mario Rossi", titolo(lista, 0));
+		((Filterable) lista.getAdapter()).getFilter().filter(null);
+		aspetta(() -> lista.getAdapter().getCount() == 2);
 		home.findViewById(R.id.button_search_vcf_cancel).performClick();
 		aspetta(() -> lista.getAdapter().getCount() == 2);
 		assertEquals("", cerca.getText().toString());
 	}
 
-	/** A tap opens the second contact's detail: photo, name, organization, rows and their actions; upload reaches the server. */
+	/** A contact that can't be read closes its detail; a tap opens the second contact's detail: photo, name, organization, rows and their actions; upload reaches the server. */
 	@Test
 	public void dettaglioContattoEUpload() throws Exception {
 		utente("ugo", "segreto");
 		contatto("Mario Rossi", "3331", "mario@a.it");
 		contatto("Anna Bianchi", "3332", "anna@a.it");
+		dato(1, CommonDataKinds.Phone.CONTENT_ITEM_TYPE, "data1", "3339", "is_primary", "");
 		dato(2, CommonDataKinds.Organization.CONTENT_ITEM_TYPE, "data1", "Acme", "data4", "CTO", "data2", 1);
 		dato(2, CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE, "data1", "Via Roma 1", "data2", 1);
 		dato(2, CommonDataKinds.Im.CONTENT_ITEM_TYPE, "data1", "anna.sky", "data5", CommonDataKinds.Im.PROTOCOL_SKYPE);
 		dato(2, CommonDataKinds.Photo.CONTENT_ITEM_TYPE, "data15", Files.readAllBytes(foto("x", "a.jpg").toPath()));
 		HomeActivity home = schedaContatti(false);
+		tocca(lista(home), 0);
+		assertTrue(prossima().isFinishing());
 		tocca(lista(home), 1);
 		VcfActivity vcf = prossima();
 		assertEquals("Anna Bianchi", testo(vcf, R.id.vcf_testo_nome));
@@ -87,8 +96,11 @@ public class ContattiTest extends AppTest {
 
 		vcf.findViewById(R.id.vcf_image_up_down).performClick();
 		aspetta(() -> elenco().contains("<Name>Anna Bianchi</Name>"));
-		String scritto = new String(Files.readAllBytes(new File(android.os.Environment.getExternalStorageDirectory(), "Anna_Bianchi.vcf").toPath()), "UTF-8");
+		String scritto = new String(new java.net.URL(elenco().replaceAll("(?s).*<Url>([^<]*)</Url>.*", "$1")).openStream().readAllBytes(), "UTF-8");
 		assertTrue(scritto, scritto.contains("ORG:Acme") && scritto.contains("3332") && scritto.contains("PHOTO"));
+		// the card is written in the app's own folder, not in shared storage, and deleted once sent
+		aspetta(() -> app.getCacheDir().list((d, n) -> n.endsWith(".vcf")).length == 0);
+		assertEquals(0, android.os.Environment.getExternalStorageDirectory().list((d, n) -> n.endsWith(".vcf")).length);
 	}
 
 	/** Offline the upload only alerts; online two selected contacts are queued, counted and uploaded. */
@@ -111,7 +123,7 @@ public class ContattiTest extends AppTest {
 		aspetta(() -> elenco().contains("<Name>Mario Rossi</Name>") && elenco().contains("<Name>Anna Bianchi</Name>"));
 	}
 
-	/** The cloud list with search; a tap shows the downloaded card, and "aggiungi contatto" imports it. */
+	/** The cloud list with search (other letters search the whole list again); a tap shows the downloaded card, and "aggiungi contatto" imports it. */
 	@Test
 	public void contattoCloudMostratoEImportato() throws Exception {
 		utente("ugo", "segreto");
@@ -122,6 +134,8 @@ public class ContattiTest extends AppTest {
 		assertEquals("Luca Verdi ", titolo(lista, 0));
 		((EditText) home.findViewById(R.id.editText_vcf)).setText("zz");
 		aspetta(() -> lista.getAdapter().getCount() == 0);
+		((EditText) home.findViewById(R.id.editText_vcf)).setText("sa");
+		aspetta(() -> lista.getAdapter().getCount() == 1);
 		home.findViewById(R.id.button_search_vcf_cancel).performClick();
 		aspetta(() -> lista.getAdapter().getCount() == 2);
 		tocca(lista, 1);
@@ -132,6 +146,7 @@ public class ContattiTest extends AppTest {
 		assertEquals("Lavoro  sara@ditta.it", voce(vcf, R.id.vcf_contenitore_email));
 		assertEquals("Skype sky_3392", voce(vcf, R.id.vcf_contenitore_chat));
 		assertEquals("Casa Via Po 3392, Torino", voce(vcf, R.id.vcf_contenitore_indirizzi));
+		assertEquals("Corso Francia 3392", testo(((ViewGroup) vcf.findViewById(R.id.vcf_contenitore_indirizzi)).getChildAt(2), R.id.vcfrow_text_right));
 		assertEquals("Ditta Capo", testo(vcf, R.id.vcf_testo_compagnia));
 		assertEquals("20 maggio", testo(vcf, R.id.vcf_testo_compleanno));
 		assertEquals("tel:3392", avviataDa(vcf, R.id.vcf_contenitore_telefono).getDataString());
