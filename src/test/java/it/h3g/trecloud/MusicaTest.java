@@ -53,13 +53,21 @@ public class MusicaTest extends AppTest {
 	@Implements(MediaMetadataRetriever.class)
 	public static class Copertine extends ShadowMediaMetadataRetriever {
 		static final Map<String, byte[]> immagini = new HashMap<>();
+		/** Retrievers given a file and not yet released. */
+		static int aperti;
 		private String sorgente;
 
 		@Implementation
 		@Override
 		protected void setDataSource(String path) {
 			sorgente = path;
+			aperti++;
 			super.setDataSource(path);
+		}
+
+		@Implementation
+		protected void release() {
+			aperti--;
 		}
 
 		@Implementation
@@ -74,6 +82,7 @@ public class MusicaTest extends AppTest {
 	@Before
 	public void dispositivo() throws Exception {
 		Copertine.immagini.clear();
+		Copertine.aperti = 0;
 		ShadowMediaPlayer.setCreateListener((p, s) -> lettori.add(p));
 		utente("mario", "segreta");
 		app.getSharedPreferences(Id.MYPREF, 0).edit().putBoolean(Id.TREG, true).commit();
@@ -149,9 +158,14 @@ public class MusicaTest extends AppTest {
 		brano("Download/a.mp3", 125, "Alba", "Rossi", "Primo", true);
 		brano("Music/b.mp3", 61, "Brezza", "Rossi", "Primo", false);
 		File senzaTag = brano("Pictures/c.mp3", 3, null, null, null, false);
+		File rotto = new File(Environment.getExternalStorageDirectory(), "Download/rotto.mp3");
+		Files.write(rotto.toPath(), new byte[64]);
+		ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(rotto.getAbsolutePath()),
+				new RuntimeException("setDataSource failed: status = 0x80000000"));
 		HomeActivity home = musica();
 		ListView l = lista(home);
 		assertEquals(List.of("Rossi", "Sconosciuto"), righe(l, R.id.oggetto_artista_titolo, 0));
+		assertEquals(0, Copertine.aperti);
 		assertEquals(View.GONE, home.findViewById(R.id.layout_shuffle).getVisibility());
 
 		tocca(l, 0);

@@ -96,7 +96,7 @@ public class ChiamataDatiLocali extends AsyncTask<Void, Void, Boolean> {
 			MyDebugger.print("----------------------------------------");
 
 			if(onCallListener != null) onCallListener.onPostCall();
-		}
+		} else if(result && onCallListener != null) onCallListener.onError();
 		caricamento.dismiss();
 	}
 
@@ -149,7 +149,14 @@ public class ChiamataDatiLocali extends AsyncTask<Void, Void, Boolean> {
 			nuovoMusica.put("type", type);
 
 			mmr = new MediaMetadataRetriever();
-			mmr.setDataSource(root.getAbsolutePath());
+			try {
+				mmr.setDataSource(root.getAbsolutePath());
+			} catch (Exception e) {
+				// A damaged file is left out, so the scan goes on with the other files and folders.
+				e.printStackTrace();
+				rilasciaMmr();
+				return;
+			}
 
 			String album = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
 			if(album == null || album.equalsIgnoreCase("") || album.equalsIgnoreCase(" ")) album = "Sconosciuto";
@@ -168,6 +175,7 @@ public class ChiamataDatiLocali extends AsyncTask<Void, Void, Boolean> {
 			String durationNNn = String.valueOf(durationsectoint);
 
 			Bitmap bmp = getAlbumBitmap();
+			rilasciaMmr();
 			String imgPath = getAlbumImagePath(bmp, (artist+"_"+album).replaceAll(" ", "_"));
 			String thumbPath = getAlbumThumbnailPath(bmp,  (artist+"_"+album).replaceAll(" ", "_"));
 
@@ -214,13 +222,26 @@ public class ChiamataDatiLocali extends AsyncTask<Void, Void, Boolean> {
 		return bitmap;
 	}
 
+	/**
+	 * Releases the retriever's native resources, once its file has been read or has failed to open.
+	 */
+	private void rilasciaMmr() {
+		try {
+			mmr.release();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
 	public String getAlbumImagePath(Bitmap bmp, String name) {
 		File cacheDir = activity.getBaseContext().getExternalCacheDir();
 		String path = cacheDir+ "/" + name + ".jpg";
 		File file = new File (path);
 		if(!file.exists() && bmp != null) {
 			try {
-				bmp.compress(Bitmap.CompressFormat.JPEG, 60, new FileOutputStream(file));
+				FileOutputStream fos = new FileOutputStream(file);
+				bmp.compress(Bitmap.CompressFormat.JPEG, 60, fos);
+				fos.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -236,7 +257,9 @@ public class ChiamataDatiLocali extends AsyncTask<Void, Void, Boolean> {
 		if(!file_thumb.exists() && bmp != null){
 			try{
 				Bitmap thumbAlbum = ThumbnailUtils.extractThumbnail(bmp, 150, 150);
-				thumbAlbum.compress(Bitmap.CompressFormat.JPEG, 60, new FileOutputStream(file_thumb));
+				FileOutputStream fos = new FileOutputStream(file_thumb);
+				thumbAlbum.compress(Bitmap.CompressFormat.JPEG, 60, fos);
+				fos.close();
 			}catch (Exception e){
 				e.printStackTrace();
 			}
