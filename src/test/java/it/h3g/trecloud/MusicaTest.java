@@ -26,6 +26,7 @@ import it.h3g.trecloud.utility.Controller;
 import it.h3g.trecloud.utility.Id;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -205,6 +206,7 @@ public class MusicaTest extends AppTest {
 		home.findViewById(R.id.but_tutti).performClick();
 		tocca(lista(home), 0);
 		Mp3PlayerActivity player = prossima();
+		player.findViewById(R.id.but_play).performClick();
 		servizio(() -> "Alba".equals(testo(player, R.id.text_titolo)) && notifica() != null);
 		assertEquals("02:05", testo(player, R.id.text_durata));
 		assertEquals("Rossi", testo(player, R.id.text_gruppo));
@@ -249,7 +251,7 @@ public class MusicaTest extends AppTest {
 	@Test
 	public void unBranoCheNonSiCaricaChiedeDiRiprovare() throws Exception {
 		File a = brano("Download/a.mp3", 125, "Alba", "Rossi", "Primo", false);
-		brano("Music/b.mp3", 61, "Brezza", "Rossi", "Primo", false);
+		File b = brano("Music/b.mp3", 61, "Brezza", "Rossi", "Primo", false);
 		ShadowMediaPlayer.MediaInfo guasto = new ShadowMediaPlayer.MediaInfo(600000, 0);
 		guasto.scheduleErrorAtOffset(1, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_MALFORMED);
 		suona(a.getAbsolutePath(), guasto);
@@ -267,6 +269,14 @@ public class MusicaTest extends AppTest {
 		assertTrue(prossima() instanceof AlertActivity);
 		premi(DialogInterface.BUTTON_NEGATIVE);
 		servizio(() -> notifica() == null && player.isFinishing());
+
+		ShadowMediaPlayer.addException(DataSource.toDataSource(b.getAbsolutePath()), new FileNotFoundException(b + ": ENOENT"));
+		tocca(lista(home), 1);
+		prossima();
+		servizio(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		assertTrue(prossima() instanceof AlertActivity);
+		assertEquals("Impossibile caricare la canzone, riprovare?", avviso());
+		premi(DialogInterface.BUTTON_NEGATIVE);
 	}
 
 	@Test

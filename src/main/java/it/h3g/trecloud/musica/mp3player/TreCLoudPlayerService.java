@@ -72,7 +72,7 @@ public class TreCLoudPlayerService extends Service
 	
 	private static final int NOTIFICATION_ID = 666;
 	
-	private static boolean play = true;
+	private static boolean play = false;
 	
 	public static int canzoneAttuale = 0;
 	
@@ -484,6 +484,7 @@ public class TreCLoudPlayerService extends Service
 							});
 					}
 				
+				boolean sorgente = false;
 				try
 					{
 						// Any pending PreparePlayer download is cancelled before the new source is
@@ -492,6 +493,7 @@ public class TreCLoudPlayerService extends Service
 							pp.cancel(true); //interrompo un precedente download!
 						
 						mPlayer.setDataSource(Controller.getInstance().playlist.get(canzoneAttuale).get("Url"));
+						sorgente = true;
 					}
 				catch (IllegalStateException e)
 					{
@@ -506,7 +508,12 @@ public class TreCLoudPlayerService extends Service
 						e.printStackTrace();
 					}
 					
-				 mPlayer.prepareAsync();
+				// Without a source the player stays idle, where prepareAsync throws: the song is
+				// reported as not loaded instead.
+				if(sorgente)
+					mPlayer.prepareAsync();
+				else
+					onError(mPlayer, 0, 0);
 		}
 
 	/**
