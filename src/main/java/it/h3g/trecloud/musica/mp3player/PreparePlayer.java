@@ -50,10 +50,16 @@ public class PreparePlayer extends AsyncTask <Void, Integer, Boolean>
 		@Override
 		protected void onPostExecute(Boolean result)
 			{
+				// true means doInBackground failed, and the player has no source to prepare.
+				if(result)
+					return;
 				MyDebugger.print("ONPOST CALL, PREPARO IL PLAYER.");
 				try
 					{
-						this.mPlayer.setDataSource(tempPath);
+						// Only a remote song has a temporary file; a local one got its source in
+						// doInBackground.
+						if(tempPath != null)
+							this.mPlayer.setDataSource(tempPath);
 					}
 				catch (IllegalArgumentException e)
 					{
@@ -90,14 +96,17 @@ public class PreparePlayer extends AsyncTask <Void, Integer, Boolean>
 						catch (IllegalArgumentException e)
 							{
 								e.printStackTrace();
+								return true;
 							}
 						catch (IllegalStateException e)
 							{
 								e.printStackTrace();
+								return true;
 							}
 						catch (IOException e)
 							{
 								e.printStackTrace();
+								return true;
 							}
 					}
 				else
@@ -157,6 +166,8 @@ public class PreparePlayer extends AsyncTask <Void, Integer, Boolean>
 								handleError();
 								
 								e.printStackTrace();
+								
+								return true;
 							}
 						catch (ClientProtocolException e)
 							{
@@ -165,6 +176,8 @@ public class PreparePlayer extends AsyncTask <Void, Integer, Boolean>
 								handleError();
 								
 								e.printStackTrace();
+								
+								return true;
 							}
 						catch (IOException e)
 							{
@@ -173,10 +186,12 @@ public class PreparePlayer extends AsyncTask <Void, Integer, Boolean>
 								handleError();
 								
 								e.printStackTrace();
+								
+								return true;
 							}
 						 
 					}
-				// Always false. onPostExecute does not read the result.
+				// false: the player can be prepared. Each error above returns true.
 				return false;
 			}
 		
