@@ -340,6 +340,25 @@ public class MusicaTest extends AppTest {
 	}
 
 	@Test
+	public void mescolareLasciaLeRigheNelLoroOrdine() throws Exception {
+		List<String> titoli = List.of("Alba", "Brezza", "Cielo", "Duna", "Eco", "Fiume");
+		for (int i = 0; i < titoli.size(); i++)
+			brano("Music/" + i + ".mp3", 1, titoli.get(i), "Rossi", "Primo", false);
+		HomeActivity home = musica();
+		for (int scheda : new int[] { R.id.but_artisti, R.id.but_album, R.id.but_tutti }) {
+			home.findViewById(scheda).performClick();
+			ListView l = lista(home);
+			if (scheda != R.id.but_tutti)
+				tocca(l, 0);
+			List<String> righe = righe(l, R.id.oggetto_musica_titolo, 0);
+			assertEquals(titoli.size(), righe.size());
+			home.findViewById(R.id.button_shuffle).performClick();
+			assertEquals(righe, righe(l, R.id.oggetto_musica_titolo, 0));
+			assertEquals(titoli.size(), Controller.getInstance().playlist.size());
+		}
+	}
+
+	@Test
 	public void unVideoFermaLaMusica() throws Exception {
 		brano("Download/a.mp3", 125, "Alba", "Rossi", "Primo", false);
 		brano("Music/b.mp3", 61, "Brezza", "Rossi", "Primo", false);

@@ -55,9 +55,10 @@ public abstract class StatoMusicaleArtisti extends StatoMusicale{
 
 						@Override
 						public void onClick(View v) {
-							// The shuffle acts on the list just set as playlist, then plays its
-							// first song. The Holder passed is the tag of the tapped artist row.
-							Controller.getInstance().playlist = artista.getListaCanzoni();
+							// The shuffle acts on a copy set as playlist, so the shown songs keep
+							// their order, then plays its first song. The Holder passed is the tag
+							// of the tapped artist row.
+							Controller.getInstance().playlist = new LinkedList<Oggetto>(artista.getListaCanzoni());
 							Collections.shuffle(Controller.getInstance().playlist);
 							activity.getStato().click(activity, Controller.getInstance().playlist.getFirst(), 
 									(Holder)arg1.getTag());

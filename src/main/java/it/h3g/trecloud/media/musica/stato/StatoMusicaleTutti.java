@@ -45,9 +45,9 @@ public abstract class StatoMusicaleTutti extends StatoMusicale{
 				// throw.
 				if (getLista() == null || getLista().size() == 0)
 					return;
-				// playlist is the same object as getLista(), so the shuffle reorders the displayed
-				// list itself, not a copy.
-				Controller.getInstance().playlist = getLista();
+				// playlist is a copy of getLista(), so the shuffle leaves the displayed list, which
+				// taps index by position, in its order.
+				Controller.getInstance().playlist = new LinkedList<Oggetto>(getLista());
 				Collections.shuffle(Controller.getInstance().playlist);
 				activity.getStato().click(activity, Controller.getInstance().playlist.getFirst(), 
 						(Holder) v.getTag());
