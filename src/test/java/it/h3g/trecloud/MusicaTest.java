@@ -326,7 +326,10 @@ public class MusicaTest extends AppTest {
 		servizio(() -> scaricatoB.length() == b.length() && notifica() == null);
 		assertArrayEquals(Files.readAllBytes(b.toPath()), Files.readAllBytes(scaricatoB.toPath()));
 
-		tieni(l, 0);
+		View selezionata = riga(l, 0);
+		l.getOnItemLongClickListener().onItemLongClick(l, selezionata, 0, 0);
+		View riusata = l.getAdapter().getView(1, selezionata, l);
+		assertEquals(View.GONE, riusata.findViewById(R.id.oggetto_musica_trasparenza).getVisibility());
 		home.contenitoreFooter.getChildAt(0).performClick();
 		File scaricatoA = new File(WydeoActivity.MUSIC_DIR, "Alba.mp3");
 		aspetta(() -> scaricatoA.length() == a.length());

@@ -92,7 +92,7 @@ public class OggettoMusicaCloud extends Oggetto{
 		if((!f.exists() && !thumbPath.exists()) || get("Image") == null)
 			Controller.getInstance().settaPathImmagini(activity, this, holder);
 		else {
-			holder.thumb.setImageURI(Uri.parse((String)get("Thumbnail_url")));
+			holder.thumb.setImageURI(Uri.parse(f.exists() ? (String)get("Thumbnail_url") : thumbPath.getAbsolutePath()));
 		}
 			MyDebugger.print("IL FILE THUMB DELL'ALBUM: " + (String)get("Album") + " ESISTE!, NON SCARICO");
 		holder.titolo.setText((String) get("Title"));
@@ -105,6 +105,8 @@ public class OggettoMusicaCloud extends Oggetto{
 			holder.selezione.setVisibility(View.VISIBLE);
 		else 
 			holder.selezione.setVisibility(View.GONE);
+		// The overlay goes with the marker, as in click and longClick.
+		holder.trasparenza.setVisibility(holder.selezione.getVisibility());
 	}
 
 	@Override

@@ -93,9 +93,10 @@ public class AlbumAdapter extends BaseAdapter {
 		// "First Album" give "My_Band_First_Album".
 		final File thumbPath = new File(cacheDir+"/"+(listaC.get(position).getListaCanzoni().getFirst().get("Author") + "_" + listaC.get(position).getListaCanzoni().getFirst().get("Album")).replaceAll(" ", "_")) ;
 
-		// Either a local thumbnail file or a cached copy counts as already available.
+		// Either a local thumbnail file or a cached copy counts as already available, and the one
+		// that exists is shown.
 		if(f.exists() || thumbPath.exists() ){
-			holder.thumb.setImageURI(Uri.parse((listaC.get(position).getListaCanzoni().getFirst().get("Thumbnail_url"))));
+			holder.thumb.setImageURI(Uri.parse(f.exists() ? thumb_url : thumbPath.getAbsolutePath()));
 		}else{
 			if(thumb_url.contains("http:")){	
 				// Remote thumbnails are fetched through Controller, which receives the holder so
