@@ -26,6 +26,7 @@ import it.h3g.trecloud.utility.Controller;
 import it.h3g.trecloud.utility.Id;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -53,13 +54,21 @@ public class MusicaTest extends AppTest {
 	@Implements(MediaMetadataRetriever.class)
 	public static class Copertine extends ShadowMediaMetadataRetriever {
 		static final Map<String, byte[]> immagini = new HashMap<>();
+		/** Retrievers given a file and not yet released. */
+		static int aperti;
 		private String sorgente;
 
 		@Implementation
 		@Override
 		protected void setDataSource(String path) {
 			sorgente = path;
+			aperti++;
 			super.setDataSource(path);
+		}
+
+		@Implementation
+		protected void release() {
+			aperti--;
 		}
 
 		@Implementation
@@ -74,6 +83,7 @@ public class MusicaTest extends AppTest {
 	@Before
 	public void dispositivo() throws Exception {
 		Copertine.immagini.clear();
+		Copertine.aperti = 0;
 		ShadowMediaPlayer.setCreateListener((p, s) -> lettori.add(p));
 		utente("mario", "segreta");
 		app.getSharedPreferences(Id.MYPREF, 0).edit().putBoolean(Id.TREG, true).commit();
@@ -149,9 +159,14 @@ public class MusicaTest extends AppTest {
 		brano("Download/a.mp3", 125, "Alba", "Rossi", "Primo", true);
 		brano("Music/b.mp3", 61, "Brezza", "Rossi", "Primo", false);
 		File senzaTag = brano("Pictures/c.mp3", 3, null, null, null, false);
+		File rotto = new File(Environment.getExternalStorageDirectory(), "Download/rotto.mp3");
+		Files.write(rotto.toPath(), new byte[64]);
+		ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(rotto.getAbsolutePath()),
+				new RuntimeException("setDataSource failed: status = 0x80000000"));
 		HomeActivity home = musica();
 		ListView l = lista(home);
 		assertEquals(List.of("Rossi", "Sconosciuto"), righe(l, R.id.oggetto_artista_titolo, 0));
+		assertEquals(0, Copertine.aperti);
 		assertEquals(View.GONE, home.findViewById(R.id.layout_shuffle).getVisibility());
 
 		tocca(l, 0);
@@ -191,6 +206,7 @@ public class MusicaTest extends AppTest {
 		home.findViewById(R.id.but_tutti).performClick();
 		tocca(lista(home), 0);
 		Mp3PlayerActivity player = prossima();
+		player.findViewById(R.id.but_play).performClick();
 		servizio(() -> "Alba".equals(testo(player, R.id.text_titolo)) && notifica() != null);
 		assertEquals("02:05", testo(player, R.id.text_durata));
 		assertEquals("Rossi", testo(player, R.id.text_gruppo));
@@ -235,7 +251,7 @@ public class MusicaTest extends AppTest {
 	@Test
 	public void unBranoCheNonSiCaricaChiedeDiRiprovare() throws Exception {
 		File a = brano("Download/a.mp3", 125, "Alba", "Rossi", "Primo", false);
-		brano("Music/b.mp3", 61, "Brezza", "Rossi", "Primo", false);
+		File b = brano("Music/b.mp3", 61, "Brezza", "Rossi", "Primo", false);
 		ShadowMediaPlayer.MediaInfo guasto = new ShadowMediaPlayer.MediaInfo(600000, 0);
 		guasto.scheduleErrorAtOffset(1, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_MALFORMED);
 		suona(a.getAbsolutePath(), guasto);
@@ -253,6 +269,14 @@ public class MusicaTest extends AppTest {
 		assertTrue(prossima() instanceof AlertActivity);
 		premi(DialogInterface.BUTTON_NEGATIVE);
 		servizio(() -> notifica() == null && player.isFinishing());
+
+		ShadowMediaPlayer.addException(DataSource.toDataSource(b.getAbsolutePath()), new FileNotFoundException(b + ": ENOENT"));
+		tocca(lista(home), 1);
+		prossima();
+		servizio(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		assertTrue(prossima() instanceof AlertActivity);
+		assertEquals("Impossibile caricare la canzone, riprovare?", avviso());
+		premi(DialogInterface.BUTTON_NEGATIVE);
 	}
 
 	@Test
@@ -302,7 +326,10 @@ public class MusicaTest extends AppTest {
 		servizio(() -> scaricatoB.length() == b.length() && notifica() == null);
 		assertArrayEquals(Files.readAllBytes(b.toPath()), Files.readAllBytes(scaricatoB.toPath()));
 
-		tieni(l, 0);
+		View selezionata = riga(l, 0);
+		l.getOnItemLongClickListener().onItemLongClick(l, selezionata, 0, 0);
+		View riusata = l.getAdapter().getView(1, selezionata, l);
+		assertEquals(View.GONE, riusata.findViewById(R.id.oggetto_musica_trasparenza).getVisibility());
 		home.contenitoreFooter.getChildAt(0).performClick();
 		File scaricatoA = new File(WydeoActivity.MUSIC_DIR, "Alba.mp3");
 		aspetta(() -> scaricatoA.length() == a.length());
@@ -313,6 +340,25 @@ public class MusicaTest extends AppTest {
 		aspetta(() -> l.getAdapter().getCount() == 1);
 		assertEquals(List.of("Brezza"), righe(l, R.id.oggetto_musica_titolo, 0));
 		assertFalse(elenco().contains("Alba"));
+	}
+
+	@Test
+	public void mescolareLasciaLeRigheNelLoroOrdine() throws Exception {
+		List<String> titoli = List.of("Alba", "Brezza", "Cielo", "Duna", "Eco", "Fiume");
+		for (int i = 0; i < titoli.size(); i++)
+			brano("Music/" + i + ".mp3", 1, titoli.get(i), "Rossi", "Primo", false);
+		HomeActivity home = musica();
+		for (int scheda : new int[] { R.id.but_artisti, R.id.but_album, R.id.but_tutti }) {
+			home.findViewById(scheda).performClick();
+			ListView l = lista(home);
+			if (scheda != R.id.but_tutti)
+				tocca(l, 0);
+			List<String> righe = righe(l, R.id.oggetto_musica_titolo, 0);
+			assertEquals(titoli.size(), righe.size());
+			home.findViewById(R.id.button_shuffle).performClick();
+			assertEquals(righe, righe(l, R.id.oggetto_musica_titolo, 0));
+			assertEquals(titoli.size(), Controller.getInstance().playlist.size());
+		}
 	}
 
 	@Test
