@@ -59,8 +59,10 @@ public class ThreadPool extends Stack<ThreadPoolAsyncTask> implements Runnable {
 	 */
 	void notifyEnd(ThreadPoolAsyncTask tpat) {
 		MyDebugger.print("RIMOSSO DA ONLINE "+online.size()+" "+attesa.size());
-		// Frees a slot, which the next run tick can fill from attesa.
+		// Frees a slot, which the next run tick can fill from attesa. A task cancelled while
+		// waiting leaves attesa too, so it is never started.
 		online.remove(tpat);		
+		attesa.remove(tpat);
 	}
 
 	/**
@@ -88,7 +90,7 @@ public class ThreadPool extends Stack<ThreadPoolAsyncTask> implements Runnable {
 	}
 	private void removeOldest(){
 		ThreadPoolAsyncTask tpatOld = null;
-		long oldest=System.currentTimeMillis();
+		long oldest=Long.MAX_VALUE;
 		for (int i=0; i< attesa.size();i++) {
 			ThreadPoolAsyncTask tpat = attesa.get(i);
 			if(tpat.insertionTime<oldest){

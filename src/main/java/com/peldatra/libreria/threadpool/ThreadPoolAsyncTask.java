@@ -23,4 +23,12 @@ public abstract class ThreadPoolAsyncTask extends AsyncTask<Void, Integer, Objec
 		ThreadPool.getInstance().notifyEnd(this);
 		super.onPostExecute(result);
 	}
+
+	@Override
+	protected void onCancelled(final Object result) {
+		stopTime = System.currentTimeMillis();
+		// A cancelled task gets onCancelled instead of onPostExecute, and frees its place the same way.
+		ThreadPool.getInstance().notifyEnd(this);
+		super.onCancelled(result);
+	}
 }

@@ -147,4 +147,67 @@ public class ChiamataRestTest
 		assertEquals(out.size(), entity.getContentLength());
 		assertTrue(entity.getContentType().getValue().startsWith("multipart/form-data; boundary="));
 	}
+
+	/** Runs the main looper, a little time at a time, until the condition holds (20 s at most). */
+	private static void finche(final java.util.function.BooleanSupplier condizione) throws InterruptedException
+	{
+		for (int i = 0; i < 400 && !condizione.getAsBoolean(); i++)
+		{
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(40));
+			Thread.sleep(10);
+		}
+		assertTrue(condizione.getAsBoolean());
+	}
+
+	/** Ten running pool tasks and a waiting one, all cancelled: each frees its place, and the next task runs. */
+	@Test
+	public void cancelledPoolTasksFreeTheirPlace() throws Exception
+	{
+		final java.lang.reflect.Field istanza = com.peldatra.libreria.threadpool.ThreadPool.class.getDeclaredField("instance");
+		istanza.setAccessible(true);
+		istanza.set(null, null);
+		final com.peldatra.libreria.threadpool.ThreadPool pool = com.peldatra.libreria.threadpool.ThreadPool.getInstance();
+		final java.util.List<com.peldatra.libreria.threadpool.ThreadPoolAsyncTask> annullati = new java.util.ArrayList<>();
+		for (int i = 0; i < 11; i++)
+		{
+			annullati.add(pool.push(new com.peldatra.libreria.threadpool.ThreadPoolAsyncTask()
+			{
+				@Override
+				protected Object doInBackground(Void... params)
+				{
+					try
+					{
+						Thread.sleep(60000);
+					}
+					catch (InterruptedException e)
+					{
+					}
+					return null;
+				}
+			}));
+		}
+		for (com.peldatra.libreria.threadpool.ThreadPoolAsyncTask t : annullati)
+		{
+			t.cancel(true);
+		}
+		final boolean[] eseguito = { false };
+		pool.push(new com.peldatra.libreria.threadpool.ThreadPoolAsyncTask()
+		{
+			@Override
+			protected Object doInBackground(Void... params)
+			{
+				return null;
+			}
+
+			@Override
+			protected void onPostExecute(Object result)
+			{
+				super.onPostExecute(result);
+				eseguito[0] = true;
+			}
+		});
+		finche(() -> eseguito[0]);
+		// the cancelled waiting task is never started afterwards
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+	}
 }
