@@ -350,4 +350,20 @@ public class FotoVideoTest extends AppTest {
 		for (Oggetto o : lista) s.append(s.length() == 0 ? "" : ", ").append(o.get("Title"));
 		return "[" + s + "]";
 	}
+
+	/** Two videos of the same name in different folders: each cell shows its own video's frame. */
+	@Test
+	public void videoOmonimiInCartelleDiverse() throws Exception {
+		video(new File(Environment.getExternalStorageDirectory(), "Movies/v.mp4"));
+		File due = video(new File(Environment.getExternalStorageDirectory(), "DCIM/v.mp4"));
+		ShadowMediaMetadataRetriever.addFrame(due.getAbsolutePath(), 5000000, Bitmap.createBitmap(20, 15, Bitmap.Config.ARGB_8888));
+		utente("mario", "pw");
+		HomeActivity h = (HomeActivity) avvia();
+		h.findViewById(R.id.home_pulsante_video).performClick();
+		for (int i = 0; i < 2; i++) {
+			ImageView thumb = cella(h, i).findViewById(R.id.oggetto_video_thumb);
+			aspetta(() -> thumb.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth() < 48);
+			assertEquals(due.getAbsolutePath().equals(thumb.getTag()) ? 20 : 40, ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth());
+		}
+	}
 }

@@ -18,8 +18,8 @@ import java.lang.ref.SoftReference;
 
 /**
  * Decodes an image file at reduced size and crops it to a dimension x dimension thumbnail. The
- * thumbnail is cached under file name plus "_thumb" and shown only if the ImageView still carries
- * this file's path as its tag.
+ * thumbnail is cached under the file's path plus "_thumb" and shown only if the ImageView still
+ * carries this file's path as its tag.
  */
 @SuppressWarnings("rawtypes")
 public class RenderizzaThumbnailPool extends ThreadPoolAsyncTask
@@ -60,28 +60,29 @@ public class RenderizzaThumbnailPool extends ThreadPoolAsyncTask
 			if (file.exists())
 			{
 
-				// The key uses only the file name, so same-named files in different folders, image
-				// or video, share one cache entry.
-				if (!MyBitmapCache.getInstance().contains(file.getName() + "_thumb"))
+				// The key is the whole path, so same-named files in different folders keep their
+				// own entries.
+				if (!MyBitmapCache.getInstance().contains(file.getAbsolutePath() + "_thumb"))
 				{
 					Bitmap bm = creaBitmap();
 					bit = (ThumbnailUtils.extractThumbnail(bm, dimension, dimension));
-					MyBitmapCache.getInstance().put(file.getName() + "_thumb", bit);
-					bm.recycle();
+					MyBitmapCache.getInstance().put(file.getAbsolutePath() + "_thumb", bit);
+					// An image already of the thumbnail's size comes back as the thumbnail itself.
+					if (bit != bm) bm.recycle();
 					System.gc();
 				}
 				else
 				{
-					bit = MyBitmapCache.getInstance().get(file.getName() + "_thumb");
+					bit = MyBitmapCache.getInstance().get(file.getAbsolutePath() + "_thumb");
 					// A cached entry may be missing or already recycled. In that case the
 					// thumbnail is rebuilt and replaces it.
 					if (bit == null || bit.isRecycled())
 					{
 						Bitmap bm = creaBitmap();
 						bit = (ThumbnailUtils.extractThumbnail(bm, dimension, dimension));
-						MyBitmapCache.getInstance().remove(file.getName() + "_thumb");
-						MyBitmapCache.getInstance().put(file.getName() + "_thumb", bit);
-						bm.recycle();
+						MyBitmapCache.getInstance().remove(file.getAbsolutePath() + "_thumb");
+						MyBitmapCache.getInstance().put(file.getAbsolutePath() + "_thumb", bit);
+						if (bit != bm) bm.recycle();
 						System.gc();
 					}
 				}

@@ -13,7 +13,7 @@ import java.lang.ref.SoftReference;
 
 /**
  * Like RenderizzaThumbnailPool, but the thumbnail is a MICRO_KIND frame taken from a video file,
- * cached under file name plus "_thumb".
+ * cached under the file's path plus "_thumb".
  */
 @SuppressWarnings("rawtypes")
 public class RenderizzaVideoThumbnailPool extends ThreadPoolAsyncTask
@@ -54,22 +54,22 @@ public class RenderizzaVideoThumbnailPool extends ThreadPoolAsyncTask
 		{
 			if (file.exists())
 			{
-				if (!MyBitmapCache.getInstance().contains(file.getName() + "_thumb"))
+				if (!MyBitmapCache.getInstance().contains(file.getAbsolutePath() + "_thumb"))
 				{
 					bit = (ThumbnailUtils.createVideoThumbnail(file.getAbsolutePath(), MediaStore.Video.Thumbnails.MICRO_KIND));
-					MyBitmapCache.getInstance().put(file.getName() + "_thumb", bit);
+					MyBitmapCache.getInstance().put(file.getAbsolutePath() + "_thumb", bit);
 					System.gc();
 				}
 				else
 				{
-					bit = MyBitmapCache.getInstance().get(file.getName() + "_thumb");
+					bit = MyBitmapCache.getInstance().get(file.getAbsolutePath() + "_thumb");
 					// A missing or recycled cached bitmap is regenerated from the video and
 					// replaces the old entry.
 					if (bit == null || bit.isRecycled())
 					{
 						bit = (ThumbnailUtils.createVideoThumbnail(file.getAbsolutePath(), MediaStore.Video.Thumbnails.MICRO_KIND));
-						MyBitmapCache.getInstance().remove(file.getName() + "_thumb");
-						MyBitmapCache.getInstance().put(file.getName() + "_thumb", bit);
+						MyBitmapCache.getInstance().remove(file.getAbsolutePath() + "_thumb");
+						MyBitmapCache.getInstance().put(file.getAbsolutePath() + "_thumb", bit);
 						System.gc();
 					}
 				}

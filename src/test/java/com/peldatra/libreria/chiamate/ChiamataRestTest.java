@@ -210,4 +210,35 @@ public class ChiamataRestTest
 		// the cancelled waiting task is never started afterwards
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
 	}
+
+	/** Thumbnails of two photos named alike in two folders, the first already of the thumbnail's size: each shows its own and stays drawable. */
+	@Test
+	public void thumbnailsOfSameNamedPhotos() throws Exception
+	{
+		final android.widget.ImageView[] viste = new android.widget.ImageView[2];
+		final int[] colori = { 0xffff0000, 0xff0000ff };
+		for (int i = 0; i < 2; i++)
+		{
+			final java.io.File foto = new java.io.File(activity.getCacheDir(), "cartella" + i + "/x.png");
+			foto.getParentFile().mkdirs();
+			final java.awt.image.BufferedImage immagine = new java.awt.image.BufferedImage(40, 40, java.awt.image.BufferedImage.TYPE_INT_RGB);
+			for (int x = 0; x < 40; x++)
+			{
+				for (int y = 0; y < 40; y++)
+				{
+					immagine.setRGB(x, y, colori[i]);
+				}
+			}
+			javax.imageio.ImageIO.write(immagine, "png", foto);
+			final android.widget.ImageView vista = viste[i] = new android.widget.ImageView(activity);
+			new com.peldatra.libreria.threadpool.RenderizzaThumbnailPool(vista, foto, 40, activity).execute();
+			finche(() -> vista.getDrawable() != null);
+		}
+		for (int i = 0; i < 2; i++)
+		{
+			final android.graphics.Bitmap mostrata = ((android.graphics.drawable.BitmapDrawable) viste[i].getDrawable()).getBitmap();
+			assertTrue(!mostrata.isRecycled());
+			assertEquals(colori[i], mostrata.getPixel(20, 20));
+		}
+	}
 }
