@@ -170,7 +170,9 @@ public class ScaricaFileProgressivoPoolNoDialog extends ThreadPoolAsyncTask {
 				}else onFileDownloadedListener.onDownloadError();
 			}
 		}
-		
+		// The dialog exists only when onPreExecute showed it; it closes with the download.
+		if(caricamentoProgressivo!=null && !activity.isFinishing())
+			caricamentoProgressivo.dismiss();
 
 		super.onPostExecute(result);
 	}

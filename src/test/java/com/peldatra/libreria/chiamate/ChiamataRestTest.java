@@ -241,4 +241,37 @@ public class ChiamataRestTest
 			assertEquals(colori[i], mostrata.getPixel(20, 20));
 		}
 	}
+
+	/** The pool's download without a dialog of its own, with loading on: the progress dialog closes when it ends. */
+	@Test
+	public void downloadWithLoadingClosesItsDialog() throws Exception
+	{
+		final String[] esito = { null };
+		final com.peldatra.libreria.threadpool.ScaricaFileProgressivoPoolNoDialog scarica = new com.peldatra.libreria.threadpool.ScaricaFileProgressivoPoolNoDialog(
+				activity, base + "/eco", activity.getCacheDir() + "/eco.txt");
+		scarica.setOnFileDownloadedListener(new com.peldatra.libreria.caching.OnFileDownloadedListener()
+		{
+			@Override
+			public void onDownloadStarted(com.peldatra.libreria.custom.caricamenti.CaricamentoProgressivoDialog dialog)
+			{
+			}
+
+			@Override
+			public void onFileDownloaded()
+			{
+				esito[0] = "scaricato";
+			}
+
+			@Override
+			public void onDownloadError()
+			{
+				esito[0] = "errore";
+			}
+		});
+		scarica.execute();
+		assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+		finche(() -> esito[0] != null);
+		assertEquals("scaricato", esito[0]);
+		assertTrue(!org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+	}
 }
