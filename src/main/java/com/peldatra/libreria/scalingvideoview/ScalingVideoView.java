@@ -19,7 +19,7 @@ import com.peldatra.libreria.utilita.MyDebugger;
 
 /**
  * VideoView that passes touches to optional scale and gesture detectors. It shows a loading dialog
- * from startVideo until onPrepared fires.
+ * from startVideo until onPrepared fires, or until an error reaches the VideoListener.
  */
 public class ScalingVideoView extends VideoView implements View.OnTouchListener, MediaPlayer.OnPreparedListener
 {
@@ -149,6 +149,8 @@ public class ScalingVideoView extends VideoView implements View.OnTouchListener,
 				@Override
 				public boolean onError(final MediaPlayer mp, final int what, final int extra)
 				{
+					// onPrepared may never come, so the loading dialog is closed here.
+					caricamento.dismiss();
 					videoListener.onErrorListener();
 					// Returning true marks the error as handled, so VideoView shows no error
 					// dialog of its own and does not call the completion listener.

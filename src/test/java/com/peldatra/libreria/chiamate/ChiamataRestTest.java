@@ -274,4 +274,35 @@ public class ChiamataRestTest
 		assertEquals("scaricato", esito[0]);
 		assertTrue(!org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
 	}
+
+	/** A video that fails before it is prepared, with a VideoListener set: the listener hears of it and the loading dialog closes. */
+	@Test
+	public void videoFailingWithListenerClosesLoading()
+	{
+		final com.peldatra.libreria.scalingvideoview.ScalingVideoView video = new com.peldatra.libreria.scalingvideoview.ScalingVideoView(activity);
+		final boolean[] errore = { false };
+		video.setVideoListener(new com.peldatra.libreria.scalingvideoview.VideoListener()
+		{
+			@Override
+			public void onErrorListener()
+			{
+				errore[0] = true;
+			}
+
+			@Override
+			public void onCompletionListener()
+			{
+			}
+
+			@Override
+			public void onStartListener()
+			{
+			}
+		});
+		video.startVideo(activity, base + "/rotto");
+		assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+		shadowOf(video).getOnErrorListener().onError(null, android.media.MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		assertTrue(errore[0]);
+		assertTrue(!org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+	}
 }
