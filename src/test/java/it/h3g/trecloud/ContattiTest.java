@@ -220,4 +220,17 @@ public class ContattiTest extends AppTest {
 	private void carica(String nome, String telefono, String email) throws Exception {
 		carica("c.vcf", String.format(CARD, nome, telefono, email).getBytes("UTF-8"), "text/x-vcard", "Name", nome, "Surname", ".");
 	}
+
+	/** A cloud contact another client removed after the list was read: its card can't be had, and the screen says so. */
+	@Test
+	public void contattoCloudToltoDalServer() throws Exception {
+		utente("ugo", "segreto");
+		carica("Luca Verdi", "3391", "luca@ditta.it");
+		HomeActivity home = schedaContatti(true);
+		String id = elenco().replaceAll("(?s).*<Item_ID>(\\d+)</Item_ID>.*", "$1");
+		assertTrue(post("delete.aspx", "username=ugo&password=segreto&item_id=" + id).contains("OK"));
+		tocca(lista(home), 0);
+		prossima();
+		aspetta(() -> avviso().startsWith("Errore del download del file."));
+	}
 }

@@ -339,4 +339,27 @@ public class MusicaTest extends AppTest {
 			assertFalse(lettore().isPlaying());
 		}
 	}
+
+	/** A cloud song another client removed after the list was read: the download asked for when it won't play fails, and says so. */
+	@Test
+	public void unBranoToltoDalCloudNonRisultaScaricato() throws Exception {
+		carica("b.mp3", new byte[4170], "audio/mpeg", "Title", "Brezza", "Author", "Verdi", "Album", "Secondo");
+		HomeActivity home = musica();
+		home.findViewById(R.id.home_tasto_cloud).performClick();
+		home.findViewById(R.id.but_tutti).performClick();
+		ListView l = lista(home);
+		ShadowMediaPlayer.MediaInfo guasto = new ShadowMediaPlayer.MediaInfo(600000, 0);
+		guasto.scheduleErrorAtOffset(1, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_SYSTEM);
+		suona(((Oggetto) l.getAdapter().getItem(0)).get("Url"), guasto);
+		String id = elenco().replaceAll("(?s).*<Item_ID>(\\d+)</Item_ID>.*", "$1");
+		assertTrue(post("delete.aspx", "username=mario&password=segreta&item_id=" + id).contains("OK"));
+		tocca(l, 0);
+		prossima();
+		servizio(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		assertTrue(prossima() instanceof AlertCloudErrorActivity);
+		premi(DialogInterface.BUTTON_POSITIVE);
+		servizio(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).matches("(Errore durante|Il brano:).*"));
+		assertEquals("Errore durante il download del brano: Brezza", ShadowToast.getTextOfLatestToast());
+		assertFalse(new File(WydeoActivity.MUSIC_DIR, "Brezza.mp3").exists());
+	}
 }

@@ -269,4 +269,13 @@ public class TrasferimentiTest extends AppTest {
 		RuntimeEnvironment.getApplication().sendBroadcast(rete);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
+
+	/** A .wyd whose media the server no longer has: the download fails and no file is left. */
+	@Test
+	public void fileWydSenzaIlBranoSulServer() throws Exception {
+		apri("musica", "perso", server.getConfigUrl().replace("config.aspx", "m/perso.mp3"));
+		aspetta(() -> !avviso().isEmpty());
+		assertTrue(avviso(), avviso().startsWith("Errore del download del file."));
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "Music/wydeo/perso.mp3").exists());
+	}
 }

@@ -18,6 +18,7 @@ import java.io.OutputStream;
 import java.net.URI;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -180,18 +181,21 @@ public class ScaricaFileProgressivo extends AsyncTask<Void, Integer, Boolean>{
         final HttpGet request = new HttpGet();
         request.setURI(new URI(urlDownload));
         final HttpResponse response = client.execute(request);
+        // An error status such as 404 or 500 is a failed download, not a file to save.
+        final int stato = response.getStatusLine().getStatusCode();
+        if (stato != HttpStatus.SC_OK) throw new Exception("HTTP " + stato + " da " + urlDownload);
         final long lunghezza = response.getEntity().getContentLength();
-        BufferedInputStream bufferedInputStream = new BufferedInputStream(response.getEntity().getContent());
-        OutputStream output = new FileOutputStream(new File(pathDownload));
-        while ((count = bufferedInputStream.read(data)) != -1){
-        	total += count;
-        	// This is the percentage of the declared Content-Length, so 512 of 2048 bytes gives
-        	// 25. total is a long, so total * 100 stays out of int range on large files.
-        	publishProgress((int)((total * 100) / lunghezza));
-        	output.write(data, 0, count);
+        try (BufferedInputStream bufferedInputStream = new BufferedInputStream(response.getEntity().getContent());
+        		OutputStream output = new FileOutputStream(new File(pathDownload))) {
+        	while ((count = bufferedInputStream.read(data)) != -1){
+        		total += count;
+        		// This is the percentage of the declared Content-Length, so 512 of 2048 bytes gives
+        		// 25. total is a long, so total * 100 stays out of int range on large files.
+        		publishProgress((int)((total * 100) / lunghezza));
+        		output.write(data, 0, count);
+        	}
+        	output.flush();
         }
-        output.flush();
-        output.close();
 	}
 	
 	private void salvaThumb() throws Exception {
@@ -208,18 +212,21 @@ public class ScaricaFileProgressivo extends AsyncTask<Void, Integer, Boolean>{
         final HttpGet request = new HttpGet();
         request.setURI(new URI(urlThumb));
         final HttpResponse response = client.execute(request);
+        // An error status such as 404 or 500 is a failed download, not a file to save.
+        final int stato = response.getStatusLine().getStatusCode();
+        if (stato != HttpStatus.SC_OK) throw new Exception("HTTP " + stato + " da " + urlThumb);
         final long lunghezza = response.getEntity().getContentLength();
-        BufferedInputStream bufferedInputStream = new BufferedInputStream(response.getEntity().getContent());
-        OutputStream output = new FileOutputStream(outDownload);
-        while ((count = bufferedInputStream.read(data)) != -1){
-        	total += count;
-        	// This reuses the main file's progress bar, so the bar starts again from the
-        	// thumbnail's own 0 percent.
-        	publishProgress((int)((total * 100) / lunghezza));
-        	output.write(data, 0, count);
+        try (BufferedInputStream bufferedInputStream = new BufferedInputStream(response.getEntity().getContent());
+        		OutputStream output = new FileOutputStream(outDownload)) {
+        	while ((count = bufferedInputStream.read(data)) != -1){
+        		total += count;
+        		// This reuses the main file's progress bar, so the bar starts again from the
+        		// thumbnail's own 0 percent.
+        		publishProgress((int)((total * 100) / lunghezza));
+        		output.write(data, 0, count);
+        	}
+        	output.flush();
         }
-        output.flush();
-        output.close();
 	}
 
 	public void setOnCancelListener(DialogInterface.OnCancelListener onCancelListener) {

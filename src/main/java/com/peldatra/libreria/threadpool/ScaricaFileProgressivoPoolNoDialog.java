@@ -17,6 +17,7 @@ import java.io.OutputStream;
 import java.net.URI;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -208,22 +209,24 @@ public class ScaricaFileProgressivoPoolNoDialog extends ThreadPoolAsyncTask {
 		get.setURI(new URI(urlDownload));
 
 		HttpResponse response=httpClient.execute(get);
+		// An error status such as 404 or 500 is a failed download, not a file to save.
+		int stato=response.getStatusLine().getStatusCode();
+		if(stato!=HttpStatus.SC_OK)
+			throw new Exception("HTTP " + stato + " da " + urlDownload);
 
 		// Progress is a percentage of this length, e.g. 512 of 2048 bytes gives 25.
 		long lunghezza=response.getEntity().getContentLength();
 
-		BufferedInputStream buf=new BufferedInputStream(response.getEntity().getContent());
+		try (BufferedInputStream buf=new BufferedInputStream(response.getEntity().getContent());
+				OutputStream output=new FileOutputStream(new File(pathDownload))) {
+			while ((count = buf.read(data)) != -1) {
+				total += count;
+				publishProgress((int) (total * 100 / lunghezza));
+				output.write(data, 0, count);
+			}
 
-		OutputStream output=new FileOutputStream(new File(pathDownload));
-
-		while ((count = buf.read(data)) != -1) {
-			total += count;
-			publishProgress((int) (total * 100 / lunghezza));
-			output.write(data, 0, count);
+			output.flush();
 		}
-
-		output.flush();
-		output.close();
 
 
 	}
@@ -251,21 +254,23 @@ public class ScaricaFileProgressivoPoolNoDialog extends ThreadPoolAsyncTask {
 		get.setURI(new URI(urlThumb));
 
 		HttpResponse response=httpClient.execute(get);
+		// An error status such as 404 or 500 is a failed download, not a file to save.
+		int stato=response.getStatusLine().getStatusCode();
+		if(stato!=HttpStatus.SC_OK)
+			throw new Exception("HTTP " + stato + " da " + urlThumb);
 
 		long lunghezza=response.getEntity().getContentLength();
 
-		BufferedInputStream buf=new BufferedInputStream(response.getEntity().getContent());
+		try (BufferedInputStream buf=new BufferedInputStream(response.getEntity().getContent());
+				OutputStream output=new FileOutputStream(outDownload)) {
+			while ((count = buf.read(data)) != -1) {
+				total += count;
+				publishProgress((int) (total * 100 / lunghezza));
+				output.write(data, 0, count);
+			}
 
-		OutputStream output=new FileOutputStream(outDownload);
-
-		while ((count = buf.read(data)) != -1) {
-			total += count;
-			publishProgress((int) (total * 100 / lunghezza));
-			output.write(data, 0, count);
+			output.flush();
 		}
-
-		output.flush();
-		output.close();
 
 
 	}
