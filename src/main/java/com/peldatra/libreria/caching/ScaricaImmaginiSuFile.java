@@ -157,7 +157,9 @@ public class ScaricaImmaginiSuFile extends AsyncTask<Void, Void, Bitmap> {
 
 	private void salvaBitmap(Bitmap bitmap, File f) throws Exception {
 		// PNG is lossless, so the quality value is ignored.
-		bitmap.compress(Bitmap.CompressFormat.PNG, 90, new FileOutputStream(f));
+		try (FileOutputStream output = new FileOutputStream(f)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 90, output);
+		}
 	}
 
 	public static File getCacheDir() {
@@ -178,12 +180,13 @@ public class ScaricaImmaginiSuFile extends AsyncTask<Void, Void, Bitmap> {
 		option.inSampleSize = 1;
 		option.inTempStorage = new byte[64 * 1024];
 		option.inPurgeable = true;
-		final FileInputStream fis = new FileInputStream(file);
-		FileDescriptor fd = fis.getFD();
-		if (fd.valid()) {
-			bit = BitmapFactory.decodeFileDescriptor(fis.getFD(), null, option);
-		} else {
-			bit = BitmapFactory.decodeFile(file.getAbsolutePath(), option);
+		try (final FileInputStream fis = new FileInputStream(file)) {
+			FileDescriptor fd = fis.getFD();
+			if (fd.valid()) {
+				bit = BitmapFactory.decodeFileDescriptor(fis.getFD(), null, option);
+			} else {
+				bit = BitmapFactory.decodeFile(file.getAbsolutePath(), option);
+			}
 		}
 		if (resize && width == 0) {
 			// Height is multiplied before dividing so that integer maths keeps the aspect ratio.
@@ -228,7 +231,7 @@ public class ScaricaImmaginiSuFile extends AsyncTask<Void, Void, Bitmap> {
 					+ "/"
 					+ primoMetodo.substring(0,
 							primoMetodo.lastIndexOf("/")));
-			String nome = name.substring(primoMetodo.lastIndexOf("/") + 2)
+			String nome = primoMetodo.substring(primoMetodo.lastIndexOf("/") + 1)
 					.replaceAll(":", "");
 			i = 0;
 			while (i < nome.length()) {

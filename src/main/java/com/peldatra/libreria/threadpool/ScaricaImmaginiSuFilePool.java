@@ -158,7 +158,9 @@ public class ScaricaImmaginiSuFilePool extends ThreadPoolAsyncTask {
 
 	private void salvaBitmap(Bitmap bitmap, File f) throws Exception {
 		// PNG is lossless, so the quality 90 is ignored.
-		bitmap.compress(Bitmap.CompressFormat.PNG, 90, new FileOutputStream(f));
+		try (FileOutputStream output = new FileOutputStream(f)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 90, output);
+		}
 	}
 
 	public static File getCacheDir() {
@@ -182,13 +184,14 @@ public class ScaricaImmaginiSuFilePool extends ThreadPoolAsyncTask {
 		o2.inTempStorage = new byte[64 * 1024];
 		o2.inPurgeable = true;
 		
-		FileInputStream fis =new FileInputStream(file);
-		FileDescriptor fd = fis.getFD();
-		// Decodes from the open descriptor, falling back to the path when the descriptor is
-		// invalid.
-		if(fd.valid())
-			bit = BitmapFactory.decodeFileDescriptor(fis.getFD(), null, o2);
-		else bit =BitmapFactory.decodeFile(file.getAbsolutePath(), o2);
+		try (FileInputStream fis =new FileInputStream(file)) {
+			FileDescriptor fd = fis.getFD();
+			// Decodes from the open descriptor, falling back to the path when the descriptor is
+			// invalid.
+			if(fd.valid())
+				bit = BitmapFactory.decodeFileDescriptor(fis.getFD(), null, o2);
+			else bit =BitmapFactory.decodeFile(file.getAbsolutePath(), o2);
+		}
 		
 		// The height keeps the aspect ratio, e.g. 800x600 at width 400 gives 400x300. A width of 0
 		// means display width.
@@ -234,7 +237,7 @@ public class ScaricaImmaginiSuFilePool extends ThreadPoolAsyncTask {
 			File cartella = new File(cache + "/"
 					+ id.substring(0, id.lastIndexOf("/")));
 
-			String nome = valore.substring(id.lastIndexOf("/") + 2).replaceAll(
+			String nome = id.substring(id.lastIndexOf("/") + 1).replaceAll(
 					":", "");
 
 			for (int j = 0; j < nome.length(); j++) {
