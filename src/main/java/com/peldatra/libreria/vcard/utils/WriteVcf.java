@@ -36,18 +36,18 @@ public class WriteVcf {
      */
     public File write() throws Exception {
         // Creates or truncates the file at this path and encodes the text as UTF-8.
-        final OutputStreamWriter mOutputStreamWriter = new OutputStreamWriter(new FileOutputStream(
-                this.file), "UTF-8");
+        try (final OutputStreamWriter mOutputStreamWriter = new OutputStreamWriter(new FileOutputStream(
+                this.file), "UTF-8")) {
 
-        final VCardComposer mVCardComposer = new VCardComposer();
-        final String vCardString = mVCardComposer.createVCard(this.contact,
-                2);
-        MyDebugger.print(vCardString);
-        // Exceptions from composing or writing reach the caller.
-        mOutputStreamWriter.write(vCardString);
-        // A newline follows the card text.
-        mOutputStreamWriter.write("\n");
-        mOutputStreamWriter.close();
+            final VCardComposer mVCardComposer = new VCardComposer();
+            final String vCardString = mVCardComposer.createVCard(this.contact,
+                    2);
+            MyDebugger.print(vCardString);
+            // Exceptions from composing or writing reach the caller, after the file is closed.
+            mOutputStreamWriter.write(vCardString);
+            // A newline follows the card text.
+            mOutputStreamWriter.write("\n");
+        }
 
         // Returns a new File for the same path; it holds no content of its own.
         return new File(this.file);
