@@ -147,4 +147,162 @@ public class ChiamataRestTest
 		assertEquals(out.size(), entity.getContentLength());
 		assertTrue(entity.getContentType().getValue().startsWith("multipart/form-data; boundary="));
 	}
+
+	/** Runs the main looper, a little time at a time, until the condition holds (20 s at most). */
+	private static void finche(final java.util.function.BooleanSupplier condizione) throws InterruptedException
+	{
+		for (int i = 0; i < 400 && !condizione.getAsBoolean(); i++)
+		{
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(40));
+			Thread.sleep(10);
+		}
+		assertTrue(condizione.getAsBoolean());
+	}
+
+	/** Ten running pool tasks and a waiting one, all cancelled: each frees its place, and the next task runs. */
+	@Test
+	public void cancelledPoolTasksFreeTheirPlace() throws Exception
+	{
+		final java.lang.reflect.Field istanza = com.peldatra.libreria.threadpool.ThreadPool.class.getDeclaredField("instance");
+		istanza.setAccessible(true);
+		istanza.set(null, null);
+		final com.peldatra.libreria.threadpool.ThreadPool pool = com.peldatra.libreria.threadpool.ThreadPool.getInstance();
+		final java.util.List<com.peldatra.libreria.threadpool.ThreadPoolAsyncTask> annullati = new java.util.ArrayList<>();
+		for (int i = 0; i < 11; i++)
+		{
+			annullati.add(pool.push(new com.peldatra.libreria.threadpool.ThreadPoolAsyncTask()
+			{
+				@Override
+				protected Object doInBackground(Void... params)
+				{
+					try
+					{
+						Thread.sleep(60000);
+					}
+					catch (InterruptedException e)
+					{
+					}
+					return null;
+				}
+			}));
+		}
+		for (com.peldatra.libreria.threadpool.ThreadPoolAsyncTask t : annullati)
+		{
+			t.cancel(true);
+		}
+		final boolean[] eseguito = { false };
+		pool.push(new com.peldatra.libreria.threadpool.ThreadPoolAsyncTask()
+		{
+			@Override
+			protected Object doInBackground(Void... params)
+			{
+				return null;
+			}
+
+			@Override
+			protected void onPostExecute(Object result)
+			{
+				super.onPostExecute(result);
+				eseguito[0] = true;
+			}
+		});
+		finche(() -> eseguito[0]);
+		// the cancelled waiting task is never started afterwards
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+	}
+
+	/** Thumbnails of two photos named alike in two folders, the first already of the thumbnail's size: each shows its own and stays drawable. */
+	@Test
+	public void thumbnailsOfSameNamedPhotos() throws Exception
+	{
+		final android.widget.ImageView[] viste = new android.widget.ImageView[2];
+		final int[] colori = { 0xffff0000, 0xff0000ff };
+		for (int i = 0; i < 2; i++)
+		{
+			final java.io.File foto = new java.io.File(activity.getCacheDir(), "cartella" + i + "/x.png");
+			foto.getParentFile().mkdirs();
+			final java.awt.image.BufferedImage immagine = new java.awt.image.BufferedImage(40, 40, java.awt.image.BufferedImage.TYPE_INT_RGB);
+			for (int x = 0; x < 40; x++)
+			{
+				for (int y = 0; y < 40; y++)
+				{
+					immagine.setRGB(x, y, colori[i]);
+				}
+			}
+			javax.imageio.ImageIO.write(immagine, "png", foto);
+			final android.widget.ImageView vista = viste[i] = new android.widget.ImageView(activity);
+			new com.peldatra.libreria.threadpool.RenderizzaThumbnailPool(vista, foto, 40, activity).execute();
+			finche(() -> vista.getDrawable() != null);
+		}
+		for (int i = 0; i < 2; i++)
+		{
+			final android.graphics.Bitmap mostrata = ((android.graphics.drawable.BitmapDrawable) viste[i].getDrawable()).getBitmap();
+			assertTrue(!mostrata.isRecycled());
+			assertEquals(colori[i], mostrata.getPixel(20, 20));
+		}
+	}
+
+	/** The pool's download without a dialog of its own, with loading on: the progress dialog closes when it ends. */
+	@Test
+	public void downloadWithLoadingClosesItsDialog() throws Exception
+	{
+		final String[] esito = { null };
+		final com.peldatra.libreria.threadpool.ScaricaFileProgressivoPoolNoDialog scarica = new com.peldatra.libreria.threadpool.ScaricaFileProgressivoPoolNoDialog(
+				activity, base + "/eco", activity.getCacheDir() + "/eco.txt");
+		scarica.setOnFileDownloadedListener(new com.peldatra.libreria.caching.OnFileDownloadedListener()
+		{
+			@Override
+			public void onDownloadStarted(com.peldatra.libreria.custom.caricamenti.CaricamentoProgressivoDialog dialog)
+			{
+			}
+
+			@Override
+			public void onFileDownloaded()
+			{
+				esito[0] = "scaricato";
+			}
+
+			@Override
+			public void onDownloadError()
+			{
+				esito[0] = "errore";
+			}
+		});
+		scarica.execute();
+		assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+		finche(() -> esito[0] != null);
+		assertEquals("scaricato", esito[0]);
+		assertTrue(!org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** A video that fails before it is prepared, with a VideoListener set: the listener hears of it and the loading dialog closes. */
+	@Test
+	public void videoFailingWithListenerClosesLoading()
+	{
+		final com.peldatra.libreria.scalingvideoview.ScalingVideoView video = new com.peldatra.libreria.scalingvideoview.ScalingVideoView(activity);
+		final boolean[] errore = { false };
+		video.setVideoListener(new com.peldatra.libreria.scalingvideoview.VideoListener()
+		{
+			@Override
+			public void onErrorListener()
+			{
+				errore[0] = true;
+			}
+
+			@Override
+			public void onCompletionListener()
+			{
+			}
+
+			@Override
+			public void onStartListener()
+			{
+			}
+		});
+		video.startVideo(activity, base + "/rotto");
+		assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+		shadowOf(video).getOnErrorListener().onError(null, android.media.MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		assertTrue(errore[0]);
+		assertTrue(!org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+	}
 }
