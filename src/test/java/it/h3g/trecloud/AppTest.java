@@ -80,7 +80,7 @@ public abstract class AppTest {
 	}
 
 	/** Runs the main looper, a little time at a time, until the condition holds (20 s at most). */
-	protected static void aspetta(BooleanSupplier condizione) {
+	public static void aspetta(BooleanSupplier condizione) {
 		long fine = System.currentTimeMillis() + 20000;
 		while (!condizione.getAsBoolean()) {
 			if (System.currentTimeMillis() > fine) {

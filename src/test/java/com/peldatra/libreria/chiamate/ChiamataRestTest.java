@@ -4,18 +4,40 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.os.Looper;
+import static it.h3g.trecloud.AppTest.aspetta;
 
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import com.peldatra.libreria.caching.OnFileDownloadedListener;
 import com.peldatra.libreria.custom.caricamenti.Caricamento;
+import com.peldatra.libreria.custom.caricamenti.CaricamentoProgressivoDialog;
+import com.peldatra.libreria.scalingvideoview.ScalingVideoView;
+import com.peldatra.libreria.scalingvideoview.VideoListener;
+import com.peldatra.libreria.threadpool.RenderizzaThumbnailPool;
+import com.peldatra.libreria.threadpool.ScaricaFileProgressivoPoolNoDialog;
+import com.peldatra.libreria.threadpool.ThreadPool;
+import com.peldatra.libreria.threadpool.ThreadPoolAsyncTask;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import org.apache.http.entity.mime.content.StringBody;
 import org.junit.After;
@@ -24,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChiamataRestTest
@@ -148,29 +171,18 @@ public class ChiamataRestTest
 		assertTrue(entity.getContentType().getValue().startsWith("multipart/form-data; boundary="));
 	}
 
-	/** Runs the main looper, a little time at a time, until the condition holds (20 s at most). */
-	private static void finche(final java.util.function.BooleanSupplier condizione) throws InterruptedException
-	{
-		for (int i = 0; i < 400 && !condizione.getAsBoolean(); i++)
-		{
-			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(40));
-			Thread.sleep(10);
-		}
-		assertTrue(condizione.getAsBoolean());
-	}
-
 	/** Ten running pool tasks and a waiting one, all cancelled: each frees its place, and the next task runs. */
 	@Test
 	public void cancelledPoolTasksFreeTheirPlace() throws Exception
 	{
-		final java.lang.reflect.Field istanza = com.peldatra.libreria.threadpool.ThreadPool.class.getDeclaredField("instance");
+		final Field istanza = ThreadPool.class.getDeclaredField("instance");
 		istanza.setAccessible(true);
 		istanza.set(null, null);
-		final com.peldatra.libreria.threadpool.ThreadPool pool = com.peldatra.libreria.threadpool.ThreadPool.getInstance();
-		final java.util.List<com.peldatra.libreria.threadpool.ThreadPoolAsyncTask> annullati = new java.util.ArrayList<>();
+		final ThreadPool pool = ThreadPool.getInstance();
+		final List<ThreadPoolAsyncTask> annullati = new ArrayList<>();
 		for (int i = 0; i < 11; i++)
 		{
-			annullati.add(pool.push(new com.peldatra.libreria.threadpool.ThreadPoolAsyncTask()
+			annullati.add(pool.push(new ThreadPoolAsyncTask()
 			{
 				@Override
 				protected Object doInBackground(Void... params)
@@ -186,12 +198,12 @@ public class ChiamataRestTest
 				}
 			}));
 		}
-		for (com.peldatra.libreria.threadpool.ThreadPoolAsyncTask t : annullati)
+		for (ThreadPoolAsyncTask t : annullati)
 		{
 			t.cancel(true);
 		}
 		final boolean[] eseguito = { false };
-		pool.push(new com.peldatra.libreria.threadpool.ThreadPoolAsyncTask()
+		pool.push(new ThreadPoolAsyncTask()
 		{
 			@Override
 			protected Object doInBackground(Void... params)
@@ -206,22 +218,22 @@ public class ChiamataRestTest
 				eseguito[0] = true;
 			}
 		});
-		finche(() -> eseguito[0]);
+		aspetta(() -> eseguito[0]);
 		// the cancelled waiting task is never started afterwards
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 
 	/** Thumbnails of two photos named alike in two folders, the first already of the thumbnail's size: each shows its own and stays drawable. */
 	@Test
 	public void thumbnailsOfSameNamedPhotos() throws Exception
 	{
-		final android.widget.ImageView[] viste = new android.widget.ImageView[2];
+		final ImageView[] viste = new ImageView[2];
 		final int[] colori = { 0xffff0000, 0xff0000ff };
 		for (int i = 0; i < 2; i++)
 		{
-			final java.io.File foto = new java.io.File(activity.getCacheDir(), "cartella" + i + "/x.png");
+			final File foto = new File(activity.getCacheDir(), "cartella" + i + "/x.png");
 			foto.getParentFile().mkdirs();
-			final java.awt.image.BufferedImage immagine = new java.awt.image.BufferedImage(40, 40, java.awt.image.BufferedImage.TYPE_INT_RGB);
+			final BufferedImage immagine = new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB);
 			for (int x = 0; x < 40; x++)
 			{
 				for (int y = 0; y < 40; y++)
@@ -229,14 +241,14 @@ public class ChiamataRestTest
 					immagine.setRGB(x, y, colori[i]);
 				}
 			}
-			javax.imageio.ImageIO.write(immagine, "png", foto);
-			final android.widget.ImageView vista = viste[i] = new android.widget.ImageView(activity);
-			new com.peldatra.libreria.threadpool.RenderizzaThumbnailPool(vista, foto, 40, activity).execute();
-			finche(() -> vista.getDrawable() != null);
+			ImageIO.write(immagine, "png", foto);
+			final ImageView vista = viste[i] = new ImageView(activity);
+			new RenderizzaThumbnailPool(vista, foto, 40, activity).execute();
+			aspetta(() -> vista.getDrawable() != null);
 		}
 		for (int i = 0; i < 2; i++)
 		{
-			final android.graphics.Bitmap mostrata = ((android.graphics.drawable.BitmapDrawable) viste[i].getDrawable()).getBitmap();
+			final Bitmap mostrata = ((BitmapDrawable) viste[i].getDrawable()).getBitmap();
 			assertTrue(!mostrata.isRecycled());
 			assertEquals(colori[i], mostrata.getPixel(20, 20));
 		}
@@ -247,12 +259,12 @@ public class ChiamataRestTest
 	public void downloadWithLoadingClosesItsDialog() throws Exception
 	{
 		final String[] esito = { null };
-		final com.peldatra.libreria.threadpool.ScaricaFileProgressivoPoolNoDialog scarica = new com.peldatra.libreria.threadpool.ScaricaFileProgressivoPoolNoDialog(
+		final ScaricaFileProgressivoPoolNoDialog scarica = new ScaricaFileProgressivoPoolNoDialog(
 				activity, base + "/eco", activity.getCacheDir() + "/eco.txt");
-		scarica.setOnFileDownloadedListener(new com.peldatra.libreria.caching.OnFileDownloadedListener()
+		scarica.setOnFileDownloadedListener(new OnFileDownloadedListener()
 		{
 			@Override
-			public void onDownloadStarted(com.peldatra.libreria.custom.caricamenti.CaricamentoProgressivoDialog dialog)
+			public void onDownloadStarted(CaricamentoProgressivoDialog dialog)
 			{
 			}
 
@@ -269,19 +281,19 @@ public class ChiamataRestTest
 			}
 		});
 		scarica.execute();
-		assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
-		finche(() -> esito[0] != null);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		aspetta(() -> esito[0] != null);
 		assertEquals("scaricato", esito[0]);
-		assertTrue(!org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** A video that fails before it is prepared, with a VideoListener set: the listener hears of it and the loading dialog closes. */
 	@Test
 	public void videoFailingWithListenerClosesLoading()
 	{
-		final com.peldatra.libreria.scalingvideoview.ScalingVideoView video = new com.peldatra.libreria.scalingvideoview.ScalingVideoView(activity);
+		final ScalingVideoView video = new ScalingVideoView(activity);
 		final boolean[] errore = { false };
-		video.setVideoListener(new com.peldatra.libreria.scalingvideoview.VideoListener()
+		video.setVideoListener(new VideoListener()
 		{
 			@Override
 			public void onErrorListener()
@@ -300,9 +312,9 @@ public class ChiamataRestTest
 			}
 		});
 		video.startVideo(activity, base + "/rotto");
-		assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
-		shadowOf(video).getOnErrorListener().onError(null, android.media.MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		shadowOf(video).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		assertTrue(errore[0]);
-		assertTrue(!org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
 	}
 }
