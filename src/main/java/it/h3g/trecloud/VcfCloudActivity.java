@@ -18,7 +18,7 @@ import com.peldatra.libreria.threadpool.ScaricaFileProgressivoPool;
 import com.peldatra.libreria.threadpool.ThreadPool;
 import com.peldatra.libreria.utilita.MyDebugger;
 
-import it.h3g.trecloud.raldario.VcardParser;
+import it.h3g.trecloud.cardme.VcardParser;
 import it.h3g.trecloud.oggetto.Oggetto;
 import it.h3g.trecloud.utility.Controller;
 
@@ -27,16 +27,16 @@ import java.util.Calendar;
 import java.util.Iterator;
 import java.util.Locale;
 
-import net.sourceforge.raldario.vcard.VCard;
-import net.sourceforge.raldario.vcard.features.AddressFeature;
-import net.sourceforge.raldario.vcard.features.BirthdayFeature;
-import net.sourceforge.raldario.vcard.features.EmailFeature;
-import net.sourceforge.raldario.vcard.features.ExtendedFeature;
-import net.sourceforge.raldario.vcard.features.OrganizationFeature;
-import net.sourceforge.raldario.vcard.features.TelephoneFeature;
-import net.sourceforge.raldario.vcard.types.parameters.AddressParameterType;
-import net.sourceforge.raldario.vcard.types.parameters.EmailParameterType;
-import net.sourceforge.raldario.vcard.types.parameters.TelephoneParameterType;
+import net.sourceforge.cardme.vcard.VCard;
+import net.sourceforge.cardme.vcard.features.AddressFeature;
+import net.sourceforge.cardme.vcard.features.BirthdayFeature;
+import net.sourceforge.cardme.vcard.features.EmailFeature;
+import net.sourceforge.cardme.vcard.features.ExtendedFeature;
+import net.sourceforge.cardme.vcard.features.OrganizationFeature;
+import net.sourceforge.cardme.vcard.features.TelephoneFeature;
+import net.sourceforge.cardme.vcard.types.parameters.AddressParameterType;
+import net.sourceforge.cardme.vcard.types.parameters.EmailParameterType;
+import net.sourceforge.cardme.vcard.types.parameters.TelephoneParameterType;
 
 /**
  * Shows one cloud contact. It downloads the contact's vCard, parses it, and fills rows for phones,
@@ -169,7 +169,7 @@ public class VcfCloudActivity extends WydeoActivity {
 	}
 	
 	
-	//scarico il vcard e lo parso con raldario
+	//scarico il vcard e lo parso con cardme
 	public void getData() {
 		// The file name comes from the contact Name: "A/B" becomes "A_B.vcf", and a null name
 		// becomes "null.vcf". Contacts with the same name share one cache file.

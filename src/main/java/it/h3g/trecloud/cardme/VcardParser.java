@@ -1,4 +1,4 @@
-package it.h3g.trecloud.raldario;
+package it.h3g.trecloud.cardme;
 
 import android.content.ContentResolver;
 import android.content.ContentUris;
@@ -33,6 +33,7 @@ import ezvcard.property.Telephone;
 import ezvcard.property.Title;
 import ezvcard.property.Url;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -46,11 +47,12 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-import net.sourceforge.raldario.vcard.VCard;
+import net.sourceforge.cardme.engine.VCardEngine;
+import net.sourceforge.cardme.vcard.VCard;
 
 /**
- * Reads the .vcf files downloaded from the cloud (vCard 2.1 or 3.0): parsaLight for showing a
- * card, parsaVCard for adding its contacts to the phone.
+ * Reads the .vcf files downloaded from the cloud: parsaLight (cardme) for showing a
+ * card, parsaVCard (ez-vcard, vCard 2.1 or 3.0) for adding its contacts to the phone.
  */
 public class VcardParser {
 
@@ -66,13 +68,12 @@ public class VcardParser {
 	}
 
 	/**
-	 * Parses the first card of the file without touching the phone's contacts.
+	 * Parses the first card of the file with cardme, without touching the phone's contacts.
 	 *
-	 * @return the card, or null when the file holds none
+	 * @return the card, one with no features when the file holds none
 	 */
 	public VCard parsaLight(Context context, String path) throws IOException {
-		List<ezvcard.VCard> cards = leggi(path);
-		return cards.isEmpty() ? null : new VCard(cards.get(0));
+		return new VCardEngine().parse(new File(path));
 	}
 
 	/**

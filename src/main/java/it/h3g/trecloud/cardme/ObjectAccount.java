@@ -1,4 +1,4 @@
-package it.h3g.trecloud.raldario;
+package it.h3g.trecloud.cardme;
 
 import android.accounts.AuthenticatorDescription;
 import android.app.Activity;

@@ -1,4 +1,4 @@
-package it.h3g.trecloud.raldario;
+package it.h3g.trecloud.cardme;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,11 +17,11 @@ import java.util.Calendar;
 import java.util.Iterator;
 import java.util.List;
 
-import net.sourceforge.raldario.vcard.VCard;
-import net.sourceforge.raldario.vcard.features.AddressFeature;
-import net.sourceforge.raldario.vcard.features.EmailFeature;
-import net.sourceforge.raldario.vcard.features.ExtendedFeature;
-import net.sourceforge.raldario.vcard.features.TelephoneFeature;
+import net.sourceforge.cardme.vcard.VCard;
+import net.sourceforge.cardme.vcard.features.AddressFeature;
+import net.sourceforge.cardme.vcard.features.EmailFeature;
+import net.sourceforge.cardme.vcard.features.ExtendedFeature;
+import net.sourceforge.cardme.vcard.features.TelephoneFeature;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -69,7 +69,7 @@ public class VcardParserTest {
 		pn.propValue = "http://example.com/mario";
 		cs.addExtension(pn);
 		pn.propName = "BDAY";
-		pn.propValue = "--05-20";
+		pn.propValue = "1980-05-20";
 		cs.addExtension(pn);
 
 		VCard v = scriviERileggi(cs);

@@ -1,4 +1,4 @@
-package net.sourceforge.raldario.util;
+package net.sourceforge.cardme.util;
 
 /**
  * Static-only wrapper that picks the flags passed to Base64. It cannot be instantiated.
