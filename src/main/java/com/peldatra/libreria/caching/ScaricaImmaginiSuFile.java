@@ -207,31 +207,31 @@ public class ScaricaImmaginiSuFile extends AsyncTask<Void, Void, Bitmap> {
 	 * field, so getCacheDir returns null until this runs once. Returns "" when the result would
 	 * lie outside that directory.
 	 */
-	public static String formattaUrl(Context ctx, String name) {
+	public static String formattaUrl(Context ctx, String url) {
 		if (ctx.getExternalCacheDir() != null) {
 			cache = new File(ctx.getExternalCacheDir().getAbsolutePath()
 					+ CACHE_DIR);
 		} else {
 			cache = new File(ctx.getCacheDir().getAbsolutePath() + CACHE_DIR);
 		}
-		String primoMetodo = "" + name;
-		if (primoMetodo.endsWith("/"))
-			primoMetodo = primoMetodo.substring(0, primoMetodo.length() - 1);
+		String id = "" + url;
+		if (id.endsWith("/"))
+			id = id.substring(0, id.length() - 1);
 		int i = 0;
-		primoMetodo = primoMetodo.replaceAll(":", "");
-		while (i < primoMetodo.length()) {
-			if (primoMetodo.charAt(i) == '?' || primoMetodo.charAt(i) == '%') {
-				primoMetodo = primoMetodo.substring(0, i)
-						+ primoMetodo.substring(i + 1);
+		id = id.replaceAll(":", "");
+		while (i < id.length()) {
+			if (id.charAt(i) == '?' || id.charAt(i) == '%') {
+				id = id.substring(0, i)
+						+ id.substring(i + 1);
 			}
 			i++;
 		}
-		if (primoMetodo.length() > 0) {
+		if (id.length() > 0) {
 			File container = new File(cache
 					+ "/"
-					+ primoMetodo.substring(0,
-							primoMetodo.lastIndexOf("/")));
-			String nome = primoMetodo.substring(primoMetodo.lastIndexOf("/") + 1)
+					+ id.substring(0,
+							id.lastIndexOf("/")));
+			String nome = id.substring(id.lastIndexOf("/") + 1)
 					.replaceAll(":", "");
 			i = 0;
 			while (i < nome.length()) {
