@@ -37,37 +37,37 @@ public class ScaricaImmaginiSuFilePool extends ThreadPoolAsyncTask {
 
 	private String tag = "";
 
-	public ScaricaImmaginiSuFilePool(Context context, ImageView image, String urloIcona) 
+	public ScaricaImmaginiSuFilePool(Context context, ImageView image, String urlIcona) 
 	{
 		// The width field is still 0 here, so no scaling happens.
-		init(context, image, urloIcona, false, width);
+		init(context, image, urlIcona, false, width);
 	}
 
 	public ScaricaImmaginiSuFilePool(Context context, ImageView image,
-			String urloIcona, int width) 
+			String urlIcona, int width) 
 	{
-		init(context, image, urloIcona, true, width);
+		init(context, image, urlIcona, true, width);
 	}
 
 	public ScaricaImmaginiSuFilePool(Context context, ImageView image,
-			String urloIcona, boolean resize) 
+			String urlIcona, boolean resize) 
 	{
 		// The width field is 0, so with resize true the bitmap is scaled to the display width.
-		init(context, image, urloIcona, resize, width);
+		init(context, image, urlIcona, resize, width);
 	}
 
-	private void init(Context context, ImageView image, String urloIcona,
+	private void init(Context context, ImageView image, String urlIcona,
 			boolean resize, int width) 
 	{
 		// The URL is kept as the view's tag. onPostExecute sets the bitmap only while the tag
 		// still matches (case ignored), so a view reused for another URL is left alone.
-		tag = urloIcona;
+		tag = urlIcona;
 		image.setTag(tag);
 
 		this.resize = resize;
 		this.width = width;
 
-		pathRemoto = urloIcona;
+		pathRemoto = urlIcona;
 		pathLocale = formattaUrl(context, pathRemoto);
 
 		displayWidth = context.getResources().getDisplayMetrics().widthPixels;

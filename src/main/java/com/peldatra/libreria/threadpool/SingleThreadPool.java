@@ -134,13 +134,13 @@ public class SingleThreadPool extends Stack<SingleThreadPoolAsyncTask> {
 	 */
 	@Override
 	public synchronized boolean remove(Object os) {
-		final boolean poldo = asyncStack.remove(os);
-		System.out.println("riuovo: " + poldo);
+		final boolean rimosso = asyncStack.remove(os);
+		System.out.println("riuovo: " + rimosso);
 		if (onTaskListChanged != null)
 			onTaskListChanged.onTaskRemoved();
 		if (onTaskListChangedHome != null)
 			onTaskListChangedHome.onTaskRemoved();
-		return poldo;
+		return rimosso;
 	}
 	public void pausaTrasferimenti(){
 		pausa = true;
