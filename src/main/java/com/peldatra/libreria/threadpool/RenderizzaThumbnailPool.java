@@ -33,12 +33,12 @@ public class RenderizzaThumbnailPool extends ThreadPoolAsyncTask
 	private Activity act;
 
 	@SuppressWarnings("unchecked")
-	public RenderizzaThumbnailPool(ImageView iv, File bitmap, int dim, Activity activity)
+	public RenderizzaThumbnailPool(ImageView iv, File file, int dim, Activity activity)
 	{
-		this.file = bitmap;
+		this.file = file;
 		this.dimension = dim;
 		this.act = activity;
-		tag = bitmap.getAbsolutePath();
+		tag = file.getAbsolutePath();
 		// The path tag lets onPostExecute detect that the view was reused for another file while
 		// this task ran.
 		iv.setTag(tag);
@@ -65,7 +65,7 @@ public class RenderizzaThumbnailPool extends ThreadPoolAsyncTask
 				if (!MyBitmapCache.getInstance().contains(file.getAbsolutePath() + "_thumb"))
 				{
 					Bitmap bm = creaBitmap();
-					bit = (ThumbnailUtils.extractThumbnail(bm, dimension, dimension));
+					bit = ThumbnailUtils.extractThumbnail(bm, dimension, dimension);
 					MyBitmapCache.getInstance().put(file.getAbsolutePath() + "_thumb", bit);
 					// An image already of the thumbnail's size comes back as the thumbnail itself.
 					if (bit != bm) bm.recycle();
@@ -79,7 +79,7 @@ public class RenderizzaThumbnailPool extends ThreadPoolAsyncTask
 					if (bit == null || bit.isRecycled())
 					{
 						Bitmap bm = creaBitmap();
-						bit = (ThumbnailUtils.extractThumbnail(bm, dimension, dimension));
+						bit = ThumbnailUtils.extractThumbnail(bm, dimension, dimension);
 						MyBitmapCache.getInstance().remove(file.getAbsolutePath() + "_thumb");
 						MyBitmapCache.getInstance().put(file.getAbsolutePath() + "_thumb", bit);
 						if (bit != bm) bm.recycle();
@@ -153,12 +153,12 @@ public class RenderizzaThumbnailPool extends ThreadPoolAsyncTask
 		BitmapFactory.Options opt = new BitmapFactory.Options();
 		// This pass reads only the bounds, so outWidth is known without allocating pixels.
 		opt.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile((file).getAbsolutePath(), opt);
+		BitmapFactory.decodeFile(file.getAbsolutePath(), opt);
 		BitmapFactory.Options o = new BitmapFactory.Options();
 		Display display = act.getWindowManager().getDefaultDisplay();
 		double maxwidth = display.getWidth() / 5;
 		double bitWidth = opt.outWidth;
-		double ratio = (double) bitWidth / maxwidth;
+		double ratio = bitWidth / maxwidth;
 
 		MyDebugger.print("RATIO:_ " + ratio);
 

@@ -25,10 +25,10 @@ public class RenderizzaVideoThumbnailPool extends ThreadPoolAsyncTask
 	private String tag = "";
 
 	@SuppressWarnings({ "unchecked" })
-	public RenderizzaVideoThumbnailPool(ImageView iv, File bitmap)
+	public RenderizzaVideoThumbnailPool(ImageView iv, File file)
 	{
-		this.file = bitmap;
-		tag = bitmap.getAbsolutePath();
+		this.file = file;
+		tag = file.getAbsolutePath();
 		// The path tag lets onPostExecute skip a view that was reused for another file while this
 		// task ran.
 		iv.setTag(tag);
@@ -56,7 +56,7 @@ public class RenderizzaVideoThumbnailPool extends ThreadPoolAsyncTask
 			{
 				if (!MyBitmapCache.getInstance().contains(file.getAbsolutePath() + "_thumb"))
 				{
-					bit = (ThumbnailUtils.createVideoThumbnail(file.getAbsolutePath(), MediaStore.Video.Thumbnails.MICRO_KIND));
+					bit = ThumbnailUtils.createVideoThumbnail(file.getAbsolutePath(), MediaStore.Video.Thumbnails.MICRO_KIND);
 					MyBitmapCache.getInstance().put(file.getAbsolutePath() + "_thumb", bit);
 					System.gc();
 				}
@@ -67,7 +67,7 @@ public class RenderizzaVideoThumbnailPool extends ThreadPoolAsyncTask
 					// replaces the old entry.
 					if (bit == null || bit.isRecycled())
 					{
-						bit = (ThumbnailUtils.createVideoThumbnail(file.getAbsolutePath(), MediaStore.Video.Thumbnails.MICRO_KIND));
+						bit = ThumbnailUtils.createVideoThumbnail(file.getAbsolutePath(), MediaStore.Video.Thumbnails.MICRO_KIND);
 						MyBitmapCache.getInstance().remove(file.getAbsolutePath() + "_thumb");
 						MyBitmapCache.getInstance().put(file.getAbsolutePath() + "_thumb", bit);
 						System.gc();
