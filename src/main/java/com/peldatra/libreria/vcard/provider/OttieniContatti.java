@@ -45,8 +45,6 @@ public class OttieniContatti
    */
   protected Boolean doInBackground(Void[] params)
   {
-      // true segnala che la lettura non e andata a buon fine
-      boolean iRes=true;
     try
     {
       Cursor allContacts = getContacts();
@@ -54,17 +52,17 @@ public class OttieniContatti
       if ((allContacts == null) || (!allContacts.moveToFirst()))
       {
         MyDebugger.print("ALLCONTACTS = NULL");
-        return  iRes;
+        return true;
       }
       // rlc exists only after a non-empty cursor, so getReadLocalContactList returns null if the
       // task stopped earlier.
-      this.rlc = new LinkedList();
+      this.rlc = new LinkedList<ReadLocalContact>();
       boolean loop = true;
       if (allContacts.getCount() == 0)
         loop = false;
       while ((loop) && (!allContacts.isClosed()))
       {
-        com.peldatra.libreria.vcard.syncml.pim.vcard.ContactStruct contatto = new com.peldatra.libreria.vcard.syncml.pim.vcard.ContactStruct();
+        ContactStruct contatto;
         // Built before the cursor moves, because the constructor takes its id from the current
         // row.
         ReadLocalContact rc = new ReadLocalContact(allContacts);
@@ -88,7 +86,7 @@ public class OttieniContatti
     catch (Exception e)
     {
       e.printStackTrace();
-      return  iRes;
+      return true;
     }
     return false;
   }

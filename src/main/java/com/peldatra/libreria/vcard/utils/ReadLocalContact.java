@@ -223,19 +223,19 @@ public class ReadLocalContact {
         // read(), because this line is outside the try.
         Uri person = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, Long.parseLong(this.recordId));
 
-        InputStream input1 = ContactsContract.Contacts.openContactPhotoInputStream(activity.getContentResolver(), person);
+        InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(activity.getContentResolver(), person);
 
         try {
             // A null stream means the contact has no photo, and photoBytes and photoType stay
             // unset.
-            if (input1 != null) {
+            if (input != null) {
                 ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
                 // Reads in 16 KB chunks, but the whole photo still ends up in memory.
                 int bufferSize = 16384;
                 byte[] buffer = new byte[bufferSize];
 
                 int len = 0;
-                while ((len = input1.read(buffer, 0, buffer.length)) != -1) {
+                while ((len = input.read(buffer, 0, buffer.length)) != -1) {
                     byteBuffer.write(buffer, 0, len);
                 }
                 byteBuffer.flush();

@@ -41,7 +41,7 @@ public class WriteVcf {
 
             final VCardComposer mVCardComposer = new VCardComposer();
             final String vCardString = mVCardComposer.createVCard(this.contact,
-                    2);
+                    VCardComposer.VERSION_VCARD30_INT);
             MyDebugger.print(vCardString);
             // Exceptions from composing or writing reach the caller, after the file is closed.
             mOutputStreamWriter.write(vCardString);
