@@ -3,6 +3,7 @@ package com.peldatra.libreria.caching;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.view.Gravity;
 import android.view.Window;
@@ -89,7 +90,7 @@ public class ScaricaFileProgressivo extends AsyncTask<Void, Integer, Boolean>{
 			caricamentoProgressivo = new CaricamentoProgressivoDialog(activity);
 			caricamentoProgressivo.setCustomBackgroundResource(R.drawable.sfondo_barra);
 			caricamentoProgressivo.setCustomTitle("Download in corso...");
-			caricamentoProgressivo.setCustomTitleColor(0xff000000);
+			caricamentoProgressivo.setCustomTitleColor(Color.BLACK);
 			caricamentoProgressivo.setCustomBackgroundBarDrawable(activity.getResources().getDrawable(R.drawable.sfondo_barra_scorrimento));
 			if(onCancelListener != null)caricamentoProgressivo.setOnCancelListener(onCancelListener);
 			if(!disableLoading)caricamentoProgressivo.show();
