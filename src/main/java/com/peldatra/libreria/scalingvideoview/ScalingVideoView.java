@@ -228,9 +228,9 @@ public class ScalingVideoView extends VideoView implements View.OnTouchListener,
 		return gestureDetector;
 	}
 
-	public void setScaleDetector(final ScaleGestureDetector mScaleDetector)
+	public void setScaleDetector(final ScaleGestureDetector scaleDetector)
 	{
-		this.scaleDetector = mScaleDetector;
+		this.scaleDetector = scaleDetector;
 	}
 
 	public void setGestureDetector(final GestureDetector gestureDetector)
@@ -281,9 +281,9 @@ public class ScalingVideoView extends VideoView implements View.OnTouchListener,
 		this.videoListener = videoListener;
 	}
 	
-	public void setModeListener(final VideoModeListener videoListener)
+	public void setModeListener(final VideoModeListener modeListener)
 	{
-		this.modeListener = videoListener;
+		this.modeListener = modeListener;
 	}
 
 	@Override

@@ -200,11 +200,11 @@ public class CustomController extends LinearLayout implements Runnable {
     public void setProgress(int progress) {
         seekBar.setProgress(progress);
         // Buffered position in milliseconds, derived from the buffer percentage
-        int bufferPercentage = (video.getBufferPercentage() * video
+        int bufferedPosition = (video.getBufferPercentage() * video
                 .getDuration()) / 100;
         // For example, 40% buffered of a 200000 ms track gives 80000. The product stays within int
         // range up to a 21474836 ms duration.
-        seekBar.setSecondaryProgress(bufferPercentage);
+        seekBar.setSecondaryProgress(bufferedPosition);
         tempoCorrente.setText(stringForTime(progress));
     }
 
