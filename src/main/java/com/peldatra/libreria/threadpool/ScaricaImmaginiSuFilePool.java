@@ -179,18 +179,18 @@ public class ScaricaImmaginiSuFilePool extends ThreadPoolAsyncTask {
 	private Bitmap createBitmap(File file) throws Exception {
 
 		Bitmap bit = null;
-		BitmapFactory.Options o2 = new BitmapFactory.Options();
-		o2.inSampleSize = 1;
-		o2.inTempStorage = new byte[64 * 1024];
-		o2.inPurgeable = true;
+		BitmapFactory.Options option = new BitmapFactory.Options();
+		option.inSampleSize = 1;
+		option.inTempStorage = new byte[64 * 1024];
+		option.inPurgeable = true;
 		
 		try (FileInputStream fis =new FileInputStream(file)) {
 			FileDescriptor fd = fis.getFD();
 			// Decodes from the open descriptor, falling back to the path when the descriptor is
 			// invalid.
 			if(fd.valid())
-				bit = BitmapFactory.decodeFileDescriptor(fis.getFD(), null, o2);
-			else bit =BitmapFactory.decodeFile(file.getAbsolutePath(), o2);
+				bit = BitmapFactory.decodeFileDescriptor(fis.getFD(), null, option);
+			else bit =BitmapFactory.decodeFile(file.getAbsolutePath(), option);
 		}
 		
 		// The height keeps the aspect ratio, e.g. 800x600 at width 400 gives 400x300. A width of 0
