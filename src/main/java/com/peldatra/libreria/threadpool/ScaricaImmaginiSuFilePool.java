@@ -37,37 +37,37 @@ public class ScaricaImmaginiSuFilePool extends ThreadPoolAsyncTask {
 
 	private String tag = "";
 
-	public ScaricaImmaginiSuFilePool(Context context, ImageView image, String urloIcona) 
+	public ScaricaImmaginiSuFilePool(Context context, ImageView image, String urlIcona) 
 	{
 		// The width field is still 0 here, so no scaling happens.
-		init(context, image, urloIcona, false, width);
+		init(context, image, urlIcona, false, width);
 	}
 
 	public ScaricaImmaginiSuFilePool(Context context, ImageView image,
-			String urloIcona, int width) 
+			String urlIcona, int width) 
 	{
-		init(context, image, urloIcona, true, width);
+		init(context, image, urlIcona, true, width);
 	}
 
 	public ScaricaImmaginiSuFilePool(Context context, ImageView image,
-			String urloIcona, boolean resize) 
+			String urlIcona, boolean resize) 
 	{
 		// The width field is 0, so with resize true the bitmap is scaled to the display width.
-		init(context, image, urloIcona, resize, width);
+		init(context, image, urlIcona, resize, width);
 	}
 
-	private void init(Context context, ImageView image, String urloIcona,
+	private void init(Context context, ImageView image, String urlIcona,
 			boolean resize, int width) 
 	{
 		// The URL is kept as the view's tag. onPostExecute sets the bitmap only while the tag
 		// still matches (case ignored), so a view reused for another URL is left alone.
-		tag = urloIcona;
+		tag = urlIcona;
 		image.setTag(tag);
 
 		this.resize = resize;
 		this.width = width;
 
-		pathRemoto = urloIcona;
+		pathRemoto = urlIcona;
 		pathLocale = formattaUrl(context, pathRemoto);
 
 		displayWidth = context.getResources().getDisplayMetrics().widthPixels;
@@ -179,18 +179,18 @@ public class ScaricaImmaginiSuFilePool extends ThreadPoolAsyncTask {
 	private Bitmap createBitmap(File file) throws Exception {
 
 		Bitmap bit = null;
-		BitmapFactory.Options o2 = new BitmapFactory.Options();
-		o2.inSampleSize = 1;
-		o2.inTempStorage = new byte[64 * 1024];
-		o2.inPurgeable = true;
+		BitmapFactory.Options option = new BitmapFactory.Options();
+		option.inSampleSize = 1;
+		option.inTempStorage = new byte[64 * 1024];
+		option.inPurgeable = true;
 		
 		try (FileInputStream fis =new FileInputStream(file)) {
 			FileDescriptor fd = fis.getFD();
 			// Decodes from the open descriptor, falling back to the path when the descriptor is
 			// invalid.
 			if(fd.valid())
-				bit = BitmapFactory.decodeFileDescriptor(fis.getFD(), null, o2);
-			else bit =BitmapFactory.decodeFile(file.getAbsolutePath(), o2);
+				bit = BitmapFactory.decodeFileDescriptor(fis.getFD(), null, option);
+			else bit =BitmapFactory.decodeFile(file.getAbsolutePath(), option);
 		}
 		
 		// The height keeps the aspect ratio, e.g. 800x600 at width 400 gives 400x300. A width of 0
