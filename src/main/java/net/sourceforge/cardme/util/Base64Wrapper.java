@@ -39,17 +39,17 @@ public final class Base64Wrapper
 		switch(options)
 		{
 			case NO_COMPRESSION:
-				encoded = Base64.encodeBytes(buffer, 0);
+				encoded = Base64.encodeBytes(buffer, Base64.NO_OPTIONS);
 				break;
 			
 			case GZIP_COMPRESSION:
-				encoded = Base64.encodeBytes(buffer, 2);
+				encoded = Base64.encodeBytes(buffer, Base64.GZIP);
 				break;
 				
 			// This is unreachable with the two current constants. Any constant added later encodes
 			// without compression.
 			default:
-				encoded = Base64.encodeBytes(buffer, 0);
+				encoded = Base64.encodeBytes(buffer, Base64.NO_OPTIONS);
 				break;
 		}
 		
@@ -64,7 +64,7 @@ public final class Base64Wrapper
 	 */
 	public static byte[] decode(final String string)
 	{
-		return Base64.decode(string, 0);
+		return Base64.decode(string, Base64.NO_OPTIONS);
 	}
 	
 	/**
