@@ -51,7 +51,7 @@ public class OggettoVideoCloud extends Oggetto{
 		if (DataManager.getInstance().notificationVisible){
 			MyDebugger.print("LA NOTIFICA E' ATTIVA, UCCIDO IL SERVICE");
 			Intent i = new Intent(activity, TreCLoudPlayerService.class);
-			i.setAction("trecloud.mp3.player.action.KILL");
+			i.setAction(TreCLoudPlayerService.ACTION_KILL);
 			activity.startService(i);
 		}
 		Intent intent=new Intent();

@@ -45,7 +45,7 @@ public class OggettoVideoGalleria extends Oggetto{
 		// the video opens.
 		if (DataManager.getInstance().notificationVisible){
 			Intent i = new Intent(activity, TreCLoudPlayerService.class);
-			i.setAction("trecloud.mp3.player.action.KILL");
+			i.setAction(TreCLoudPlayerService.ACTION_KILL);
 			activity.startService(i);
 		}
 		Intent intent=new Intent();

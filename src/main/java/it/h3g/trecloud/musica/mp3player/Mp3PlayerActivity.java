@@ -81,7 +81,7 @@ public class Mp3PlayerActivity extends Activity implements Runnable{
 				arg0.dismiss();
 				MyDebugger.print("CARICAMENTO ANNULLATO, CHIUDO ACTIVITY!");
 				Intent i = new Intent(Mp3PlayerActivity.this, TreCLoudPlayerService.class);
-				i.setAction("trecloud.mp3.player.action.KILL");
+				i.setAction(TreCLoudPlayerService.ACTION_KILL);
 	    	    startService(i);	    	    
 			}
 		});
@@ -111,7 +111,7 @@ public class Mp3PlayerActivity extends Activity implements Runnable{
 		    		// order.
 		    		Intent i = new Intent(Mp3PlayerActivity.this,TreCLoudPlayerService.class);
 		    		i.putExtra("Song", songN);
-		    		i.setAction("trecloud.mp3.player.action.UPDATE_CANZONE");
+		    		i.setAction(TreCLoudPlayerService.ACTION_UPDATE_CANZONE);
 		    		startService(i);
 		    		startPlayer();
 				}
@@ -138,7 +138,7 @@ public class Mp3PlayerActivity extends Activity implements Runnable{
     private void startPlayer(){
     	Intent intent = new Intent();
 	    intent.setClass(getApplicationContext(),TreCLoudPlayerService.class);
-	    intent.setAction("trecloud.mp3.player.action.CHANGE");
+	    intent.setAction(TreCLoudPlayerService.ACTION_CHANGE);
 	    startService(intent);
 	    onPause = false;
     }
@@ -232,7 +232,7 @@ public class Mp3PlayerActivity extends Activity implements Runnable{
 	    		   
 	    		   Intent intent = new Intent();
 	    		   intent.setClass(getApplicationContext(),TreCLoudPlayerService.class);
-	    		   intent.setAction("trecloud.mp3.player.action.PREV");
+	    		   intent.setAction(TreCLoudPlayerService.ACTION_PREV);
 	    		   startService(intent);
 	    		   onPause = false;
 	    		   
@@ -262,8 +262,8 @@ public class Mp3PlayerActivity extends Activity implements Runnable{
 
 		           			Intent intent = new Intent();
 		           			intent.setClass(getApplicationContext(),TreCLoudPlayerService.class);
-		           			intent.putExtra("seek", progr);
-		           			intent.setAction("trecloud.mp3.player.action.SEEK");
+		           			intent.putExtra(TreCLoudPlayerService.SEEK, progr);
+		           			intent.setAction(TreCLoudPlayerService.ACTION_SEEK);
 		           			startService(intent);
 		           			progress = progr;
 							// This call reports fromUser as false, so it does not send a second
@@ -275,8 +275,8 @@ public class Mp3PlayerActivity extends Activity implements Runnable{
 
         			    Intent intent = new Intent();
 	           			intent.setClass(getApplicationContext(),TreCLoudPlayerService.class);
-	           			intent.putExtra("seek", progr);
-	           			intent.setAction("trecloud.mp3.player.action.SEEK");
+	           			intent.putExtra(TreCLoudPlayerService.SEEK, progr);
+	           			intent.setAction(TreCLoudPlayerService.ACTION_SEEK);
 	           			startService(intent);
 	           			progress = progr;
 	           			prog.setProgress(progress);
@@ -294,7 +294,7 @@ public class Mp3PlayerActivity extends Activity implements Runnable{
 		
 		    		   Intent intent = new Intent();
 		    		   intent.setClass(getApplicationContext(),TreCLoudPlayerService.class);
-		    		   intent.setAction("trecloud.mp3.player.action.PLAY_PAUSE");
+		    		   intent.setAction(TreCLoudPlayerService.ACTION_PLAY_PAUSE);
 		    		   startService(intent);
 		    		   
 		    		   // The local state flips alongside the request to the service. DataManager's
@@ -321,7 +321,7 @@ public class Mp3PlayerActivity extends Activity implements Runnable{
 
 	    		   Intent intent = new Intent();
 	    		   intent.setClass(getApplicationContext(),TreCLoudPlayerService.class);
-	    		   intent.setAction("trecloud.mp3.player.action.NEXT");
+	    		   intent.setAction(TreCLoudPlayerService.ACTION_NEXT);
 	    		   startService(intent);
 	    		   onPause = false;
 	    		   
@@ -334,7 +334,7 @@ public class Mp3PlayerActivity extends Activity implements Runnable{
 			public void onClick(View v) {
 			
 			    Intent i = new Intent(Mp3PlayerActivity.this, TreCLoudPlayerService.class);
-			    i.setAction("trecloud.mp3.player.action.KILL");
+			    i.setAction(TreCLoudPlayerService.ACTION_KILL);
 	    	    startService(i);
 			}
 		});

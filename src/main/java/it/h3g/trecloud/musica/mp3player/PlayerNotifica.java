@@ -49,7 +49,7 @@ public class PlayerNotifica extends AbstractNotifica implements Runnable{
 		flags |= Notification.FLAG_NO_CLEAR;
 		
 		Intent fake_intent = new Intent(s, TreCLoudPlayerService.class);
-		fake_intent.setAction("trecloud.mp3.player.action.RESTORE_ACTIVITY");
+		fake_intent.setAction(TreCLoudPlayerService.ACTION_RESTORE_ACTIVITY);
 		// Tapping the body sends RESTORE_ACTIVITY to the service.
 		PendingIntent pendingIntent = PendingIntent.getService(s, 0, fake_intent, 0);
 	    
@@ -88,7 +88,7 @@ public class PlayerNotifica extends AbstractNotifica implements Runnable{
 		MyDebugger.print("CREO INTENT NOTIFICA");
 		
 		Intent int_next = new Intent(ser, TreCLoudPlayerService.class);
-		int_next.setAction("trecloud.mp3.player.action.NEXT");
+		int_next.setAction(TreCLoudPlayerService.ACTION_NEXT);
 		
 		// Each PendingIntent has a different action, so sharing request code 0 does not make them
 		// replace one another.
@@ -96,20 +96,20 @@ public class PlayerNotifica extends AbstractNotifica implements Runnable{
 		contentView.setOnClickPendingIntent(R.id.Image_next, pend_next);
 		
 		Intent int_prev = new Intent(ser, TreCLoudPlayerService.class);
-		int_prev.setAction("trecloud.mp3.player.action.PREV");
+		int_prev.setAction(TreCLoudPlayerService.ACTION_PREV);
 		
 		PendingIntent pend_prev = PendingIntent.getService(ser, 0, int_prev, 0);
 		contentView.setOnClickPendingIntent(R.id.Image_prev, pend_prev);
 		
 		Intent int_kill = new Intent(ser, TreCLoudPlayerService.class);
-		int_kill.setAction("trecloud.mp3.player.action.KILL");
+		int_kill.setAction(TreCLoudPlayerService.ACTION_KILL);
 		
 		PendingIntent pend_kill = PendingIntent.getService(ser, 0, int_kill, 0);
 		contentView.setOnClickPendingIntent(R.id.btn_close, pend_kill);
 		
 		
 		Intent int_play = new Intent(ser, TreCLoudPlayerService.class);
-		int_play.setAction("trecloud.mp3.player.action.PLAY_PAUSE");
+		int_play.setAction(TreCLoudPlayerService.ACTION_PLAY_PAUSE);
 		
 		PendingIntent pend_play = PendingIntent.getService(ser, 0, int_play, 0);
 		contentView.setOnClickPendingIntent(R.id.Image_play, pend_play);
@@ -117,7 +117,7 @@ public class PlayerNotifica extends AbstractNotifica implements Runnable{
 		// Explicit intent reused by run() and the listener to push the changed views.
 		intent = new Intent();
 		intent.setClass(ser, TreCLoudPlayerService.class);
-		intent.setAction("trecloud.mp3.player.action.UPDATE_NOTIFICA");
+		intent.setAction(TreCLoudPlayerService.ACTION_UPDATE_NOTIFICA);
 		
 	}
 	
