@@ -15,6 +15,7 @@ import it.h3g.trecloud.adapter.Holder;
 import it.h3g.trecloud.stato.Normale;
 import it.h3g.trecloud.stato.Selezionato;
 import it.h3g.trecloud.utility.Controller;
+import it.h3g.trecloud.utility.Id;
 
 import java.util.LinkedList;
 
@@ -32,17 +33,17 @@ public class OggettoContattoCloud extends Oggetto {
 
 			// Concatenating two missing keys gives "nullnull", so entries lacking both Name and
 			// Surname match each other.
-			String nameSurname= Controller.getInstance().vcfCloud.get(i).get("Name")+Controller.getInstance().vcfCloud.get(i).get("Surname");
-			String thisNamesurname = get("Name")+get("Surname");
+			String nameSurname= Controller.getInstance().vcfCloud.get(i).get(Id.CONTACTNAME)+Controller.getInstance().vcfCloud.get(i).get(Id.SURNAME);
+			String thisNamesurname = get(Id.CONTACTNAME)+get(Id.SURNAME);
 
-			MyDebugger.print("CLICK SU CONTATTO CLOUD, ns = "+nameSurname+" thisns: "+this.get("Name")+this.get("Surname"));
+			MyDebugger.print("CLICK SU CONTATTO CLOUD, ns = "+nameSurname+" thisns: "+this.get(Id.CONTACTNAME)+this.get(Id.SURNAME));
 
 			if(nameSurname.equalsIgnoreCase(thisNamesurname)){
 
 				MyDebugger.print("RLC CORRISPONDENTE: "+i);
 
 				Intent in=new Intent(activity, VcfCloudActivity.class);
-				in.putExtra("position", i);
+				in.putExtra(Id.POSITION, i);
 				activity.startActivity(in);
 				return;
 			}
@@ -57,7 +58,7 @@ public class OggettoContattoCloud extends Oggetto {
 	public void click(HomeActivity activity, Selezionato stato,Holder holder) {
 		// Toggle in selection mode. The tick image follows the new flag and the view is redrawn.
 		selected=!selected;
-		MyDebugger.print("CLICCATO CONTATTO: "+this.get("Surname")+" URL: "+this.get("Url"));
+		MyDebugger.print("CLICCATO CONTATTO: "+this.get(Id.SURNAME)+" URL: "+this.get(Id.URL));
 
 		if(isSelected()) holder.selezione.setImageResource(R.drawable.spunta_verde);
 		else holder.selezione.setImageResource(R.drawable.spunta_verde_unselected);

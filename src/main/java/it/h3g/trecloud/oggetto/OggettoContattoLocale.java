@@ -15,6 +15,7 @@ import it.h3g.trecloud.adapter.Holder;
 import it.h3g.trecloud.stato.Normale;
 import it.h3g.trecloud.stato.Selezionato;
 import it.h3g.trecloud.utility.Controller;
+import it.h3g.trecloud.utility.Id;
 
 import java.io.UnsupportedEncodingException;
 import java.util.LinkedList;
@@ -51,7 +52,7 @@ public class OggettoContattoLocale extends Oggetto{
 					MyDebugger.print("RLC CORRISPONDENTE: "+i);
 
 					Intent in=new Intent(activity, VcfActivity.class);
-					in.putExtra("position", i);
+					in.putExtra(Id.POSITION, i);
 					activity.startActivity(in);	
 					return;
 				}
@@ -102,13 +103,13 @@ public class OggettoContattoLocale extends Oggetto{
 
 	@Override
 	public void uploadSpecifico(CustomMultiPartEntity cmpe) {
-		MyDebugger.print("AGGIUNGO NAME E SURNAME ALL'UPLOAD, NOME: "+this.get("Name")+" "+this.get("Surname"));
+		MyDebugger.print("AGGIUNGO NAME E SURNAME ALL'UPLOAD, NOME: "+this.get(Id.CONTACTNAME)+" "+this.get(Id.SURNAME));
 		try {
 			// Name is sent from this map. Surname is always sent as "." whatever this object's
 			// Surname holds. If an encoding error occurs, parts already added stay on cmpe.
-			cmpe.addPart("Name", new StringBody(this.get("Name")));
+			cmpe.addPart(Id.CONTACTNAME, new StringBody(this.get(Id.CONTACTNAME)));
 
-			cmpe.addPart("Surname", new StringBody("."));
+			cmpe.addPart(Id.SURNAME, new StringBody("."));
 
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();

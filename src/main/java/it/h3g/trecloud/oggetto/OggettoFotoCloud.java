@@ -20,6 +20,7 @@ import it.h3g.trecloud.media.Media;
 import it.h3g.trecloud.media.foto.cloud.FotoCloudActivity;
 import it.h3g.trecloud.stato.Normale;
 import it.h3g.trecloud.stato.Selezionato;
+import it.h3g.trecloud.utility.Id;
 
 import java.util.LinkedList;
 
@@ -46,7 +47,7 @@ public class OggettoFotoCloud extends Oggetto {
 		Intent intent = new Intent();
 		intent.setClass(activity, FotoCloudActivity.class);
 		// The position comes from the holder, not from this object's data.
-		intent.putExtra("position", holder.posizione);
+		intent.putExtra(Id.POSITION, holder.posizione);
 		activity.startActivity(intent);
 
 	}
@@ -97,7 +98,7 @@ public class OggettoFotoCloud extends Oggetto {
 		holder.thumb.setLayoutParams(new RelativeLayout.LayoutParams(Media.dimension,Media.dimension));
 
 		ImageLoader.getInstance()
-		.displayImage(get("Thumbnail_url"), holder.thumb, options, new SimpleImageLoadingListener() {
+		.displayImage(get(Id.THUMBNAIL_URL), holder.thumb, options, new SimpleImageLoadingListener() {
 			@Override
 			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				Animation anim = AnimationUtils.loadAnimation(activity, R.anim.grow_to_fit);

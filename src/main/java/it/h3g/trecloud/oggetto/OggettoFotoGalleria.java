@@ -22,6 +22,7 @@ import it.h3g.trecloud.media.Media;
 import it.h3g.trecloud.media.foto.galleria.FotoGalleriaActivity;
 import it.h3g.trecloud.stato.Normale;
 import it.h3g.trecloud.stato.Selezionato;
+import it.h3g.trecloud.utility.Id;
 
 import java.io.IOException;
 import java.util.LinkedList;
@@ -51,7 +52,7 @@ public class OggettoFotoGalleria extends Oggetto {
 		Intent intent = new Intent();
 		intent.setClass(activity, FotoGalleriaActivity.class);
 		// The position comes from the holder, not from this object's data.
-		intent.putExtra("position", holder.posizione);
+		intent.putExtra(Id.POSITION, holder.posizione);
 		activity.startActivity(intent);
 	}
 
@@ -101,7 +102,7 @@ public class OggettoFotoGalleria extends Oggetto {
 		holder.thumb.setLayoutParams(new RelativeLayout.LayoutParams(Media.dimension,Media.dimension));
 
 		ImageLoader.getInstance()
-		.displayImage("file://"+get("Url"), holder.thumb, options, new SimpleImageLoadingListener() {
+		.displayImage("file://"+get(Id.URL), holder.thumb, options, new SimpleImageLoadingListener() {
 			@Override
 			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				Animation anim = AnimationUtils.loadAnimation(activity, R.anim.grow_to_fit);
@@ -146,12 +147,12 @@ public class OggettoFotoGalleria extends Oggetto {
 			// Reads the EXIF orientation tag from the file at Url and, when the photo has one,
 			// sends it as "rotation"; type "1" is always sent. If reading the file throws an IOException, the error is
 			// printed and neither part is added.
-			ExifInterface exif = new ExifInterface(get("Url"));
+			ExifInterface exif = new ExifInterface(get(Id.URL));
 			String orientation = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
 			MyDebugger.print("Adding orientation part: "+orientation);
 		
-			if(orientation != null) cmpe.addPart("rotation", new StringBody(orientation));
-			cmpe.addPart("type", new StringBody("1"));
+			if(orientation != null) cmpe.addPart(Id.UP_ROTATION, new StringBody(orientation));
+			cmpe.addPart(Id.TYPE, new StringBody("1"));
 
 		} catch (IOException e) {
 			e.printStackTrace();

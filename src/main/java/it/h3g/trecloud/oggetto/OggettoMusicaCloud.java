@@ -14,6 +14,7 @@ import it.h3g.trecloud.musica.mp3player.Mp3PlayerActivity;
 import it.h3g.trecloud.stato.Normale;
 import it.h3g.trecloud.stato.Selezionato;
 import it.h3g.trecloud.utility.Controller;
+import it.h3g.trecloud.utility.Id;
 
 import java.io.File;
 import java.util.LinkedList;
@@ -36,7 +37,7 @@ public class OggettoMusicaCloud extends Oggetto{
 		//prendo la posizione della canzone da passare poi al player
 		int posizione = Controller.getInstance().playlist.indexOf(this);
 		MyDebugger.print("-----------------------------------------------------------");
-		MyDebugger.print("NOME CANZONE: " + (String) get("Title") + " " + (String) get("Album"));
+		MyDebugger.print("NOME CANZONE: " + get(Id.TITLE) + " " + get(Id.ALBUM));
 		MyDebugger.print("CREO INTENT PER IL PLAYER, CANZONE NUMERO: " + posizione);
 		MyDebugger.print("-----------------------------------------------------------");
 		// indexOf returns -1 when this item is not in the Controller playlist, and that value is
@@ -84,18 +85,18 @@ public class OggettoMusicaCloud extends Oggetto{
 	public void settaView(final HomeActivity activity, Holder holder)  {
 		File cacheDir = activity.getBaseContext().getExternalCacheDir();
 		MyDebugger.print("SELE " + isSelected());
-		File f = new File((String )get("Thumbnail_url"));
+		File f = new File(get(Id.THUMBNAIL_URL));
 		// Cache file named from author and album with spaces turned to underscores, e.g. "Foo Bar"
 		// and "Baz" give cacheDir/Foo_Bar_Baz; a missing value becomes "null".
-		File thumbPath = new File(cacheDir + "/" + (String.valueOf((String)get("Author")) + "_" + (String)get("Album")).replaceAll(" ", "_"));
+		File thumbPath = new File(cacheDir + "/" + (get(Id.AUTHOR) + "_" + get(Id.ALBUM)).replaceAll(" ", "_"));
 		//se non sono stati trovati i file delle thumb sulla memoria, le scarico
-		if((!f.exists() && !thumbPath.exists()) || get("Image") == null)
+		if((!f.exists() && !thumbPath.exists()) || get(Id.IMAGE) == null)
 			Controller.getInstance().settaPathImmagini(activity, this, holder);
 		else {
-			holder.thumb.setImageURI(Uri.parse(f.exists() ? (String)get("Thumbnail_url") : thumbPath.getAbsolutePath()));
+			holder.thumb.setImageURI(Uri.parse(f.exists() ? get(Id.THUMBNAIL_URL) : thumbPath.getAbsolutePath()));
 		}
-			MyDebugger.print("IL FILE THUMB DELL'ALBUM: " + (String)get("Album") + " ESISTE!, NON SCARICO");
-		holder.titolo.setText((String) get("Title"));
+			MyDebugger.print("IL FILE THUMB DELL'ALBUM: " + get(Id.ALBUM) + " ESISTE!, NON SCARICO");
+		holder.titolo.setText(get(Id.TITLE));
 
 		//se isSelected() = true, seleziono impostando la visibilita a 0, altrimenti la metto a 8
 		MyDebugger.print("RICREO LA VIEW DELL'OGGETTO MUSICA GALLERIA, ISSELECTED: " + isSelected());

@@ -17,6 +17,7 @@ import it.h3g.trecloud.musica.mp3player.Mp3PlayerActivity;
 import it.h3g.trecloud.stato.Normale;
 import it.h3g.trecloud.stato.Selezionato;
 import it.h3g.trecloud.utility.Controller;
+import it.h3g.trecloud.utility.Id;
 
 import java.io.File;
 import java.io.IOException;
@@ -38,20 +39,20 @@ public class OggettoMusicaGalleria extends Oggetto{
 		try {
 			// A null Thumbnail_url makes new File throw NullPointerException, which the
 			// IOException handler below does not catch.
-			File thumb = new File((String) get("Thumbnail_url"));
+			File thumb = new File(get(Id.THUMBNAIL_URL));
 			// The cover part is added only when the file exists; Author and Album are always sent.
 			if(thumb.exists()) {
 				MyDebugger.print("THUMBNAIL TROVATA");
 				ContentBody cbFile = new FileBody(thumb);
-				cmpe.addPart("thumb.jpg", cbFile);
+				cmpe.addPart(Id.UP_THUMB, cbFile);
 			}
 			
-			MyDebugger.print("UPLOAD SPECIFICO MUSICA, URL: " + (String) get("Url") 
-				+ " ARTISTA: "  + (String) get("Author") + " ALBUM " + (String) get("Album") + "URL IMMAGINE: " + (String) get("Thumbnail_url"));
+			MyDebugger.print("UPLOAD SPECIFICO MUSICA, URL: " + get(Id.URL) 
+				+ " ARTISTA: "  + get(Id.AUTHOR) + " ALBUM " + get(Id.ALBUM) + "URL IMMAGINE: " + get(Id.THUMBNAIL_URL));
 			// StringBody can throw UnsupportedEncodingException, an IOException; if it does, the
 			// remaining parts are skipped and the upload continues without them.
-			cmpe.addPart("Author", new StringBody(get("Author")));
-			cmpe.addPart("Album", new StringBody(get("Album")));
+			cmpe.addPart(Id.AUTHOR, new StringBody(get(Id.AUTHOR)));
+			cmpe.addPart(Id.ALBUM, new StringBody(get(Id.ALBUM)));
 			
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -65,7 +66,7 @@ public class OggettoMusicaGalleria extends Oggetto{
 		int posizione = Controller.getInstance().playlist.indexOf(this);
 
 		MyDebugger.print("-----------------------------------------------------------");
-		MyDebugger.print("NOME CANZONE: " + (String) get("Title") + " " + (String) get("Album"));
+		MyDebugger.print("NOME CANZONE: " + get(Id.TITLE) + " " + get(Id.ALBUM));
 		MyDebugger.print("CREO INTENT PER IL PLAYER, CANZONE NUMERO: " + posizione );
 		MyDebugger.print("-----------------------------------------------------------");
 		Intent i = new Intent(activity, Mp3PlayerActivity.class);
@@ -100,15 +101,15 @@ public class OggettoMusicaGalleria extends Oggetto{
 		MyDebugger.print("SELE " + isSelected());
 		// decodeFile returns null for a missing or unreadable file, so the generic music thumb is
 		// shown instead.
-		Bitmap thumb = BitmapFactory.decodeFile((String ) get("Thumbnail_url"));
+		Bitmap thumb = BitmapFactory.decodeFile(get(Id.THUMBNAIL_URL));
 		if (thumb == null)
 			holder.thumb.setImageDrawable(activity.getResources().getDrawable(R.drawable.musica_icon_thumb));
 		else
 			holder.thumb.setImageBitmap(thumb);
 
-		holder.titolo.setText((String) get("Title"));
+		holder.titolo.setText(get(Id.TITLE));
 		// Example: "Foo" and "Bar" give "Foo - Bar"; a missing value shows as "null".
-		holder.sottotitolo.setText(String.valueOf((String)get("Author")) + " - " + (String)get("Album"));
+		holder.sottotitolo.setText(get(Id.AUTHOR) + " - " + get(Id.ALBUM));
 
 		//se isSelected() = true, seleziono impostando la visibilita a 0, altrimenti la metto a 8
 		MyDebugger.print("RICREO LA VIEW DELL'OGGETTO MUSICA GALLERIA, ISSELECTED: " + isSelected());
@@ -119,7 +120,7 @@ public class OggettoMusicaGalleria extends Oggetto{
 
 		// Runs after the bitmap step and decides the final image; when the file is missing,
 		// musica_icon replaces musica_icon_thumb.
-		String url = (String) get("Thumbnail_url");
+		String url = get(Id.THUMBNAIL_URL);
 		File f = new File(url);
 
 		if ( f.exists() )

@@ -21,6 +21,7 @@ import it.h3g.trecloud.musica.mp3player.DataManager;
 import it.h3g.trecloud.musica.mp3player.TreCLoudPlayerService;
 import it.h3g.trecloud.stato.Normale;
 import it.h3g.trecloud.stato.Selezionato;
+import it.h3g.trecloud.utility.Id;
 
 import java.util.LinkedList;
 
@@ -57,7 +58,7 @@ public class OggettoVideoCloud extends Oggetto{
 		Intent intent=new Intent();
 		intent.setClass(activity, VideoCloudActivity.class);
 		// The position comes from the holder, not from a playlist index.
-		intent.putExtra("position", holder.posizione);
+		intent.putExtra(Id.POSITION, holder.posizione);
 		activity.startActivity(intent);
 	}
 	/**
@@ -105,7 +106,7 @@ public class OggettoVideoCloud extends Oggetto{
 		holder.selezione.setVisibility(View.GONE);
 		holder.trasparenza.setVisibility(View.GONE);
 		
-		ImageLoader.getInstance().displayImage((String) get("Thumbnail_url"), holder.thumb, options, new SimpleImageLoadingListener() {
+		ImageLoader.getInstance().displayImage(get(Id.THUMBNAIL_URL), holder.thumb, options, new SimpleImageLoadingListener() {
 			@Override
 			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				// Plays the grow animation only once the image has finished loading.

@@ -15,6 +15,7 @@ import it.h3g.trecloud.musica.mp3player.TreCLoudPlayerService;
 import it.h3g.trecloud.stato.Normale;
 import it.h3g.trecloud.stato.Selezionato;
 import it.h3g.trecloud.utility.Controller;
+import it.h3g.trecloud.utility.Id;
 
 import java.io.UnsupportedEncodingException;
 import java.util.LinkedList;
@@ -31,7 +32,7 @@ public class OggettoVideoGalleria extends Oggetto{
 	public void uploadSpecifico(CustomMultiPartEntity cmpe) {
 		try {
 			// Marks the upload with type "2"; no other specific parts are sent.
-			cmpe.addPart("type", new StringBody("2"));
+			cmpe.addPart(Id.TYPE, new StringBody("2"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -51,7 +52,7 @@ public class OggettoVideoGalleria extends Oggetto{
 		Intent intent=new Intent();
 		intent.setClass(activity, VideoGalleriaActivity.class);
 		// The position comes from the holder, not from a playlist index.
-		intent.putExtra("position", holder.posizione);
+		intent.putExtra(Id.POSITION, holder.posizione);
 		activity.startActivity(intent);
 	}
 	/**
@@ -98,7 +99,7 @@ public class OggettoVideoGalleria extends Oggetto{
 		
 		MyDebugger.print("TOTAL MEMORY: " + Runtime.getRuntime().totalMemory() + " USED MEMORY: ");
 		// The image is loaded from the video's own Url, not from Thumbnail_url.
-		Controller.getInstance().imgLoader.DisplayImage((String) get("Url"), holder, true);
+		Controller.getInstance().imgLoader.DisplayImage(get(Id.URL), holder, true);
 		// Listeners are set on every binding so they refer to this item and this holder, and taps
 		// go through the activity's state at tap time.
 		holder.view.setOnClickListener(new View.OnClickListener(){
