@@ -7,6 +7,7 @@ import it.h3g.trecloud.listeners.OnNotificationClosedListener;
 import it.h3g.trecloud.listeners.OnPlayPauseActivityListener;
 import it.h3g.trecloud.listeners.OnPlayPauseNotificationListener;
 import it.h3g.trecloud.oggetto.Oggetto;
+import it.h3g.trecloud.utility.Id;
 
 /**
  * Single shared instance that links the activity, the notification and the service. Each listener
@@ -55,11 +56,11 @@ public class DataManager {
 	 * numeric, or this throws.
 	 */
 	public int calcolaBuffer(){
-		double progpercent = Integer.parseInt(canzoneCorrente.get("durata") ) / 100D;
+		double progpercent = Integer.parseInt(canzoneCorrente.get(Id.DURATA) ) / 100D;
 		double buffer = (double) songBuffer;
 		double update =  progpercent * buffer;
 		int updateint = (int) update;
-		MyDebugger.print("CANZONE: "+canzoneCorrente.get("Title")+canzoneCorrente.get("durata"));
+		MyDebugger.print("CANZONE: "+canzoneCorrente.get(Id.TITLE)+canzoneCorrente.get(Id.DURATA));
 		return updateint;
 	}
 	

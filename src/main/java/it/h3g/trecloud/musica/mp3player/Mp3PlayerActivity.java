@@ -21,6 +21,7 @@ import it.h3g.trecloud.listeners.OnNotificationClosedListener;
 import it.h3g.trecloud.listeners.OnPlayPauseActivityListener;
 import it.h3g.trecloud.oggetto.Oggetto;
 import it.h3g.trecloud.utility.Controller;
+import it.h3g.trecloud.utility.Id;
 
 import java.io.File;
 import java.util.Formatter;
@@ -104,7 +105,7 @@ public class Mp3PlayerActivity extends Activity implements Runnable{
 				public void run() {
 					// A "Url" containing "http" marks a streamed song. Such a song waits for
 					// buffering before the bar advances.
-					if(Controller.getInstance().playlist.get(songN).get("Url").contains("http")){
+					if(Controller.getInstance().playlist.get(songN).get(Id.URL).contains("http")){
 		    			car.show();
 		    		}
 		    		// UPDATE_CANZONE is sent before CHANGE, so the service receives them in that
@@ -348,10 +349,10 @@ public class Mp3PlayerActivity extends Activity implements Runnable{
      * aggiorno il view del player
      */
     public void refreshView(Oggetto s){
-    	MyDebugger.print("VIEW CANZONE AGGIORNATA, DURATA: "+s.get("durata"));
+    	MyDebugger.print("VIEW CANZONE AGGIORNATA, DURATA: "+s.get(Id.DURATA));
     	// Reset for every song. Only http URLs turn on buffer-limited ticking and the loader.
     	canzoneCloud = false;
-    	if(s.get("Url").contains("http")){
+    	if(s.get(Id.URL).contains("http")){
     		if (car != null && !car.isShowing())
 				car.show();
     		prog.setSecondaryProgress(0);
@@ -359,22 +360,22 @@ public class Mp3PlayerActivity extends Activity implements Runnable{
     		
     	}
 	    // A null "Image" keeps the previous album art on screen.
-	    if(s.get("Image") != null){
-	    	File f = new File(s.get("Image"));
+	    if(s.get(Id.IMAGE) != null){
+	    	File f = new File(s.get(Id.IMAGE));
 		    if(f.exists()){
-		     	img_alb.setImageURI(Uri.parse(s.get("Image") ));
+		     	img_alb.setImageURI(Uri.parse(s.get(Id.IMAGE) ));
 		    }else{
 		     	img_alb.setImageDrawable(getResources().getDrawable(R.drawable.musica_icon));
 		    }
 		 }
 	   
-    	gruppo.setText(s.get("Author"));
-    	titolo.setText(s.get("Title"));
-    	album.setText(s.get("Album"));
+    	gruppo.setText(s.get(Id.AUTHOR));
+    	titolo.setText(s.get(Id.TITLE));
+    	album.setText(s.get(Id.ALBUM));
     	
     	MyDebugger.print("PLAYER ACTIVITY, CURRENT DURATA: "+currentDurata);
     	// "durata" is whole seconds. parseInt throws if it is missing or not numeric.
-    	currentDurata = Integer.parseInt(s.get("durata"));
+    	currentDurata = Integer.parseInt(s.get(Id.DURATA));
     	MyDebugger.print("PLAYER ACTIVITY, CURRENT DURATA2: "+currentDurata);
     	durata.setText(stringForTime(currentDurata));
     	// The max is set before the progress so the progress is not clamped to the previous song's

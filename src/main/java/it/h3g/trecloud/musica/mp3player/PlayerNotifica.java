@@ -13,6 +13,7 @@ import com.peldatra.libreria.utilita.MyDebugger;
 import it.h3g.trecloud.R;
 import it.h3g.trecloud.listeners.OnPlayPauseNotificationListener;
 import it.h3g.trecloud.oggetto.Oggetto;
+import it.h3g.trecloud.utility.Id;
 
 import java.io.File;
 
@@ -42,7 +43,7 @@ public class PlayerNotifica extends AbstractNotifica implements Runnable{
 		
 		contentView = new RemoteViews(s.getPackageName(), R.layout.notification_layout);
 	    icon = R.drawable.notifica_play;
-	    tickerText = "Riproduco il brano: "+song.get("Title");
+	    tickerText = "Riproduco il brano: "+song.get(Id.TITLE);
 	    when = System.currentTimeMillis();
 	       
 		// Not removed by clearing all notifications. It goes away through the KILL button instead.
@@ -130,20 +131,20 @@ public class PlayerNotifica extends AbstractNotifica implements Runnable{
 	public void setView(Oggetto oggetto){
 		this.song = oggetto;
 		bar_progress = 0;
-		MyDebugger.print("TITOLO CANZONE: "+oggetto.get("Title")+" DURATA: "+oggetto.get("durata"));
-		contentView.setTextViewText(R.id.text_author,  oggetto.get("Author"));
-		contentView.setTextViewText(R.id.text_title, oggetto.get("Title"));
+		MyDebugger.print("TITOLO CANZONE: "+oggetto.get(Id.TITLE)+" DURATA: "+oggetto.get(Id.DURATA));
+		contentView.setTextViewText(R.id.text_author,  oggetto.get(Id.AUTHOR));
+		contentView.setTextViewText(R.id.text_title, oggetto.get(Id.TITLE));
 		// "Thumbnail_url" is taken as a local file path and must be non-null. A missing file falls
 		// back to the default icon.
-		File f = new File(oggetto.get("Thumbnail_url"));
+		File f = new File(oggetto.get(Id.THUMBNAIL_URL));
 		if (f.exists()) {
-			contentView.setImageViewUri(R.id.image_album, Uri.parse(oggetto.get("Thumbnail_url")));
+			contentView.setImageViewUri(R.id.image_album, Uri.parse(oggetto.get(Id.THUMBNAIL_URL)));
 		} else {
 			contentView.setImageViewResource(R.id.image_album, R.drawable.musica_icon_thumb);
 		}
 		
 		// The max is the song length in seconds, and the progress restarts at 0.
-		contentView.setProgressBar(R.id.progressBar1, Integer.parseInt(oggetto.get("durata")), bar_progress, false);
+		contentView.setProgressBar(R.id.progressBar1, Integer.parseInt(oggetto.get(Id.DURATA)), bar_progress, false);
 		
 		handler.removeCallbacks(this);
 		handler.postDelayed(this, 1000);
@@ -156,7 +157,7 @@ public class PlayerNotifica extends AbstractNotifica implements Runnable{
 		
 		bar_progress = bar_progress + 1;
 		MyDebugger.print("NOTIFICA, BAR PROGRESS: "+bar_progress);
-		contentView.setProgressBar(R.id.progressBar1, Integer.parseInt(song.get("durata")), bar_progress, false);
+		contentView.setProgressBar(R.id.progressBar1, Integer.parseInt(song.get(Id.DURATA)), bar_progress, false);
 				
 		handler.postDelayed(this, 1000);
 		// Sent after every tick so that the new bar position gets displayed.

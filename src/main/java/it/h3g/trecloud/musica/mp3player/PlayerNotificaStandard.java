@@ -12,6 +12,7 @@ import com.peldatra.libreria.utilita.MyDebugger;
 import it.h3g.trecloud.R;
 import it.h3g.trecloud.listeners.OnPlayPauseNotificationListener;
 import it.h3g.trecloud.oggetto.Oggetto;
+import it.h3g.trecloud.utility.Id;
 
 import java.io.File;
 
@@ -36,7 +37,7 @@ public class PlayerNotificaStandard extends AbstractNotifica
 				contentView = new RemoteViews(service.getPackageName(), R.layout.standard_notification_layout);
 				
 				icon = R.drawable.notifica_play;
-				tickerText = "Riproduco il brano: "+song.get("Title");
+				tickerText = "Riproduco il brano: "+song.get(Id.TITLE);
 				when = System.currentTimeMillis();
 				
 				// FLAG_NO_CLEAR keeps the player notification from being removed by a clear-all.
@@ -82,24 +83,24 @@ public class PlayerNotificaStandard extends AbstractNotifica
 			{
 				this.song = song;
 				
-				MyDebugger.print("NOTIFICA, CAMBIO CANZONE, DURATA: "+song.get("durata"));
+				MyDebugger.print("NOTIFICA, CAMBIO CANZONE, DURATA: "+song.get(Id.DURATA));
 				bar_progress = 0;
 				
-				MyDebugger.print("TITOLO CANZONE: "+song.get("Title"));
-				contentView.setTextViewText(R.id.text_author, song.get("Author"));
-				contentView.setTextViewText(R.id.text_title, song.get("Title"));
+				MyDebugger.print("TITOLO CANZONE: "+song.get(Id.TITLE));
+				contentView.setTextViewText(R.id.text_author, song.get(Id.AUTHOR));
+				contentView.setTextViewText(R.id.text_title, song.get(Id.TITLE));
 				
-				File f = new File(song.get("Thumbnail_url"));
+				File f = new File(song.get(Id.THUMBNAIL_URL));
 				// The thumbnail is shown only when the path names an existing local file. Anything
 				// else gets the default icon.
 				if(f.exists())
-					contentView.setImageViewUri(R.id.image_album, Uri.parse(song.get("Thumbnail_url")));
+					contentView.setImageViewUri(R.id.image_album, Uri.parse(song.get(Id.THUMBNAIL_URL)));
 				else
 					contentView.setImageViewResource(R.id.image_album, R.drawable.musica_icon_thumb);
 				
 				// "durata" must be an integer string. Otherwise parseInt throws
 				// NumberFormatException here and on every tick.
-				contentView.setProgressBar(R.id.progressBar1, Integer.parseInt(song.get("durata")), bar_progress, false);
+				contentView.setProgressBar(R.id.progressBar1, Integer.parseInt(song.get(Id.DURATA)), bar_progress, false);
 				
 				handler.removeCallbacks(this);
 				handler.postDelayed(this, 1000);
@@ -117,14 +118,14 @@ public class PlayerNotificaStandard extends AbstractNotifica
 				// is four minutes.
 				bar_progress ++;
 				
-				contentView.setProgressBar(R.id.progressBar1, Integer.parseInt(song.get("durata")), bar_progress, false);
+				contentView.setProgressBar(R.id.progressBar1, Integer.parseInt(song.get(Id.DURATA)), bar_progress, false);
 				handler.postDelayed(this, 1000);
 				
 				// RemoteViews changes do not appear until the notification is posted again.
 				// ACTION_UPDATE_NOTIFICA makes the service call notify with this object.
 				ser.startService(intent);
 				
-				MyDebugger.print("AGGIORNO LA PROGRESSBAR, DURATA CANZONE: "+song.get("durata")+" PROGRESSO: "+bar_progress);
+				MyDebugger.print("AGGIORNO LA PROGRESSBAR, DURATA CANZONE: "+song.get(Id.DURATA)+" PROGRESSO: "+bar_progress);
 			}
 
 		/**

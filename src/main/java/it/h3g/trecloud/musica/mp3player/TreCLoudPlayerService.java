@@ -25,6 +25,7 @@ import it.h3g.trecloud.AlertCloudErrorActivity;
 import it.h3g.trecloud.WydeoActivity;
 import it.h3g.trecloud.oggetto.Oggetto;
 import it.h3g.trecloud.utility.Controller;
+import it.h3g.trecloud.utility.Id;
 
 import java.io.File;
 import java.io.IOException;
@@ -192,7 +193,7 @@ public class TreCLoudPlayerService extends Service
 	 */
 	private void processDownloadSong()
 		{
-			final String titolo = Controller.getInstance().playlist.get(canzoneAttuale).get("Title");
+			final String titolo = Controller.getInstance().playlist.get(canzoneAttuale).get(Id.TITLE);
 			
 			String destinazione = WydeoActivity.MUSIC_DIR+"/"+titolo+".mp3";
 			
@@ -207,7 +208,7 @@ public class TreCLoudPlayerService extends Service
 					return;
 				}
 			
-			ScaricaFileProgressivoPoolNoDialog sca = new ScaricaFileProgressivoPoolNoDialog(null, Controller.getInstance().playlist.get(canzoneAttuale).get("Url"), destinazione, true);
+			ScaricaFileProgressivoPoolNoDialog sca = new ScaricaFileProgressivoPoolNoDialog(null, Controller.getInstance().playlist.get(canzoneAttuale).get(Id.URL), destinazione, true);
 			
 			sca.setOnFileDownloadedListener(new OnFileDownloadedListener()
 				{
@@ -453,7 +454,7 @@ public class TreCLoudPlayerService extends Service
 		{
 				// This plays canzoneAttuale, not the following index. Callers move the index first
 				// when needed.
-				MyDebugger.print("PROSSIMA CANZONE: "+canzoneAttuale+" URL CANZONE: "+Controller.getInstance().playlist.get(canzoneAttuale).get("Url"));
+				MyDebugger.print("PROSSIMA CANZONE: "+canzoneAttuale+" URL CANZONE: "+Controller.getInstance().playlist.get(canzoneAttuale).get(Id.URL));
 			
 				// A reused player is reset to Idle, the only state in which setDataSource is
 				// accepted.
@@ -466,7 +467,7 @@ public class TreCLoudPlayerService extends Service
 				
 				// Any URL containing "http" counts as cloud. Only then is the buffering listener
 				// attached and songBuffer tracked.
-				if(Controller.getInstance().playlist.get(canzoneAttuale).get("Url").contains("http")) //cloud
+				if(Controller.getInstance().playlist.get(canzoneAttuale).get(Id.URL).contains("http")) //cloud
 					{
 						MyDebugger.print("CANZONE CLOUD!");
 						cloud = true;
@@ -492,7 +493,7 @@ public class TreCLoudPlayerService extends Service
 						if(pp != null)
 							pp.cancel(true); //interrompo un precedente download!
 						
-						mPlayer.setDataSource(Controller.getInstance().playlist.get(canzoneAttuale).get("Url"));
+						mPlayer.setDataSource(Controller.getInstance().playlist.get(canzoneAttuale).get(Id.URL));
 						sorgente = true;
 					}
 				catch (IllegalStateException e)
@@ -527,11 +528,11 @@ public class TreCLoudPlayerService extends Service
 			MyDebugger.print("-----------------------------------------------------------------------");
 			MyDebugger.print("--MEDIAPLAYER ONPREPARED--");
 			MyDebugger.print("--CANZONE ATTUALE: "+canzoneAttuale+"--");
-			MyDebugger.print("--URL CANZONE: "+Controller.getInstance().playlist.get(canzoneAttuale).get("Url")+"--");
-			MyDebugger.print("--NOME CANZONE: "+Controller.getInstance().playlist.get(canzoneAttuale).get("Title")+"--");
-			MyDebugger.print("--ALBUM CANZONE: "+Controller.getInstance().playlist.get(canzoneAttuale).get("Album")+"--");
-			MyDebugger.print("--AUTORE CANZONE: "+Controller.getInstance().playlist.get(canzoneAttuale).get("Author")+"--");
-			MyDebugger.print("--DURATA CANZONE: "+Controller.getInstance().playlist.get(canzoneAttuale).get("durata")+"--");
+			MyDebugger.print("--URL CANZONE: "+Controller.getInstance().playlist.get(canzoneAttuale).get(Id.URL)+"--");
+			MyDebugger.print("--NOME CANZONE: "+Controller.getInstance().playlist.get(canzoneAttuale).get(Id.TITLE)+"--");
+			MyDebugger.print("--ALBUM CANZONE: "+Controller.getInstance().playlist.get(canzoneAttuale).get(Id.ALBUM)+"--");
+			MyDebugger.print("--AUTORE CANZONE: "+Controller.getInstance().playlist.get(canzoneAttuale).get(Id.AUTHOR)+"--");
+			MyDebugger.print("--DURATA CANZONE: "+Controller.getInstance().playlist.get(canzoneAttuale).get(Id.DURATA)+"--");
 			MyDebugger.print("--DIMENSIONE LISTA: "+Controller.getInstance().playlist.size()+"--");
 			
 			MyDebugger.print("-----------------------------------------------------------------------");
@@ -603,7 +604,7 @@ public class TreCLoudPlayerService extends Service
 	 */
 	void updateNotification(Oggetto song)
 		{
-			MyDebugger.print("NOTIFICA CREATA PER LA CANZONE: "+song.get("Title"));
+			MyDebugger.print("NOTIFICA CREATA PER LA CANZONE: "+song.get(Id.TITLE));
 			
 			// Zeroed so that the bar of the new song starts from the beginning.
 			mNotification.setProgress(0);
@@ -627,7 +628,7 @@ public class TreCLoudPlayerService extends Service
 			
 			mNotification.setView(Controller.getInstance().playlist.get(canzoneAttuale));
 			
-			MyDebugger.print("TITOLO CANZONE NOTIFICA: "+Controller.getInstance().playlist.get(canzoneAttuale).get("Title"));
+			MyDebugger.print("TITOLO CANZONE NOTIFICA: "+Controller.getInstance().playlist.get(canzoneAttuale).get(Id.TITLE));
 			
 			mNotificationManager.notify(NOTIFICATION_ID, mNotification);
 		}
