@@ -411,13 +411,12 @@ public class Mp3PlayerActivity extends Activity implements Runnable{
     
     @Override
 	public void onBackPressed() {
-    	final int ics_version = 14;
     	// Marked closed before leaving so that DataManager stops calling into this activity.
     	DataManager.getInstance().activityClosed = true;
     	handler.removeCallbacks(this);
 		super.onBackPressed();
 		// Calls finish explicitly on API level 14 and above.
-		if(Build.VERSION.SDK_INT >= ics_version)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			this.finish();
 	}
 

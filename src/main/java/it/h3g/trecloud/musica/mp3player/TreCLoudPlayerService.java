@@ -69,8 +69,6 @@ public class TreCLoudPlayerService extends Service
 	
 	private PreparePlayer pp;
 	
-	private final int icsVersion = 14;
-	
 	private static final int NOTIFICATION_ID = 666;
 	
 	private static boolean play = false;
@@ -621,7 +619,7 @@ public class TreCLoudPlayerService extends Service
 		{
 			// SDK level 14 and later get PlayerNotifica. Older levels get the RemoteViews-based
 			// PlayerNotificaStandard.
-			if (Build.VERSION.SDK_INT >= icsVersion)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 				mNotification = new PlayerNotifica(this, Controller.getInstance().playlist.get(canzoneAttuale));
 			else
 				mNotification = new PlayerNotificaStandard (this, Controller.getInstance().playlist.get(canzoneAttuale));
