@@ -57,7 +57,7 @@ public class DataManager {
 	 */
 	public int calcolaBuffer(){
 		double progpercent = Integer.parseInt(canzoneCorrente.get(Id.DURATA) ) / 100D;
-		double buffer = (double) songBuffer;
+		double buffer = songBuffer;
 		double update =  progpercent * buffer;
 		int updateint = (int) update;
 		MyDebugger.print("CANZONE: "+canzoneCorrente.get(Id.TITLE)+canzoneCorrente.get(Id.DURATA));
@@ -82,13 +82,13 @@ public class DataManager {
 		this.onCanzoneCambiataListener = onCanzoneCambiataListener;
 	}
 	
-	public void setPlayPause(Boolean play){
+	public void setPlayPause(Boolean pausa){
 		// The flag is stored as given. The listeners treat true as paused.
-		this.onPause = play;
+		this.onPause = pausa;
 		if (onPlayPauseActivityListener != null && !activityClosed)
-			this.onPlayPauseActivityListener.onPlayPause(play);
+			this.onPlayPauseActivityListener.onPlayPause(pausa);
 		if (onPlayPauseNotificationListener != null && notificationVisible)
-			this.onPlayPauseNotificationListener.onPlayPause(play);
+			this.onPlayPauseNotificationListener.onPlayPause(pausa);
 	}
 	
 	public OnPlayPauseActivityListener getOnPlayPauseActivityListener() {

@@ -126,13 +126,13 @@ public class Mp3PlayerActivity extends Activity implements Runnable{
     /**
      * posizione is in seconds, like the bar. refreshView reads progress, so it must be set first.
      */
-    private void resumePlayer(int posizione,int oggetto){
+    private void resumePlayer(int posizione,int indiceCanzone){
     	
     	progress = posizione;
     	MyDebugger.print("ACTIVITY RESUME PLAYER, POSIZIONE: "+posizione);
     	prog.setProgress(posizione);
 		onPause = false;
-		refreshView(Controller.getInstance().playlist.get(oggetto));
+		refreshView(Controller.getInstance().playlist.get(indiceCanzone));
     }
     
     
@@ -390,12 +390,12 @@ public class Mp3PlayerActivity extends Activity implements Runnable{
    }
     
     /**
-     * Takes seconds despite the parameter name. 3725 gives "1:02:05" and 125 gives "02:05".
+     * Takes seconds: 3725 gives "1:02:05" and 125 gives "02:05".
      */
-    private String stringForTime(int timeMs){
+    private String stringForTime(int timeSec){
     	
     	
-        int totalSeconds = timeMs;
+        int totalSeconds = timeSec;
         int seconds = totalSeconds % 60;
         int minutes = (totalSeconds / 60) % 60;
         int hours = totalSeconds / 3600;
