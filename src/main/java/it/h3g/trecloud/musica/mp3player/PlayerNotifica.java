@@ -49,10 +49,10 @@ public class PlayerNotifica extends AbstractNotifica implements Runnable{
 		// Not removed by clearing all notifications. It goes away through the KILL button instead.
 		flags |= Notification.FLAG_NO_CLEAR;
 		
-		Intent fake_intent = new Intent(s, TreCLoudPlayerService.class);
-		fake_intent.setAction(TreCLoudPlayerService.ACTION_RESTORE_ACTIVITY);
+		Intent restore_intent = new Intent(s, TreCLoudPlayerService.class);
+		restore_intent.setAction(TreCLoudPlayerService.ACTION_RESTORE_ACTIVITY);
 		// Tapping the body sends RESTORE_ACTIVITY to the service.
-		PendingIntent pendingIntent = PendingIntent.getService(s, 0, fake_intent, 0);
+		PendingIntent pendingIntent = PendingIntent.getService(s, 0, restore_intent, 0);
 	    
 		this.contentIntent = pendingIntent;
 		

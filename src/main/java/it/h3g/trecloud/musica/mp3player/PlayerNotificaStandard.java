@@ -43,10 +43,10 @@ public class PlayerNotificaStandard extends AbstractNotifica
 				// FLAG_NO_CLEAR keeps the player notification from being removed by a clear-all.
 				flags |= android.app.Notification.FLAG_NO_CLEAR;
 				
-				Intent fake_intent = new Intent(service, TreCLoudPlayerService.class);
-				fake_intent.setAction(TreCLoudPlayerService.ACTION_RESTORE_ACTIVITY);
+				Intent restore_intent = new Intent(service, TreCLoudPlayerService.class);
+				restore_intent.setAction(TreCLoudPlayerService.ACTION_RESTORE_ACTIVITY);
 				
-				PendingIntent pendingIntent = PendingIntent.getService(service, 0, fake_intent, 0);
+				PendingIntent pendingIntent = PendingIntent.getService(service, 0, restore_intent, 0);
 				contentIntent = pendingIntent;
 				
 				DataManager.getInstance().setOnPlayPauseNotificationListener(new OnPlayPauseNotificationListener() {
