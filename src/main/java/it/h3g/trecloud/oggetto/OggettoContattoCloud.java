@@ -70,7 +70,7 @@ public class OggettoContattoCloud extends Oggetto {
 		// In normal mode a long click selects this item, vibrates for 50 ms and switches the
 		// activity into selection state.
 		holder.selezione.setImageResource(R.drawable.spunta_verde);
-		Vibrator vb=(Vibrator) (activity).getSystemService(Context.VIBRATOR_SERVICE);
+		Vibrator vb=(Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
 		vb.vibrate(50);
 		activity.setStato(new Selezionato());
 		selected=true;
