@@ -21,6 +21,7 @@ import it.h3g.trecloud.listeners.OnNotificationClosedListener;
 import it.h3g.trecloud.listeners.OnPlayPauseActivityListener;
 import it.h3g.trecloud.oggetto.Oggetto;
 import it.h3g.trecloud.utility.Controller;
+import it.h3g.trecloud.utility.Id;
 
 import java.io.File;
 import java.util.Formatter;
@@ -81,7 +82,7 @@ public class Mp3PlayerActivity extends Activity implements Runnable{
 				arg0.dismiss();
 				MyDebugger.print("CARICAMENTO ANNULLATO, CHIUDO ACTIVITY!");
 				Intent i = new Intent(Mp3PlayerActivity.this, TreCLoudPlayerService.class);
-				i.setAction("trecloud.mp3.player.action.KILL");
+				i.setAction(TreCLoudPlayerService.ACTION_KILL);
 	    	    startService(i);	    	    
 			}
 		});
@@ -104,14 +105,14 @@ public class Mp3PlayerActivity extends Activity implements Runnable{
 				public void run() {
 					// A "Url" containing "http" marks a streamed song. Such a song waits for
 					// buffering before the bar advances.
-					if(Controller.getInstance().playlist.get(songN).get("Url").contains("http")){
+					if(Controller.getInstance().playlist.get(songN).get(Id.URL).contains("http")){
 		    			car.show();
 		    		}
 		    		// UPDATE_CANZONE is sent before CHANGE, so the service receives them in that
 		    		// order.
 		    		Intent i = new Intent(Mp3PlayerActivity.this,TreCLoudPlayerService.class);
 		    		i.putExtra("Song", songN);
-		    		i.setAction("trecloud.mp3.player.action.UPDATE_CANZONE");
+		    		i.setAction(TreCLoudPlayerService.ACTION_UPDATE_CANZONE);
 		    		startService(i);
 		    		startPlayer();
 				}
@@ -125,20 +126,20 @@ public class Mp3PlayerActivity extends Activity implements Runnable{
     /**
      * posizione is in seconds, like the bar. refreshView reads progress, so it must be set first.
      */
-    private void resumePlayer(int posizione,int oggetto){
+    private void resumePlayer(int posizione,int indiceCanzone){
     	
     	progress = posizione;
     	MyDebugger.print("ACTIVITY RESUME PLAYER, POSIZIONE: "+posizione);
     	prog.setProgress(posizione);
 		onPause = false;
-		refreshView(Controller.getInstance().playlist.get(oggetto));
+		refreshView(Controller.getInstance().playlist.get(indiceCanzone));
     }
     
     
     private void startPlayer(){
     	Intent intent = new Intent();
 	    intent.setClass(getApplicationContext(),TreCLoudPlayerService.class);
-	    intent.setAction("trecloud.mp3.player.action.CHANGE");
+	    intent.setAction(TreCLoudPlayerService.ACTION_CHANGE);
 	    startService(intent);
 	    onPause = false;
     }
@@ -232,7 +233,7 @@ public class Mp3PlayerActivity extends Activity implements Runnable{
 	    		   
 	    		   Intent intent = new Intent();
 	    		   intent.setClass(getApplicationContext(),TreCLoudPlayerService.class);
-	    		   intent.setAction("trecloud.mp3.player.action.PREV");
+	    		   intent.setAction(TreCLoudPlayerService.ACTION_PREV);
 	    		   startService(intent);
 	    		   onPause = false;
 	    		   
@@ -262,8 +263,8 @@ public class Mp3PlayerActivity extends Activity implements Runnable{
 
 		           			Intent intent = new Intent();
 		           			intent.setClass(getApplicationContext(),TreCLoudPlayerService.class);
-		           			intent.putExtra("seek", progr);
-		           			intent.setAction("trecloud.mp3.player.action.SEEK");
+		           			intent.putExtra(TreCLoudPlayerService.SEEK, progr);
+		           			intent.setAction(TreCLoudPlayerService.ACTION_SEEK);
 		           			startService(intent);
 		           			progress = progr;
 							// This call reports fromUser as false, so it does not send a second
@@ -275,8 +276,8 @@ public class Mp3PlayerActivity extends Activity implements Runnable{
 
         			    Intent intent = new Intent();
 	           			intent.setClass(getApplicationContext(),TreCLoudPlayerService.class);
-	           			intent.putExtra("seek", progr);
-	           			intent.setAction("trecloud.mp3.player.action.SEEK");
+	           			intent.putExtra(TreCLoudPlayerService.SEEK, progr);
+	           			intent.setAction(TreCLoudPlayerService.ACTION_SEEK);
 	           			startService(intent);
 	           			progress = progr;
 	           			prog.setProgress(progress);
@@ -294,7 +295,7 @@ public class Mp3PlayerActivity extends Activity implements Runnable{
 		
 		    		   Intent intent = new Intent();
 		    		   intent.setClass(getApplicationContext(),TreCLoudPlayerService.class);
-		    		   intent.setAction("trecloud.mp3.player.action.PLAY_PAUSE");
+		    		   intent.setAction(TreCLoudPlayerService.ACTION_PLAY_PAUSE);
 		    		   startService(intent);
 		    		   
 		    		   // The local state flips alongside the request to the service. DataManager's
@@ -321,7 +322,7 @@ public class Mp3PlayerActivity extends Activity implements Runnable{
 
 	    		   Intent intent = new Intent();
 	    		   intent.setClass(getApplicationContext(),TreCLoudPlayerService.class);
-	    		   intent.setAction("trecloud.mp3.player.action.NEXT");
+	    		   intent.setAction(TreCLoudPlayerService.ACTION_NEXT);
 	    		   startService(intent);
 	    		   onPause = false;
 	    		   
@@ -334,7 +335,7 @@ public class Mp3PlayerActivity extends Activity implements Runnable{
 			public void onClick(View v) {
 			
 			    Intent i = new Intent(Mp3PlayerActivity.this, TreCLoudPlayerService.class);
-			    i.setAction("trecloud.mp3.player.action.KILL");
+			    i.setAction(TreCLoudPlayerService.ACTION_KILL);
 	    	    startService(i);
 			}
 		});
@@ -348,10 +349,10 @@ public class Mp3PlayerActivity extends Activity implements Runnable{
      * aggiorno il view del player
      */
     public void refreshView(Oggetto s){
-    	MyDebugger.print("VIEW CANZONE AGGIORNATA, DURATA: "+s.get("durata"));
+    	MyDebugger.print("VIEW CANZONE AGGIORNATA, DURATA: "+s.get(Id.DURATA));
     	// Reset for every song. Only http URLs turn on buffer-limited ticking and the loader.
     	canzoneCloud = false;
-    	if(s.get("Url").contains("http")){
+    	if(s.get(Id.URL).contains("http")){
     		if (car != null && !car.isShowing())
 				car.show();
     		prog.setSecondaryProgress(0);
@@ -359,22 +360,22 @@ public class Mp3PlayerActivity extends Activity implements Runnable{
     		
     	}
 	    // A null "Image" keeps the previous album art on screen.
-	    if(s.get("Image") != null){
-	    	File f = new File(s.get("Image"));
+	    if(s.get(Id.IMAGE) != null){
+	    	File f = new File(s.get(Id.IMAGE));
 		    if(f.exists()){
-		     	img_alb.setImageURI(Uri.parse(s.get("Image") ));
+		     	img_alb.setImageURI(Uri.parse(s.get(Id.IMAGE) ));
 		    }else{
 		     	img_alb.setImageDrawable(getResources().getDrawable(R.drawable.musica_icon));
 		    }
 		 }
 	   
-    	gruppo.setText(s.get("Author"));
-    	titolo.setText(s.get("Title"));
-    	album.setText(s.get("Album"));
+    	gruppo.setText(s.get(Id.AUTHOR));
+    	titolo.setText(s.get(Id.TITLE));
+    	album.setText(s.get(Id.ALBUM));
     	
     	MyDebugger.print("PLAYER ACTIVITY, CURRENT DURATA: "+currentDurata);
     	// "durata" is whole seconds. parseInt throws if it is missing or not numeric.
-    	currentDurata = Integer.parseInt(s.get("durata"));
+    	currentDurata = Integer.parseInt(s.get(Id.DURATA));
     	MyDebugger.print("PLAYER ACTIVITY, CURRENT DURATA2: "+currentDurata);
     	durata.setText(stringForTime(currentDurata));
     	// The max is set before the progress so the progress is not clamped to the previous song's
@@ -389,12 +390,12 @@ public class Mp3PlayerActivity extends Activity implements Runnable{
    }
     
     /**
-     * Takes seconds despite the parameter name. 3725 gives "1:02:05" and 125 gives "02:05".
+     * Takes seconds: 3725 gives "1:02:05" and 125 gives "02:05".
      */
-    private String stringForTime(int timeMs){
+    private String stringForTime(int timeSec){
     	
     	
-        int totalSeconds = timeMs;
+        int totalSeconds = timeSec;
         int seconds = totalSeconds % 60;
         int minutes = (totalSeconds / 60) % 60;
         int hours = totalSeconds / 3600;
@@ -410,13 +411,12 @@ public class Mp3PlayerActivity extends Activity implements Runnable{
     
     @Override
 	public void onBackPressed() {
-    	final int ics_version = 14;
     	// Marked closed before leaving so that DataManager stops calling into this activity.
     	DataManager.getInstance().activityClosed = true;
     	handler.removeCallbacks(this);
 		super.onBackPressed();
 		// Calls finish explicitly on API level 14 and above.
-		if(Build.VERSION.SDK_INT >= ics_version)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			this.finish();
 	}
 

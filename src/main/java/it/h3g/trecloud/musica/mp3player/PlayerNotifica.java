@@ -13,6 +13,7 @@ import com.peldatra.libreria.utilita.MyDebugger;
 import it.h3g.trecloud.R;
 import it.h3g.trecloud.listeners.OnPlayPauseNotificationListener;
 import it.h3g.trecloud.oggetto.Oggetto;
+import it.h3g.trecloud.utility.Id;
 
 import java.io.File;
 
@@ -42,16 +43,16 @@ public class PlayerNotifica extends AbstractNotifica implements Runnable{
 		
 		contentView = new RemoteViews(s.getPackageName(), R.layout.notification_layout);
 	    icon = R.drawable.notifica_play;
-	    tickerText = "Riproduco il brano: "+song.get("Title");
+	    tickerText = "Riproduco il brano: "+song.get(Id.TITLE);
 	    when = System.currentTimeMillis();
 	       
 		// Not removed by clearing all notifications. It goes away through the KILL button instead.
 		flags |= Notification.FLAG_NO_CLEAR;
 		
-		Intent fake_intent = new Intent(s, TreCLoudPlayerService.class);
-		fake_intent.setAction("trecloud.mp3.player.action.RESTORE_ACTIVITY");
+		Intent restore_intent = new Intent(s, TreCLoudPlayerService.class);
+		restore_intent.setAction(TreCLoudPlayerService.ACTION_RESTORE_ACTIVITY);
 		// Tapping the body sends RESTORE_ACTIVITY to the service.
-		PendingIntent pendingIntent = PendingIntent.getService(s, 0, fake_intent, 0);
+		PendingIntent pendingIntent = PendingIntent.getService(s, 0, restore_intent, 0);
 	    
 		this.contentIntent = pendingIntent;
 		
@@ -88,7 +89,7 @@ public class PlayerNotifica extends AbstractNotifica implements Runnable{
 		MyDebugger.print("CREO INTENT NOTIFICA");
 		
 		Intent int_next = new Intent(ser, TreCLoudPlayerService.class);
-		int_next.setAction("trecloud.mp3.player.action.NEXT");
+		int_next.setAction(TreCLoudPlayerService.ACTION_NEXT);
 		
 		// Each PendingIntent has a different action, so sharing request code 0 does not make them
 		// replace one another.
@@ -96,20 +97,20 @@ public class PlayerNotifica extends AbstractNotifica implements Runnable{
 		contentView.setOnClickPendingIntent(R.id.Image_next, pend_next);
 		
 		Intent int_prev = new Intent(ser, TreCLoudPlayerService.class);
-		int_prev.setAction("trecloud.mp3.player.action.PREV");
+		int_prev.setAction(TreCLoudPlayerService.ACTION_PREV);
 		
 		PendingIntent pend_prev = PendingIntent.getService(ser, 0, int_prev, 0);
 		contentView.setOnClickPendingIntent(R.id.Image_prev, pend_prev);
 		
 		Intent int_kill = new Intent(ser, TreCLoudPlayerService.class);
-		int_kill.setAction("trecloud.mp3.player.action.KILL");
+		int_kill.setAction(TreCLoudPlayerService.ACTION_KILL);
 		
 		PendingIntent pend_kill = PendingIntent.getService(ser, 0, int_kill, 0);
 		contentView.setOnClickPendingIntent(R.id.btn_close, pend_kill);
 		
 		
 		Intent int_play = new Intent(ser, TreCLoudPlayerService.class);
-		int_play.setAction("trecloud.mp3.player.action.PLAY_PAUSE");
+		int_play.setAction(TreCLoudPlayerService.ACTION_PLAY_PAUSE);
 		
 		PendingIntent pend_play = PendingIntent.getService(ser, 0, int_play, 0);
 		contentView.setOnClickPendingIntent(R.id.Image_play, pend_play);
@@ -117,7 +118,7 @@ public class PlayerNotifica extends AbstractNotifica implements Runnable{
 		// Explicit intent reused by run() and the listener to push the changed views.
 		intent = new Intent();
 		intent.setClass(ser, TreCLoudPlayerService.class);
-		intent.setAction("trecloud.mp3.player.action.UPDATE_NOTIFICA");
+		intent.setAction(TreCLoudPlayerService.ACTION_UPDATE_NOTIFICA);
 		
 	}
 	
@@ -130,20 +131,20 @@ public class PlayerNotifica extends AbstractNotifica implements Runnable{
 	public void setView(Oggetto oggetto){
 		this.song = oggetto;
 		bar_progress = 0;
-		MyDebugger.print("TITOLO CANZONE: "+oggetto.get("Title")+" DURATA: "+oggetto.get("durata"));
-		contentView.setTextViewText(R.id.text_author,  oggetto.get("Author"));
-		contentView.setTextViewText(R.id.text_title, oggetto.get("Title"));
+		MyDebugger.print("TITOLO CANZONE: "+oggetto.get(Id.TITLE)+" DURATA: "+oggetto.get(Id.DURATA));
+		contentView.setTextViewText(R.id.text_author,  oggetto.get(Id.AUTHOR));
+		contentView.setTextViewText(R.id.text_title, oggetto.get(Id.TITLE));
 		// "Thumbnail_url" is taken as a local file path and must be non-null. A missing file falls
 		// back to the default icon.
-		File f = new File(oggetto.get("Thumbnail_url"));
+		File f = new File(oggetto.get(Id.THUMBNAIL_URL));
 		if (f.exists()) {
-			contentView.setImageViewUri(R.id.image_album, Uri.parse(oggetto.get("Thumbnail_url")));
+			contentView.setImageViewUri(R.id.image_album, Uri.parse(oggetto.get(Id.THUMBNAIL_URL)));
 		} else {
 			contentView.setImageViewResource(R.id.image_album, R.drawable.musica_icon_thumb);
 		}
 		
 		// The max is the song length in seconds, and the progress restarts at 0.
-		contentView.setProgressBar(R.id.progressBar1, Integer.parseInt(oggetto.get("durata")), bar_progress, false);
+		contentView.setProgressBar(R.id.progressBar1, Integer.parseInt(oggetto.get(Id.DURATA)), bar_progress, false);
 		
 		handler.removeCallbacks(this);
 		handler.postDelayed(this, 1000);
@@ -156,7 +157,7 @@ public class PlayerNotifica extends AbstractNotifica implements Runnable{
 		
 		bar_progress = bar_progress + 1;
 		MyDebugger.print("NOTIFICA, BAR PROGRESS: "+bar_progress);
-		contentView.setProgressBar(R.id.progressBar1, Integer.parseInt(song.get("durata")), bar_progress, false);
+		contentView.setProgressBar(R.id.progressBar1, Integer.parseInt(song.get(Id.DURATA)), bar_progress, false);
 				
 		handler.postDelayed(this, 1000);
 		// Sent after every tick so that the new bar position gets displayed.
