@@ -38,6 +38,7 @@ import it.h3g.trecloud.tipo.Tipo;
 import it.h3g.trecloud.trasferimento.UploaderAsyncTask;
 import it.h3g.trecloud.utility.ControllaOpzioniConnessione;
 import it.h3g.trecloud.utility.Controller;
+import it.h3g.trecloud.utility.Id;
 
 import java.io.File;
 
@@ -82,7 +83,7 @@ public class HomeActivity extends WydeoActivity {
 		MyDebugger.print("CODE " + res + " -1");
 		if (res == RESULT_OK) {
 			if (req == 100) {
-				int numero_file = ConservaDati.getInstance("TreCloud_Pref").loadInt(HomeActivity.this, "100", 0);
+				int numero_file = ConservaDati.getInstance(Id.MYPREF).loadInt(HomeActivity.this, "100", 0);
 
 				// The name is app_name plus the counter, so a counter of 4 gives app_name +
 				// "4.jpg".
@@ -114,7 +115,7 @@ public class HomeActivity extends WydeoActivity {
 					// The counter only advances when the file exists, so a capture that wrote
 					// nothing reuses the same name next time.
 					if (f.exists()) {
-						ConservaDati.getInstance("TreCloud_Pref").saveInt(HomeActivity.this, "100", numero_file + 1);
+						ConservaDati.getInstance(Id.MYPREF).saveInt(HomeActivity.this, "100", numero_file + 1);
 						OggettoFotoGalleria immagine = new OggettoFotoGalleria();
 						immagine.put("Url", f.getAbsolutePath());
 						immagine.put("Title", f.getName());
@@ -132,12 +133,12 @@ public class HomeActivity extends WydeoActivity {
 					e.printStackTrace();
 				}
 			} else if (req == 200) {
-				int numero_file = ConservaDati.getInstance("TreCloud_Pref").loadInt(HomeActivity.this, "200", 0);
+				int numero_file = ConservaDati.getInstance(Id.MYPREF).loadInt(HomeActivity.this, "200", 0);
 
 				File f = new File(VIDEO_DIR, getResources().getString(R.string.app_name) + (numero_file) + ".mp4");
 
 				if (f.exists()) {
-					ConservaDati.getInstance("TreCloud_Pref").saveInt(HomeActivity.this, "200", numero_file + 1);
+					ConservaDati.getInstance(Id.MYPREF).saveInt(HomeActivity.this, "200", numero_file + 1);
 
 					OggettoVideoGalleria video = new OggettoVideoGalleria();
 					video.put("Url", f.getAbsolutePath());
@@ -434,7 +435,7 @@ public class HomeActivity extends WydeoActivity {
 		tipo.costruisci(this, media);
 		pulsanteInfo.setSelected(false);
 		pulsanteOpzioni.setSelected(false);
-		if (ConservaDati.getInstance("TreCloud_Pref").loadString(this, "login_nome").length() > 0)
+		if (ConservaDati.getInstance(Id.MYPREF).loadString(this, Id.LOGIN_NOME).length() > 0)
 			pulsanteCloud.setEnabled(true);
 		else {
 			// If the user is no longer logged in and the cloud tab is showing, this switches to

@@ -151,8 +151,8 @@ public class LoginActivity extends WydeoActivity{
 					
 					if(convalida(doc)){
 						
-						ConservaDati.getInstance("TreCloud_Pref").saveString(LoginActivity.this, "login_nome", nome);
-						ConservaDati.getInstance("TreCloud_Pref").saveString(LoginActivity.this, "login_pass", pass);
+						ConservaDati.getInstance(Id.MYPREF).saveString(LoginActivity.this, Id.LOGIN_NOME, nome);
+						ConservaDati.getInstance(Id.MYPREF).saveString(LoginActivity.this, Id.LOGIN_PASS, pass);
 						loggato = true;
 					}else{
 						loggato = false;

@@ -15,6 +15,7 @@ import com.peldatra.libreria.utilita.AlertUtility;
 import com.peldatra.libreria.utilita.ConservaDati;
 import com.peldatra.libreria.utilita.MyDebugger;
 
+import it.h3g.trecloud.utility.Id;
 import it.h3g.trecloud.utility.StatsParser;
 
 import java.util.HashMap;
@@ -137,9 +138,9 @@ public class OpzioniActivity extends WydeoActivity{
 	private void getStats(){
 		
 		HashMap<String, String> mappa = new HashMap<String, String>();
-		String nome = ConservaDati.getInstance("TreCloud_Pref").loadString(this, "login_nome");
-		String pass = ConservaDati.getInstance("TreCloud_Pref").loadString(this, "login_pass");
-		String url = ConservaDati.getInstance("TreCloud_Pref").loadString(this, "CLOUD");
+		String nome = ConservaDati.getInstance(Id.MYPREF).loadString(this, Id.LOGIN_NOME);
+		String pass = ConservaDati.getInstance(Id.MYPREF).loadString(this, Id.LOGIN_PASS);
+		String url = ConservaDati.getInstance(Id.MYPREF).loadString(this, Id.CLOUD);
 		
 		txt_nome_utente.setText(nome);
 		
@@ -246,9 +247,9 @@ public class OpzioniActivity extends WydeoActivity{
 				if(!btn_3g.isSelected()){
 					btn_3g.setSelected(true);
 					btn_wifi.setSelected(false);
-					ConservaDati.getInstance("TreCloud_Pref").saveBoolean(
+					ConservaDati.getInstance(Id.MYPREF).saveBoolean(
 							OpzioniActivity.this,
-							"3G",
+							Id.TREG,
 							true);
 				}
 				
@@ -262,7 +263,7 @@ public class OpzioniActivity extends WydeoActivity{
 				if(!btn_wifi.isSelected()){
 					btn_3g.setSelected(false);
 					btn_wifi.setSelected(true);
-					ConservaDati.getInstance("TreCloud_Pref").saveBoolean(OpzioniActivity.this, "3G", false);
+					ConservaDati.getInstance(Id.MYPREF).saveBoolean(OpzioniActivity.this, Id.TREG, false);
 				}
 				
 			}
@@ -275,7 +276,7 @@ public class OpzioniActivity extends WydeoActivity{
 				if(!btn_auto.isSelected()){
 					btn_auto.setSelected(true);
 					btn_manuale.setSelected(false);
-					ConservaDati.getInstance("TreCloud_Pref").saveBoolean(OpzioniActivity.this, "UPLOAD_AUTOMATICO", true);
+					ConservaDati.getInstance(Id.MYPREF).saveBoolean(OpzioniActivity.this, Id.UPLOAD_AUTOMATICO, true);
 				}
 				
 			}
@@ -288,7 +289,7 @@ public class OpzioniActivity extends WydeoActivity{
 				if(!btn_manuale.isSelected()){
 					btn_manuale.setSelected(true);
 					btn_auto.setSelected(false);
-					ConservaDati.getInstance("TreCloud_Pref").saveBoolean(OpzioniActivity.this, "UPLOAD_AUTOMATICO", false);
+					ConservaDati.getInstance(Id.MYPREF).saveBoolean(OpzioniActivity.this, Id.UPLOAD_AUTOMATICO, false);
 				}
 				
 			}
@@ -314,17 +315,17 @@ public class OpzioniActivity extends WydeoActivity{
 									uname.setVisibility(View.GONE);
 									
 									ConservaDati
-									.getInstance("TreCloud_Pref")
+									.getInstance(Id.MYPREF)
 									.saveString(
 											OpzioniActivity.this,
-											"login_nome",
+											Id.LOGIN_NOME,
 											"");
 									
 									ConservaDati
-									.getInstance("TreCloud_Pref")
+									.getInstance(Id.MYPREF)
 									.saveString(
 											OpzioniActivity.this,
-											"login_pass",
+											Id.LOGIN_PASS,
 											""); 
 								}
 							}, null);
@@ -369,16 +370,16 @@ public class OpzioniActivity extends WydeoActivity{
 	
 	public void getPreferences(){
 		
-		SharedPreferences prefs = getSharedPreferences("TreCloud_Pref", 0);
+		SharedPreferences prefs = getSharedPreferences(Id.MYPREF, MODE_PRIVATE);
 		
-		if(prefs.contains("3G")){
+		if(prefs.contains(Id.TREG)){
 			MyDebugger.print("CARICO LE IMPOSTAZIONI PRECEDENTEMENTE SALVATE");
-			tre_g = ConservaDati.getInstance("TreCloud_Pref").loadBoolean(this, "3G");
-			upload_automatico = ConservaDati.getInstance("TreCloud_Pref").loadBoolean(this, "UPLOAD_AUTOMATICO");
+			tre_g = ConservaDati.getInstance(Id.MYPREF).loadBoolean(this, Id.TREG);
+			upload_automatico = ConservaDati.getInstance(Id.MYPREF).loadBoolean(this, Id.UPLOAD_AUTOMATICO);
 		}else{
 			MyDebugger.print("NON CI SONO IMPOSTAZIONI SALVATE, CREO QUELLE DI DEFAULT");
-			ConservaDati.getInstance("TreCloud_Pref").saveBoolean(this, "3G", true);
-			ConservaDati.getInstance("TreCloud_Pref").saveBoolean(this, "UPLOAD_AUTOMATICO", true);
+			ConservaDati.getInstance(Id.MYPREF).saveBoolean(this, Id.TREG, true);
+			ConservaDati.getInstance(Id.MYPREF).saveBoolean(this, Id.UPLOAD_AUTOMATICO, true);
 		}
 		
 		if(tre_g){

@@ -45,7 +45,7 @@ public class SplashActivity extends WydeoActivity implements Runnable {
 	protected void init() {
 		MyDebugger.setDebug(false);
 		FlurryAgent.setLogEnabled(true);
-		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+		FlurryAgent.onStartSession(this, Id.KEY_FLURRY);
 		FlurryAgent.logEvent("Applicazione Avviata.");
 		IMAGE_DIR = new File(Environment.getExternalStorageDirectory() + "/"
 				+ Environment.DIRECTORY_PICTURES + "/"
@@ -77,15 +77,15 @@ public class SplashActivity extends WydeoActivity implements Runnable {
 								.build();
 		ImageLoader.getInstance().init(config);
 		SharedPreferences sharedPreferences = getSharedPreferences(
-				"TreCloud_Pref", 0);
+				Id.MYPREF, MODE_PRIVATE);
 		// Defaults are written only when the key is absent, so a value the user has already chosen
 		// survives every restart.
-		if (!sharedPreferences.contains("3G"))
-			ConservaDati.getInstance("TreCloud_Pref").saveBoolean(this, "3G",
+		if (!sharedPreferences.contains(Id.TREG))
+			ConservaDati.getInstance(Id.MYPREF).saveBoolean(this, Id.TREG,
 					true);
-		if (!sharedPreferences.contains("UPLOAD_AUTOMATICO"))
-			ConservaDati.getInstance("TreCloud_Pref").saveBoolean(this,
-					"UPLOAD_AUTOMATICO", true);
+		if (!sharedPreferences.contains(Id.UPLOAD_AUTOMATICO))
+			ConservaDati.getInstance(Id.MYPREF).saveBoolean(this,
+					Id.UPLOAD_AUTOMATICO, true);
 	}
 
 	@Override
@@ -194,8 +194,8 @@ public class SplashActivity extends WydeoActivity implements Runnable {
 
 				@Override
 				public void onPostCall() {
-					if (ConservaDati.getInstance("TreCloud_Pref").loadString(
-							SplashActivity.this, "login_nome").length() > 0) {
+					if (ConservaDati.getInstance(Id.MYPREF).loadString(
+							SplashActivity.this, Id.LOGIN_NOME).length() > 0) {
 						MyDebugger
 								.print("TROVATI USERNAME E PASSWORD, CARICO LA HOME");
 						ottieniDati();
@@ -272,7 +272,7 @@ public class SplashActivity extends WydeoActivity implements Runnable {
 	 */
 	private void guessNextStep() {
 		Intent intent = new Intent();
-		if (ConservaDati.getInstance("TreCloud_Pref").loadString(this, "login_nome")
+		if (ConservaDati.getInstance(Id.MYPREF).loadString(this, Id.LOGIN_NOME)
 				.length() > 0) {
 			intent.setClass(this, HomeActivity.class);
 		} else {

@@ -21,6 +21,7 @@ import it.h3g.trecloud.oggetto.OggettoContattoLocale;
 import it.h3g.trecloud.trasferimento.OnElementUploadedListener;
 import it.h3g.trecloud.trasferimento.UploaderAsyncTask;
 import it.h3g.trecloud.utility.Controller;
+import it.h3g.trecloud.utility.Id;
 
 import java.io.File;
 
@@ -144,7 +145,7 @@ public class VcfActivity extends WydeoActivity {
 				R.drawable.upload_active));
 		// Uploading needs a logged-in user, so the upload row is hidden when no login name is
 		// stored.
-		if (ConservaDati.getInstance("TreCloud_Pref").loadString(this, "login_nome")
+		if (ConservaDati.getInstance(Id.MYPREF).loadString(this, Id.LOGIN_NOME)
 				.length() <= 0)
 			contenitoreUpload.setVisibility(View.GONE);
 

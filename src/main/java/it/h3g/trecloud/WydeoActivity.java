@@ -10,6 +10,8 @@ import com.peldatra.libreria.utilita.AlertUtility;
 import com.peldatra.libreria.utilita.ConservaDati;
 import com.peldatra.libreria.utilita.MyDebugger;
 
+import it.h3g.trecloud.utility.Id;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -111,6 +113,6 @@ public abstract class WydeoActivity extends Activity {
 		
 		// The user counts as logged in when a non-empty "login_nome" is stored in the
 		// TreCloud_Pref preferences.
-		return (ConservaDati.getInstance("TreCloud_Pref").loadString(this, "login_nome").length() > 0);
+		return (ConservaDati.getInstance(Id.MYPREF).loadString(this, Id.LOGIN_NOME).length() > 0);
 	}		
 }

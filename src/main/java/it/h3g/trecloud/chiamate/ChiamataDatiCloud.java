@@ -79,8 +79,8 @@ public class ChiamataDatiCloud extends AsyncTask<Void, Void, Boolean> {
 			MyDebugger.print("POST " + Id.URL_GET);
 
 			HashMap<String, String> mappa = new HashMap<String, String>();
-			mappa.put("username", ConservaDati.getInstance("TreCloud_Pref").loadString(activity, "login_nome"));
-			mappa.put("password", ConservaDati.getInstance("TreCloud_Pref").loadString(activity, "login_pass"));
+			mappa.put("username", ConservaDati.getInstance(Id.MYPREF).loadString(activity, Id.LOGIN_NOME));
+			mappa.put("password", ConservaDati.getInstance(Id.MYPREF).loadString(activity, Id.LOGIN_PASS));
 
 			final RestMethod req = new RestMethod();
 			final String dati = req.doPost(URI.create(Id.URL_GET), mappa);		

@@ -67,8 +67,8 @@ public class ChiamataElimina extends AsyncTask<Void, Void, Boolean> {
 
 		try {
 			HashMap<String, String> mappa = new HashMap<String, String>();
-			mappa.put("username", ConservaDati.getInstance("TreCloud_Pref").loadString(activity, "login_nome"));	
-			mappa.put("password", ConservaDati.getInstance("TreCloud_Pref").loadString(activity, "login_pass"));
+			mappa.put("username", ConservaDati.getInstance(Id.MYPREF).loadString(activity, Id.LOGIN_NOME));	
+			mappa.put("password", ConservaDati.getInstance(Id.MYPREF).loadString(activity, Id.LOGIN_PASS));
 			mappa.put("item_ID", ids);
 			String dati = new RestMethod().doPost(URI.create(Id.URL_DELETE), mappa);
 			MyDebugger.print("------------ELIMINAZIONE -------\n" + dati);

@@ -16,6 +16,7 @@ import it.h3g.trecloud.InterrompiTrasferimento;
 import it.h3g.trecloud.R;
 import it.h3g.trecloud.TrasferimentiAlertActivity;
 import it.h3g.trecloud.oggetto.Oggetto;
+import it.h3g.trecloud.utility.Id;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -55,8 +56,8 @@ public class DownloaderAsyncTask extends SingleThreadPoolAsyncTask{
 	public static final int TIMEOUT = 10000;
 	public static final int TIMEOUT_SO = 7000;
 	public DownloaderAsyncTask(Context context, Oggetto oggetto,String pathDownload){
-		username = ConservaDati.getInstance("TreCloud_Pref").loadString(context, "login_nome");
-		password = ConservaDati.getInstance("TreCloud_Pref").loadString(context, "login_pass");
+		username = ConservaDati.getInstance(Id.MYPREF).loadString(context, Id.LOGIN_NOME);
+		password = ConservaDati.getInstance(Id.MYPREF).loadString(context, Id.LOGIN_PASS);
 		this.context = context;
 		this.oggetto = oggetto;
 		this.pathDownload = pathDownload;

@@ -68,8 +68,8 @@ public class UploaderAsyncTask extends SingleThreadPoolAsyncTask{
 	private int previousUpdate = 0;
 	private volatile boolean interrompi = false;
 	public UploaderAsyncTask(Activity context, Oggetto oggetto){
-		username = ConservaDati.getInstance("TreCloud_Pref").loadString(context, "login_nome");
-		password = ConservaDati.getInstance("TreCloud_Pref").loadString(context, "login_pass");
+		username = ConservaDati.getInstance(Id.MYPREF).loadString(context, Id.LOGIN_NOME);
+		password = ConservaDati.getInstance(Id.MYPREF).loadString(context, Id.LOGIN_PASS);
 		this.context = context;
 		this.oggetto = oggetto;
 		id = new Random().nextInt(8);
