@@ -133,8 +133,8 @@ public class LoginActivity extends WydeoActivity{
 	private void login(final String nome, final String pass){
 		
 		HashMap<String, String> mappa = new HashMap<String, String>();
-		mappa.put("username", nome);
-		mappa.put("password", pass);
+		mappa.put(Id.USERNAME, nome);
+		mappa.put(Id.PASSWORD, pass);
 		
 		
 		ChiamataRestPost post = new ChiamataRestPost(this, Id.URL_LOGIN, mappa);

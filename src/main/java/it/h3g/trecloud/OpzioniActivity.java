@@ -146,8 +146,8 @@ public class OpzioniActivity extends WydeoActivity{
 		
 		MyDebugger.print("NOME UTENTE: "+nome);//STAMPA DEL NOME
 		
-		mappa.put("username", nome);
-		mappa.put("password", pass);
+		mappa.put(Id.USERNAME, nome);
+		mappa.put(Id.PASSWORD, pass);
 		
 		post = new ChiamataRestPost(this, 
 							   url,

@@ -59,7 +59,7 @@ public abstract class WydeoActivity extends Activity {
 	//controlla se ci sono errori nella richiesta
 	protected boolean convalida(Document doc) {
 		boolean ok = false;
-		NodeList el = doc.getElementsByTagName("Error_text");
+		NodeList el = doc.getElementsByTagName(Id.ERROR_TEXT);
 		
 		if(el.getLength() == 0)
 			ok = true;

@@ -195,14 +195,14 @@ public class AsyncTaskRegistrazione extends AsyncTask<Void, Void, Boolean>{
 	private boolean parsaRisposta(InputStream inputStream) throws SAXException, IOException, ParserConfigurationException {
 		boolean res = false;
 		final Document doc = doc_fac.newDocumentBuilder().parse(inputStream);
-		final NodeList responseList = doc.getElementsByTagName("Response");
+		final NodeList responseList = doc.getElementsByTagName(Id.RESPONSE);
 
 		if (responseList.getLength() > 0 && responseList.item(0).hasChildNodes()) {
 			Node response = responseList.item(0);
 			final String risultato = response.getFirstChild().getNodeValue();
 			MyDebugger.print("RISULTATO REGISTRAZIONE: " + risultato);
 
-			if (!risultato.equalsIgnoreCase("OK")) {
+			if (!risultato.equalsIgnoreCase(Id.OK)) {
 				res = true;
 
 				// ErrorType is optional. Without it, errore keeps the generic network message.

@@ -79,8 +79,8 @@ public class ChiamataDatiCloud extends AsyncTask<Void, Void, Boolean> {
 			MyDebugger.print("POST " + Id.URL_GET);
 
 			HashMap<String, String> mappa = new HashMap<String, String>();
-			mappa.put("username", ConservaDati.getInstance(Id.MYPREF).loadString(activity, Id.LOGIN_NOME));
-			mappa.put("password", ConservaDati.getInstance(Id.MYPREF).loadString(activity, Id.LOGIN_PASS));
+			mappa.put(Id.USERNAME, ConservaDati.getInstance(Id.MYPREF).loadString(activity, Id.LOGIN_NOME));
+			mappa.put(Id.PASSWORD, ConservaDati.getInstance(Id.MYPREF).loadString(activity, Id.LOGIN_PASS));
 
 			final RestMethod req = new RestMethod();
 			final String dati = req.doPost(URI.create(Id.URL_GET), mappa);		
@@ -99,15 +99,15 @@ public class ChiamataDatiCloud extends AsyncTask<Void, Void, Boolean> {
 		final DocumentBuilder docBuilder = doc_fac.newDocumentBuilder();
 		final Document doc = docBuilder.parse(new InputSource(new StringReader(dati)));
 
-		final NodeList response = doc.getElementsByTagName("Response");
+		final NodeList response = doc.getElementsByTagName(Id.RESPONSE);
 
 		if (response.getLength() > 0) {
 			final String result = response.item(0).getTextContent();
 
 			// A "KO" response in any case stores Error_text in err for the alert, and the
 			// IOException makes doInBackground report failure.
-			if (result.toUpperCase().equalsIgnoreCase("KO")) {
-				final NodeList erroreT = doc.getElementsByTagName("Error_text");
+			if (result.toUpperCase().equalsIgnoreCase(Id.KO)) {
+				final NodeList erroreT = doc.getElementsByTagName(Id.ERROR_TEXT);
 				err = erroreT.item(0).getTextContent();
 				MyDebugger.print("Errore " + err);
 				throw new IOException();

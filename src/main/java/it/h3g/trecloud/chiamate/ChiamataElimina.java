@@ -67,9 +67,9 @@ public class ChiamataElimina extends AsyncTask<Void, Void, Boolean> {
 
 		try {
 			HashMap<String, String> mappa = new HashMap<String, String>();
-			mappa.put("username", ConservaDati.getInstance(Id.MYPREF).loadString(activity, Id.LOGIN_NOME));	
-			mappa.put("password", ConservaDati.getInstance(Id.MYPREF).loadString(activity, Id.LOGIN_PASS));
-			mappa.put("item_ID", ids);
+			mappa.put(Id.USERNAME, ConservaDati.getInstance(Id.MYPREF).loadString(activity, Id.LOGIN_NOME));	
+			mappa.put(Id.PASSWORD, ConservaDati.getInstance(Id.MYPREF).loadString(activity, Id.LOGIN_PASS));
+			mappa.put(Id.EL_ITEM_ID, ids);
 			String dati = new RestMethod().doPost(URI.create(Id.URL_DELETE), mappa);
 			MyDebugger.print("------------ELIMINAZIONE -------\n" + dati);
 
@@ -112,11 +112,11 @@ public class ChiamataElimina extends AsyncTask<Void, Void, Boolean> {
 		is.setCharacterStream(new StringReader(dati));
 		Document doc = db.parse(is);
 
-		NodeList response = doc.getElementsByTagName("Response");
+		NodeList response = doc.getElementsByTagName(Id.RESPONSE);
 		if(response.getLength() > 0) {
 			String r = response.item(0).getTextContent();
-			if(r.toUpperCase().equalsIgnoreCase("KO")) {
-				NodeList e = doc.getElementsByTagName("Error_text");
+			if(r.toUpperCase().equalsIgnoreCase(Id.KO)) {
+				NodeList e = doc.getElementsByTagName(Id.ERROR_TEXT);
 				err = e.item(0).getTextContent();
 				MyDebugger.print("Errore "+ err);
 

@@ -126,11 +126,10 @@ public class UploaderAsyncTask extends SingleThreadPoolAsyncTask{
 
 			CustomMultiPartEntity mpEntity = new CustomMultiPartEntity(pl);
 			ContentBody cbFile = new FileBody(toUpload, (String) oggetto.get("type"));
-			mpEntity.addPart("file", cbFile);
-			mpEntity.addPart("title",new StringBody((String)oggetto.get("Title")));
-			mpEntity.addPart("username", new StringBody(username));
-			StringBody s = new StringBody(password);
-			mpEntity.addPart("password", s);
+			mpEntity.addPart(Id.UP_FILE, cbFile);
+			mpEntity.addPart(Id.UP_TITLE,new StringBody((String)oggetto.get("Title")));
+			mpEntity.addPart(Id.UP_USER, new StringBody(username));
+			mpEntity.addPart(Id.UP_PASS, new StringBody(password));
 			oggetto.uploadSpecifico(mpEntity);
 
 			HttpPost postRequest = new HttpPost(Id.URL_SEND);
@@ -249,13 +248,13 @@ public class UploaderAsyncTask extends SingleThreadPoolAsyncTask{
 		DocumentBuilder builder = factory.newDocumentBuilder();
 
 		Document doc = builder.parse(is);
-		NodeList responseList = doc.getElementsByTagName("Response");
+		NodeList responseList = doc.getElementsByTagName(Id.RESPONSE);
 		if(responseList.getLength()>0&&responseList.item(0).hasChildNodes()){
 			Node response = responseList.item(0);
 			String risultato;
 				risultato = response.getFirstChild().getNodeValue();
 			MyDebugger.print("RISULTATO UPLOAD: "+risultato);
-			if(!risultato.equalsIgnoreCase("OK")){
+			if(!risultato.equalsIgnoreCase(Id.OK)){
 				NodeList errorList = doc.getElementsByTagName("ErrorType");
 				if(errorList.getLength()>0&&errorList.item(0).hasChildNodes()){
 					Node error = errorList.item(0);
@@ -286,8 +285,8 @@ public class UploaderAsyncTask extends SingleThreadPoolAsyncTask{
 		HttpProtocolParams.setContentCharset(httpParams, HTTP.ISO_8859_1);
 
 		HttpClient tmpClient = new DefaultHttpClient(httpParams);
-		HttpConnectionParams.setSoTimeout(tmpClient.getParams(), 60 * 1000);
-		HttpConnectionParams.setConnectionTimeout(tmpClient.getParams(),10 * 60 * 1000);
+		HttpConnectionParams.setSoTimeout(tmpClient.getParams(), Id.UP_TIMEOUT_SO);
+		HttpConnectionParams.setConnectionTimeout(tmpClient.getParams(),Id.UP_TIMEOUT);
 		return tmpClient;
 	}
 
