@@ -44,7 +44,7 @@ public class AlertActivity extends Activity {
 
                 Intent intent = new Intent();
                 intent.setClass(getApplicationContext(), TreCLoudPlayerService.class);
-                intent.setAction("trecloud.mp3.player.action.CHANGE");
+                intent.setAction(TreCLoudPlayerService.ACTION_CHANGE);
                 startService(intent);
 
                 finish();
@@ -58,7 +58,7 @@ public class AlertActivity extends Activity {
             public void onClick(DialogInterface dialog, int which) {
                 al.dismiss();
                 Intent intent = new Intent(getApplicationContext(), TreCLoudPlayerService.class);
-                intent.setAction("trecloud.mp3.player.action.KILL");
+                intent.setAction(TreCLoudPlayerService.ACTION_KILL);
                 startService(intent);
                 finish();
             }

@@ -38,7 +38,7 @@ public class AlertCloudErrorActivity extends Activity {
 
                 MyDebugger.print("SCARICO CANZONE");
                 Intent intent = new Intent(getApplicationContext(), TreCLoudPlayerService.class);
-                intent.setAction("trecloud.mp3.player.action.DOWNLOAD_SONG");
+                intent.setAction(TreCLoudPlayerService.ACTION_DOWNLOAD_SONG);
                 startService(intent);
                 al.dismiss();
                 finish();
@@ -52,7 +52,7 @@ public class AlertCloudErrorActivity extends Activity {
             public void onClick(DialogInterface dialog, int which) {
                 al.dismiss();
                 Intent intent = new Intent(getApplicationContext(), TreCLoudPlayerService.class);
-                intent.setAction("trecloud.mp3.player.action.KILL");
+                intent.setAction(TreCLoudPlayerService.ACTION_KILL);
                 startService(intent);
                 finish();
             }
