@@ -117,9 +117,9 @@ public class HomeActivity extends WydeoActivity {
 					if (f.exists()) {
 						ConservaDati.getInstance(Id.MYPREF).saveInt(HomeActivity.this, "100", numero_file + 1);
 						OggettoFotoGalleria immagine = new OggettoFotoGalleria();
-						immagine.put("Url", f.getAbsolutePath());
-						immagine.put("Title", f.getName());
-						immagine.put("type", "image/jpg");
+						immagine.put(Id.URL, f.getAbsolutePath());
+						immagine.put(Id.TITLE, f.getName());
+						immagine.put(Id.TYPE, Id.IMAGE_JPG);
 						// addFirst puts the newest capture at the head of the list.
 						Controller.getInstance().fotoLocali.addFirst(immagine);
 
@@ -141,9 +141,9 @@ public class HomeActivity extends WydeoActivity {
 					ConservaDati.getInstance(Id.MYPREF).saveInt(HomeActivity.this, "200", numero_file + 1);
 
 					OggettoVideoGalleria video = new OggettoVideoGalleria();
-					video.put("Url", f.getAbsolutePath());
-					video.put("Title", f.getName());
-					video.put("type", "video/mp4");
+					video.put(Id.URL, f.getAbsolutePath());
+					video.put(Id.TITLE, f.getName());
+					video.put(Id.TYPE, Id.VIDEO_MP4);
 					Controller.getInstance().videoLocali.addFirst(video);
 				}
 			}

@@ -50,7 +50,7 @@ public class VcfActivity extends WydeoActivity {
 		// cs and vib are set before super.onCreate; concludiCreazione and the click handlers read
 		// both. A failed read prints the stack trace and leaves cs null, and concludiCreazione
 		// then closes the screen.
-		currVcf = getIntent().getExtras().getInt("position");
+		currVcf = getIntent().getExtras().getInt(Id.POSITION);
 		try {
 			cs = Controller.getInstance().rlc.get(currVcf).read(this);
 		} catch (Exception e) {
@@ -101,11 +101,11 @@ public class VcfActivity extends WydeoActivity {
 				}
 				OggettoContattoLocale ocl = new OggettoContattoLocale();
 
-				ocl.put("Title", cs.name);
-				ocl.put("type", "text/x-vcard");
-				ocl.put("Url", path);
-				ocl.put("Name", cs.name);
-				ocl.put("Surname", "surname");
+				ocl.put(Id.TITLE, cs.name);
+				ocl.put(Id.TYPE, "text/x-vcard");
+				ocl.put(Id.URL, path);
+				ocl.put(Id.CONTACTNAME, cs.name);
+				ocl.put(Id.SURNAME, "surname");
 				UploaderAsyncTask uat = new UploaderAsyncTask(VcfActivity.this,
 						ocl);
 

@@ -21,6 +21,7 @@ import com.peldatra.libreria.utilita.MyDebugger;
 import it.h3g.trecloud.raldario.VcardParser;
 import it.h3g.trecloud.oggetto.Oggetto;
 import it.h3g.trecloud.utility.Controller;
+import it.h3g.trecloud.utility.Id;
 
 import java.io.File;
 import java.util.Calendar;
@@ -65,7 +66,7 @@ public class VcfCloudActivity extends WydeoActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		// The launching intent must carry a "position" extra, used as the index into the vcfCloud
 		// list of the Controller.
-		contatto = Controller.getInstance().vcfCloud.get(getIntent().getExtras().getInt("position"));
+		contatto = Controller.getInstance().vcfCloud.get(getIntent().getExtras().getInt(Id.POSITION));
 		
 		// The loading dialog covers the whole download and parse. Cancelling it closes the screen.
 		car = new Caricamento(this);
@@ -117,10 +118,10 @@ public class VcfCloudActivity extends WydeoActivity {
 				// enables it again, so after a successful import it stays disabled.
 				imgDownload.setEnabled(false);
 				
-				MyDebugger.print("SCARICO CONTATTO, SURNAME: "+contatto.get("Name"));
+				MyDebugger.print("SCARICO CONTATTO, SURNAME: "+contatto.get(Id.CONTACTNAME));
 				// Downloads into the same pathDownload used by getData, so the preview file is
 				// overwritten.
-				ScaricaFileProgressivoPool sca = new ScaricaFileProgressivoPool(VcfCloudActivity.this, (String) contatto.get("Url"), pathDownload);
+				ScaricaFileProgressivoPool sca = new ScaricaFileProgressivoPool(VcfCloudActivity.this, contatto.get(Id.URL), pathDownload);
 				sca.setOnFileDownloadedListener(new OnFileDownloadedListener() {
 					
 					@Override
@@ -159,13 +160,13 @@ public class VcfCloudActivity extends WydeoActivity {
 		
 		// Surname is appended after a space, e.g. "Mario" + "Rossi" gives "Mario Rossi". A surname
 		// without a name gives " Rossi".
-		if(contatto.get("Name") != null)
-			txtNome.setText((String)contatto.get("Name"));
-		if(contatto.get("Surname") != null)
-			txtNome.append(" " + (String)contatto.get("Surname"));
+		if(contatto.get(Id.CONTACTNAME) != null)
+			txtNome.setText(contatto.get(Id.CONTACTNAME));
+		if(contatto.get(Id.SURNAME) != null)
+			txtNome.append(" " + contatto.get(Id.SURNAME));
 		
-		if(contatto.get("Thumbnail_url")!= null)
-			new ScaricaImmaginiSuFile(this, imgProfilo, contatto.get("Thumbnail_url")).execute();
+		if(contatto.get(Id.THUMBNAIL_URL)!= null)
+			new ScaricaImmaginiSuFile(this, imgProfilo, contatto.get(Id.THUMBNAIL_URL)).execute();
 	}
 	
 	
@@ -173,9 +174,9 @@ public class VcfCloudActivity extends WydeoActivity {
 	public void getData() {
 		// The file name comes from the contact Name: "A/B" becomes "A_B.vcf", and a null name
 		// becomes "null.vcf". Contacts with the same name share one cache file.
-		pathDownload = getBaseContext().getExternalCacheDir()+"/"+nomeFile((String)contatto.get("Name"))+".vcf";
+		pathDownload = getBaseContext().getExternalCacheDir()+"/"+nomeFile(contatto.get(Id.CONTACTNAME))+".vcf";
 		
-		String urlDownload = contatto.get("Url");
+		String urlDownload = contatto.get(Id.URL);
 		
 		ScaricaFileProgressivoPool sca = new ScaricaFileProgressivoPool(VcfCloudActivity.this, urlDownload, pathDownload);
 		sca.setOnFileDownloadedListener(new OnFileDownloadedListener() {

@@ -116,7 +116,7 @@ public class ChiamataDatiCloud extends AsyncTask<Void, Void, Boolean> {
 
 		//////////////////////////////FOTO/////////////////////////////////////////////////////////
 
-		final NodeList immaginiList = doc.getElementsByTagName("Image");
+		final NodeList immaginiList = doc.getElementsByTagName(Id.IMAGE);
 
 		// A section is parsed only when its first element has children, so an empty first element
 		// skips the whole section.
@@ -130,7 +130,7 @@ public class ChiamataDatiCloud extends AsyncTask<Void, Void, Boolean> {
 
 		//////////////////////////////VIDEO/////////////////////////////////////////////////////////
 
-		final NodeList videoList = doc.getElementsByTagName("Video");
+		final NodeList videoList = doc.getElementsByTagName(Id.VIDEO);
 
 		if (videoList.getLength() > 0 && videoList.item(0).hasChildNodes()) {
 			for (int i = 0; i < videoList.getLength(); i++) {
@@ -142,7 +142,7 @@ public class ChiamataDatiCloud extends AsyncTask<Void, Void, Boolean> {
 
 		////////////////////////////////MUSICA////////////////////////////////////////////////////////////
 
-		final NodeList musicaList = doc.getElementsByTagName("Song");
+		final NodeList musicaList = doc.getElementsByTagName(Id.SONG);
 		MyDebugger.print("NUMERO NODI MUSICA CLOUD " + musicaList.getLength());
 
 		if (musicaList.getLength() > 0 && musicaList.item(0).hasChildNodes()) {
@@ -152,29 +152,29 @@ public class ChiamataDatiCloud extends AsyncTask<Void, Void, Boolean> {
 
 				// A Title, Album or Author that is null, empty or a single space becomes
 				// "Sconosciuto" before the song is added to the album and artist lists.
-				if(oggetto.get("Title")==null || oggetto.get("Title").equalsIgnoreCase("") || oggetto.get("Title").equalsIgnoreCase(" ")){
-					oggetto.put("Title", "Sconosciuto");
+				if(oggetto.get(Id.TITLE)==null || oggetto.get(Id.TITLE).equalsIgnoreCase("") || oggetto.get(Id.TITLE).equalsIgnoreCase(" ")){
+					oggetto.put(Id.TITLE, "Sconosciuto");
 				}
 
-				if(oggetto.get("Album")==null || oggetto.get("Album").equalsIgnoreCase("") || oggetto.get("Album").equalsIgnoreCase(" ")){
-					oggetto.put("Album", "Sconosciuto");
+				if(oggetto.get(Id.ALBUM)==null || oggetto.get(Id.ALBUM).equalsIgnoreCase("") || oggetto.get(Id.ALBUM).equalsIgnoreCase(" ")){
+					oggetto.put(Id.ALBUM, "Sconosciuto");
 				}
 
-				if(oggetto.get("Author")==null || oggetto.get("Author").equalsIgnoreCase("") || oggetto.get("Author").equalsIgnoreCase(" ")){
-					oggetto.put("Author", "Sconosciuto");
+				if(oggetto.get(Id.AUTHOR)==null || oggetto.get(Id.AUTHOR).equalsIgnoreCase("") || oggetto.get(Id.AUTHOR).equalsIgnoreCase(" ")){
+					oggetto.put(Id.AUTHOR, "Sconosciuto");
 				}		
 
-				MyDebugger.print("CREATO OGGETTO MUSICA CLOUD, NOME: " + oggetto.get("Title") + " ARTISTA: " + oggetto.get("Author") + " DISCO: " + oggetto.get("Album"));
+				MyDebugger.print("CREATO OGGETTO MUSICA CLOUD, NOME: " + oggetto.get(Id.TITLE) + " ARTISTA: " + oggetto.get(Id.AUTHOR) + " DISCO: " + oggetto.get(Id.ALBUM));
 				Controller.getInstance().musicaCloud.add(oggetto);
-				Controller.getInstance().creaListaOggettiMusica("Album", oggetto, Controller.getInstance().listaAlbumCloud);
-				Controller.getInstance().creaListaOggettiMusica("Author", oggetto, Controller.getInstance().listaArtistiCloud);
+				Controller.getInstance().creaListaOggettiMusica(Id.ALBUM, oggetto, Controller.getInstance().listaAlbumCloud);
+				Controller.getInstance().creaListaOggettiMusica(Id.AUTHOR, oggetto, Controller.getInstance().listaArtistiCloud);
 			}
 
 		}
 
 		//////////////////////////////////CONTATTI//////////////////////////////////////
 
-		final NodeList contattiList = doc.getElementsByTagName("Contact");
+		final NodeList contattiList = doc.getElementsByTagName(Id.CONTACT);
 
 		if (contattiList.getLength() > 0 && contattiList.item(0).hasChildNodes()) {
 
@@ -184,7 +184,7 @@ public class ChiamataDatiCloud extends AsyncTask<Void, Void, Boolean> {
 
 				parsaOggetto(contattiList.item(i), oggetto);
 				// A surname of exactly "." is stored as an empty string.
-				if(oggetto.get("Surname") != null && oggetto.get("Surname").equalsIgnoreCase(".")) oggetto.put("Surname", "");
+				if(oggetto.get(Id.SURNAME) != null && oggetto.get(Id.SURNAME).equalsIgnoreCase(".")) oggetto.put(Id.SURNAME, "");
 
 				Controller.getInstance().vcfCloud.add(oggetto);
 			}

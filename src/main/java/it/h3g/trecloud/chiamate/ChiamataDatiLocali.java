@@ -17,6 +17,7 @@ import it.h3g.trecloud.oggetto.OggettoFotoGalleria;
 import it.h3g.trecloud.oggetto.OggettoMusicaGalleria;
 import it.h3g.trecloud.oggetto.OggettoVideoGalleria;
 import it.h3g.trecloud.utility.Controller;
+import it.h3g.trecloud.utility.Id;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -117,36 +118,36 @@ public class ChiamataDatiLocali extends AsyncTask<Void, Void, Boolean> {
 		lastModDate.setTimeInMillis(root.lastModified());
 
 		if(type == null) {
-			if(name.endsWith(".png")) type = "image/png";
-			if(name.endsWith(".jpg")) type = "image/jpg";
-			if(name.endsWith(".jpeg")) type = "image/jpeg";
-			if(name.endsWith(".gif")) type = "image/gif";
+			if(name.endsWith(".png")) type = Id.IMAGE_PNG;
+			if(name.endsWith(".jpg")) type = Id.IMAGE_JPG;
+			if(name.endsWith(".jpeg")) type = Id.IMAGE_JPEG;
+			if(name.endsWith(".gif")) type = Id.IMAGE_GIF;
 
-			if(name.endsWith(".mp4")) type ="video/mp4";
-			if(name.endsWith(".3gp")) type ="video/3gpp";
+			if(name.endsWith(".mp4")) type =Id.VIDEO_MP4;
+			if(name.endsWith(".3gp")) type =Id.VIDEO_3GP;
 
-			if(name.endsWith(".mp3")) type ="audio/mpeg";
-			if(name.endsWith(".wav")) type ="audio/x-wav";
+			if(name.endsWith(".mp3")) type =Id.AUDIO_MP3;
+			if(name.endsWith(".wav")) type =Id.AUDIO_WAVE;
 		}
 
-		if(type != null && (type.equalsIgnoreCase("image/gif") || type.equalsIgnoreCase("image/png") || type.equalsIgnoreCase("image/jpeg") || type.equalsIgnoreCase("image/jpg"))) {
+		if(type != null && (type.equalsIgnoreCase(Id.IMAGE_GIF) || type.equalsIgnoreCase(Id.IMAGE_PNG) || type.equalsIgnoreCase(Id.IMAGE_JPEG) || type.equalsIgnoreCase(Id.IMAGE_JPG))) {
 			OggettoFotoGalleria nuovaFoto = new OggettoFotoGalleria();
-			nuovaFoto.put("Url", root.getAbsolutePath());
-			nuovaFoto.put("Title", root.getName());
-			nuovaFoto.put("type", type);
+			nuovaFoto.put(Id.URL, root.getAbsolutePath());
+			nuovaFoto.put(Id.TITLE, root.getName());
+			nuovaFoto.put(Id.TYPE, type);
 
 			Controller.getInstance().fotoLocali.add(nuovaFoto);
-		} else if(type != null && (type.equalsIgnoreCase("video/3gpp") || type.equalsIgnoreCase("video/mp4"))) {
+		} else if(type != null && (type.equalsIgnoreCase(Id.VIDEO_3GP) || type.equalsIgnoreCase(Id.VIDEO_MP4))) {
 			OggettoVideoGalleria nuovoVideo = new OggettoVideoGalleria();
-			nuovoVideo.put("Url", root.getAbsolutePath());
-			nuovoVideo.put("Title", root.getName());
-			nuovoVideo.put("type", type);
+			nuovoVideo.put(Id.URL, root.getAbsolutePath());
+			nuovoVideo.put(Id.TITLE, root.getName());
+			nuovoVideo.put(Id.TYPE, type);
 
 			Controller.getInstance().videoLocali.add(nuovoVideo);
-		} else if(type != null && (type.equalsIgnoreCase("audio/mpeg") || type.equalsIgnoreCase("audio/x-wav"))) {
+		} else if(type != null && (type.equalsIgnoreCase(Id.AUDIO_MP3) || type.equalsIgnoreCase(Id.AUDIO_WAVE))) {
 			OggettoMusicaGalleria nuovoMusica = new OggettoMusicaGalleria();
-			nuovoMusica.put("Url", root.getAbsolutePath());
-			nuovoMusica.put("type", type);
+			nuovoMusica.put(Id.URL, root.getAbsolutePath());
+			nuovoMusica.put(Id.TYPE, type);
 
 			mmr = new MediaMetadataRetriever();
 			try {
@@ -179,16 +180,16 @@ public class ChiamataDatiLocali extends AsyncTask<Void, Void, Boolean> {
 			String imgPath = getAlbumImagePath(bmp, (artist+"_"+album).replaceAll(" ", "_"));
 			String thumbPath = getAlbumThumbnailPath(bmp,  (artist+"_"+album).replaceAll(" ", "_"));
 
-			nuovoMusica.put("Album", album);
-			nuovoMusica.put("Author", artist);
-			nuovoMusica.put("durata", durationNNn);
-			nuovoMusica.put("Title", title);
-			nuovoMusica.put("Thumbnail_url", thumbPath);
-			nuovoMusica.put("Image", imgPath);
+			nuovoMusica.put(Id.ALBUM, album);
+			nuovoMusica.put(Id.AUTHOR, artist);
+			nuovoMusica.put(Id.DURATA, durationNNn);
+			nuovoMusica.put(Id.TITLE, title);
+			nuovoMusica.put(Id.THUMBNAIL_URL, thumbPath);
+			nuovoMusica.put(Id.IMAGE, imgPath);
 
 			Controller.getInstance().musicaLocali.add(nuovoMusica);
-			Controller.getInstance().creaListaOggettiMusica("Album", nuovoMusica, Controller.getInstance().listaAlbumLocali);
-			Controller.getInstance().creaListaOggettiMusica("Author", nuovoMusica, Controller.getInstance().listaArtistiLocali);
+			Controller.getInstance().creaListaOggettiMusica(Id.ALBUM, nuovoMusica, Controller.getInstance().listaAlbumLocali);
+			Controller.getInstance().creaListaOggettiMusica(Id.AUTHOR, nuovoMusica, Controller.getInstance().listaArtistiLocali);
 		}
 	}
 

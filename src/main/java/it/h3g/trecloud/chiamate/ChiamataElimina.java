@@ -56,8 +56,8 @@ public class ChiamataElimina extends AsyncTask<Void, Void, Boolean> {
 	protected Boolean doInBackground(Void... params) {
 		for(int i = 0; i < oggetti.size(); i++) {
 			Oggetto oggetto = oggetti.get(i);
-			if(oggetto.get("Item_ID").length() > 0) {
-				ids += oggetto.get("Item_ID") + ",";
+			if(oggetto.get(Id.ITEM_ID).length() > 0) {
+				ids += oggetto.get(Id.ITEM_ID) + ",";
 			}
 		}
 

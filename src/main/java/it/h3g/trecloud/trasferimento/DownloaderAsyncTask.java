@@ -71,7 +71,7 @@ public class DownloaderAsyncTask extends SingleThreadPoolAsyncTask{
 		notificationManager = (NotificationManager)context.getSystemService(context.NOTIFICATION_SERVICE);
 		downloadNotification = new NotificationCompat.Builder(context)
 		.setContentTitle(context.getResources().getString(R.string.app_name))
-		.setContentText(""+context.getString(R.string.downloading_)+oggetto.get("Title"))
+		.setContentText(context.getString(R.string.downloading_)+oggetto.get(Id.TITLE))
 		.setSmallIcon(R.drawable.notifica_download);
 		downloadNotification.setContentIntent(pendingIntent);
 		notificationManager = (NotificationManager)context.getSystemService(context.NOTIFICATION_SERVICE);
@@ -120,9 +120,9 @@ public class DownloaderAsyncTask extends SingleThreadPoolAsyncTask{
 
 		String messaggio;
 		if(!resultBoolean){
-			messaggio = context.getResources().getString(R.string.download_ok).replace("FILE", (String)oggetto.get("Title"));
+			messaggio = context.getResources().getString(R.string.download_ok).replace("FILE", oggetto.get(Id.TITLE));
 		}else{
-			messaggio = context.getResources().getString(R.string.download_ko).replace("FILE", (String)oggetto.get("Title"));
+			messaggio = context.getResources().getString(R.string.download_ko).replace("FILE", oggetto.get(Id.TITLE));
 		}
 
 		Notification noti = new NotificationCompat.Builder(context)
@@ -164,7 +164,7 @@ public class DownloaderAsyncTask extends SingleThreadPoolAsyncTask{
 
 		client = new DefaultHttpClient(httpParameters);
 		request = new HttpGet();
-		request.setURI(new URI( oggetto.get("Url")));
+		request.setURI(new URI( oggetto.get(Id.URL)));
 		HttpResponse response = client.execute(request);
 		try{
 		// an error status (a file the server no longer has, a refused login) is a failed download: nothing is written
@@ -203,7 +203,7 @@ public class DownloaderAsyncTask extends SingleThreadPoolAsyncTask{
 
 
 	public String getTitolo(){
-		return (String)oggetto.get("Title");
+		return oggetto.get(Id.TITLE);
 	}
 
 	@Override

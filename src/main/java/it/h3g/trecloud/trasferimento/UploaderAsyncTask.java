@@ -82,7 +82,7 @@ public class UploaderAsyncTask extends SingleThreadPoolAsyncTask{
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
 		uploadNotification = new NotificationCompat.Builder(context)
 		.setContentTitle(context.getResources().getString(R.string.app_name))
-		.setContentText(""+context.getString(R.string.uploading_)+oggetto.get("Title"))
+		.setContentText(context.getString(R.string.uploading_)+oggetto.get(Id.TITLE))
 		.setSmallIcon(R.drawable.notifica_upload);
 		uploadNotification.setContentIntent(pendingIntent);
 		notificationManager = 
@@ -108,14 +108,14 @@ public class UploaderAsyncTask extends SingleThreadPoolAsyncTask{
 		MyDebugger.print("*********UPLOADING**********");
 		boolean toRet = true;
 		try{
-			File toUpload = new File((String) oggetto.get("Url"));
+			File toUpload = new File(oggetto.get(Id.URL));
 			// Periodically calculates the progress, and fires a notification if needed
 			CustomMultiPartEntity.ProgressListener pl = new CustomMultiPartEntity.ProgressListener() {
 
 				@Override
 				public void transferred(long num) {
 					// Calculates the progress
-					final int progress = (int) ((float) num / new File((String)oggetto.get("Url")).length() * 100);
+					final int progress = (int) ((float) num / new File(oggetto.get(Id.URL)).length() * 100);
 
 					// Publishes only when the progress grows
 					if(progress > previousUpdate)
@@ -125,9 +125,9 @@ public class UploaderAsyncTask extends SingleThreadPoolAsyncTask{
 			};
 
 			CustomMultiPartEntity mpEntity = new CustomMultiPartEntity(pl);
-			ContentBody cbFile = new FileBody(toUpload, (String) oggetto.get("type"));
+			ContentBody cbFile = new FileBody(toUpload, oggetto.get(Id.TYPE));
 			mpEntity.addPart(Id.UP_FILE, cbFile);
-			mpEntity.addPart(Id.UP_TITLE,new StringBody((String)oggetto.get("Title")));
+			mpEntity.addPart(Id.UP_TITLE,new StringBody(oggetto.get(Id.TITLE)));
 			mpEntity.addPart(Id.UP_USER, new StringBody(username));
 			mpEntity.addPart(Id.UP_PASS, new StringBody(password));
 			oggetto.uploadSpecifico(mpEntity);
@@ -192,13 +192,13 @@ public class UploaderAsyncTask extends SingleThreadPoolAsyncTask{
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
 				notificationIntent, 0);
 		if(!resultBoolean){
-			String messaggio = context.getResources().getString(R.string.upload_ok).replace("FILE", (String)oggetto.get("Title"));
+			String messaggio = context.getResources().getString(R.string.upload_ok).replace("FILE", oggetto.get(Id.TITLE));
 			Notification notification = new NotificationCompat.Builder(context)
 			.setSmallIcon(R.drawable.logo)
 			.setContentTitle(context.getResources().getString(R.string.app_name))
 			.setContentText(messaggio)
 			.build();
-			MyDebugger.print("UPLOAD ESEGUITO CON SUCCESSO "+(String)oggetto.get("Title"));
+			MyDebugger.print("UPLOAD ESEGUITO CON SUCCESSO "+oggetto.get(Id.TITLE));
 			if(onElementUploadedListener!=null)
 				onElementUploadedListener.onElementUploaded();
 
@@ -211,7 +211,7 @@ public class UploaderAsyncTask extends SingleThreadPoolAsyncTask{
 			resultNotificationManager.cancel(id);
 			resultNotificationManager.notify(1, notification);
 		}else{
-			String messaggio = context.getResources().getString(R.string.upload_ko).replace("FILE", (String)oggetto.get("Title"));
+			String messaggio = context.getResources().getString(R.string.upload_ko).replace("FILE", oggetto.get(Id.TITLE));
 			if(dimenExceed){
 				messaggio = context.getResources().getString(R.string.dimen_raggiunta);
 			}
@@ -227,7 +227,7 @@ public class UploaderAsyncTask extends SingleThreadPoolAsyncTask{
 				notification.defaults |= Notification.DEFAULT_VIBRATE;
 				notification.flags = Notification.FLAG_AUTO_CANCEL;
 				resultNotificationManager.notify(1, notification);
-			MyDebugger.print("UPLOAD NON RIUSCITO "+(String)oggetto.get("Title"));
+			MyDebugger.print("UPLOAD NON RIUSCITO "+oggetto.get(Id.TITLE));
 			if(onElementUploadedListener!=null)
 				onElementUploadedListener.onError();
 		}
@@ -291,7 +291,7 @@ public class UploaderAsyncTask extends SingleThreadPoolAsyncTask{
 	}
 
 	public String getTitolo(){
-		return (String)oggetto.get("Title");
+		return oggetto.get(Id.TITLE);
 	}
 
 	@Override

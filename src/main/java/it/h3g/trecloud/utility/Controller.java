@@ -71,7 +71,7 @@ public class Controller extends Application{
 	public void settaPathImmagini(final HomeActivity activity, final Oggetto obj, final Holder holder){
 		//calcolo il path dell'immagine e la scarico solo se è la prima volta
 
-		final String nome_file = nomeFile((String)obj.get("Author") + "_" + (String)obj.get("Album"));
+		final String nome_file = nomeFile(obj.get(Id.AUTHOR) + "_" + obj.get(Id.ALBUM));
 		final String img_path = (activity.getApplicationContext().getExternalCacheDir()+ "/" + nome_file + ".jpg").replaceAll(" ", "_");
 		final String thumb_path = (activity.getApplicationContext().getExternalCacheDir()+ "/" + nome_file + "thumb.jpg").replaceAll(" ", "_");		
 			
@@ -80,7 +80,7 @@ public class Controller extends Application{
 		
 		if(!img_album.exists()){
 			//cerco di prendere l'immagine dal cloud
-			ScaricaImmaginiSuFile sca = new ScaricaImmaginiSuFile(activity, null, (String)obj.get(Id.THUMBNAIL_URL));
+			ScaricaImmaginiSuFile sca = new ScaricaImmaginiSuFile(activity, null, obj.get(Id.THUMBNAIL_URL));
 			sca.setOnImageDownloaded(new OnImageDownloadedListener() {
 				public void onImageNotDownloaded() {
 					MyDebugger.print("IMMAGINE NON SCARICATA");

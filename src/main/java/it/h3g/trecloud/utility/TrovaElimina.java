@@ -20,21 +20,21 @@ public class TrovaElimina {
 	}
 
 	public void seekNDestroy(Oggetto obj, LinkedList<Oggetto> lista_canzoni, LinkedList<Oggetto> lista_album, LinkedList<Oggetto> lista_artisti) {
-		MyDebugger.print("RIMUOVO CANZONE, TITOLO: "+obj.get("Title")+" AUTORE: "+obj.get("Author")+" ALBUM "+obj.get("Album"));
+		MyDebugger.print("RIMUOVO CANZONE, TITOLO: "+obj.get(Id.TITLE)+" AUTORE: "+obj.get(Id.AUTHOR)+" ALBUM "+obj.get(Id.ALBUM));
 		boolean removed = false;
 		
 		for(int i=0;i<lista_album.size();i++){			
 			MyDebugger.print("SIZE LISTA ALBUM: "+lista_album.get(i).getListaCanzoni().size());			
 			// Albums match on name, ignoring case. Only the first album whose list holds the
 			// song's Url is changed.
-			if(lista_album.get(i).get("Album").equalsIgnoreCase(obj.get("Album"))){			
+			if(lista_album.get(i).get(Id.ALBUM).equalsIgnoreCase(obj.get(Id.ALBUM))){			
 		
 				int space = lista_album.get(i).getListaCanzoni().size();					
 		
 				for(int f = 0; f<space; f++)				
-					if(lista_album.get(i).getListaCanzoni().get(f).get("Url").equalsIgnoreCase(obj.get("Url"))){					
+					if(lista_album.get(i).getListaCanzoni().get(f).get(Id.URL).equalsIgnoreCase(obj.get(Id.URL))){					
 		
-						MyDebugger.print("Trovata canzone da rimovere: "+lista_album.get(i).getListaCanzoni().getFirst().get("Title"));							
+						MyDebugger.print("Trovata canzone da rimovere: "+lista_album.get(i).getListaCanzoni().getFirst().get(Id.TITLE));							
 						// Removing shifts the later songs down, so the inner loop must stop right
 						// after this.
 						lista_album.get(i).getListaCanzoni().remove(f);							
@@ -64,12 +64,12 @@ public class TrovaElimina {
 		for(int i=0;i<lista_artisti.size();i++)	{		
 			
 				MyDebugger.print("SIZE LISTA ARTISTA: "+lista_artisti.get(i).getListaCanzoni().size());		
-				if(lista_artisti.get(i).get("Author").equalsIgnoreCase(obj.get("Author"))){					
+				if(lista_artisti.get(i).get(Id.AUTHOR).equalsIgnoreCase(obj.get(Id.AUTHOR))){					
 					
 					for(int f =0; f<lista_artisti.get(i).getListaCanzoni().size(); f++)	{				
 						
-						if(lista_artisti.get(i).getListaCanzoni().get(f).get("Url").equalsIgnoreCase(obj.get("Url"))){							
-							MyDebugger.print("Trovata canzone da rimovere: "+lista_artisti.get(i).getListaCanzoni().getFirst().get("Title"));
+						if(lista_artisti.get(i).getListaCanzoni().get(f).get(Id.URL).equalsIgnoreCase(obj.get(Id.URL))){							
+							MyDebugger.print("Trovata canzone da rimovere: "+lista_artisti.get(i).getListaCanzoni().getFirst().get(Id.TITLE));
 							lista_artisti.get(i).getListaCanzoni().remove(f);
 							if(lista_artisti.get(i).getListaCanzoni().size()==0){
 								MyDebugger.print("CONTENITORE ARTISTA VUOTO, LO RIMUOVO ");								
