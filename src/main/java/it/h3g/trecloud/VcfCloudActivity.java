@@ -341,10 +341,10 @@ public class VcfCloudActivity extends WydeoActivity {
 				int tipo;
 				contenitoreChat.setVisibility(View.VISIBLE);
 
-				Iterator<ExtendedFeature> poldo = vcard.getExtendedTypes();
+				Iterator<ExtendedFeature> estensioni = vcard.getExtendedTypes();
 				ExtendedFeature extendedFeature;
-				while(poldo.hasNext()) {
-					extendedFeature = poldo.next();
+				while(estensioni.hasNext()) {
+					extendedFeature = estensioni.next();
 
 					// Extension names are matched case-insensitively by substring, in this order.
 					// The resulting code is turned into a label by getTipoChat, and an unmatched

@@ -173,7 +173,7 @@ public class ChiamataDatiLocali extends AsyncTask<Void, Void, Boolean> {
 
 			double durationSec =(Integer.parseInt(duration)) / 1000.0;
 			int durationsectoint = (int) durationSec;
-			String durationNNn = String.valueOf(durationsectoint);
+			String durationText = String.valueOf(durationsectoint);
 
 			Bitmap bmp = getAlbumBitmap();
 			rilasciaMmr();
@@ -182,7 +182,7 @@ public class ChiamataDatiLocali extends AsyncTask<Void, Void, Boolean> {
 
 			nuovoMusica.put(Id.ALBUM, album);
 			nuovoMusica.put(Id.AUTHOR, artist);
-			nuovoMusica.put(Id.DURATA, durationNNn);
+			nuovoMusica.put(Id.DURATA, durationText);
 			nuovoMusica.put(Id.TITLE, title);
 			nuovoMusica.put(Id.THUMBNAIL_URL, thumbPath);
 			nuovoMusica.put(Id.IMAGE, imgPath);

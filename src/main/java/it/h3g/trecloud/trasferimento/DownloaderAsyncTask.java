@@ -68,18 +68,18 @@ public class DownloaderAsyncTask extends SingleThreadPoolAsyncTask{
 	protected void onPreExecute() {
 		Intent intent = new Intent(context, InterrompiTrasferimento.class);
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
-		notificationManager = (NotificationManager)context.getSystemService(context.NOTIFICATION_SERVICE);
+		notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		downloadNotification = new NotificationCompat.Builder(context)
 		.setContentTitle(context.getResources().getString(R.string.app_name))
 		.setContentText(context.getString(R.string.downloading_)+oggetto.get(Id.TITLE))
 		.setSmallIcon(R.drawable.notifica_download);
 		downloadNotification.setContentIntent(pendingIntent);
-		notificationManager = (NotificationManager)context.getSystemService(context.NOTIFICATION_SERVICE);
+		notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		downloadNotification.setProgress(0, 0, false);
-		Notification pippo = downloadNotification.build();
-		pippo.flags |= Notification.FLAG_ONGOING_EVENT;
-		pippo.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
-		notificationManager.notify(id, pippo);
+		Notification notifica = downloadNotification.build();
+		notifica.flags |= Notification.FLAG_ONGOING_EVENT;
+		notifica.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
+		notificationManager.notify(id, notifica);
 		
 		File f =new File(pathDownload).getParentFile();
 		f.mkdirs();
@@ -91,10 +91,10 @@ public class DownloaderAsyncTask extends SingleThreadPoolAsyncTask{
 		if(!interrompi){
 		downloadNotification.setProgress(100, values[0], false);
 
-		Notification pippo = downloadNotification.build();
-		pippo.flags |= Notification.FLAG_ONGOING_EVENT;
-		pippo.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
-		notificationManager.notify(id, pippo);
+		Notification notifica = downloadNotification.build();
+		notifica.flags |= Notification.FLAG_ONGOING_EVENT;
+		notifica.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
+		notificationManager.notify(id, notifica);
 		}
 	}
 	@Override

@@ -86,7 +86,7 @@ public class UploaderAsyncTask extends SingleThreadPoolAsyncTask{
 		.setSmallIcon(R.drawable.notifica_upload);
 		uploadNotification.setContentIntent(pendingIntent);
 		notificationManager = 
-				(NotificationManager)context.getSystemService(context.NOTIFICATION_SERVICE);
+				(NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		uploadNotification.setProgress(0, 0, false);
 		super.onPreExecute();
 	}
@@ -96,10 +96,10 @@ public class UploaderAsyncTask extends SingleThreadPoolAsyncTask{
 		if(!interrompi){
 		uploadNotification.setProgress(100, values[0], false);
 
-		Notification pippo = uploadNotification.build();
-		pippo.flags |= Notification.FLAG_ONGOING_EVENT;
-		pippo.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
-		notificationManager.notify(id, pippo);
+		Notification notifica = uploadNotification.build();
+		notifica.flags |= Notification.FLAG_ONGOING_EVENT;
+		notifica.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
+		notificationManager.notify(id, notifica);
 		}
 	}
 

@@ -29,9 +29,9 @@ public class TrovaElimina {
 			// song's Url is changed.
 			if(lista_album.get(i).get(Id.ALBUM).equalsIgnoreCase(obj.get(Id.ALBUM))){			
 		
-				int space = lista_album.get(i).getListaCanzoni().size();					
+				int numeroCanzoni = lista_album.get(i).getListaCanzoni().size();					
 		
-				for(int f = 0; f<space; f++)				
+				for(int f = 0; f<numeroCanzoni; f++)				
 					if(lista_album.get(i).getListaCanzoni().get(f).get(Id.URL).equalsIgnoreCase(obj.get(Id.URL))){					
 		
 						MyDebugger.print("Trovata canzone da rimovere: "+lista_album.get(i).getListaCanzoni().getFirst().get(Id.TITLE));							
