@@ -146,8 +146,8 @@ public class DownloaderAsyncTask extends SingleThreadPoolAsyncTask{
 		super.onPostExecute(result);
 	}
 
-	public void setOnElementUploadedListener(OnElementDownloadedListener onElementUploadedListener) {
-		this.onElementDownloadedListener = onElementUploadedListener;
+	public void setOnElementDownloadedListener(OnElementDownloadedListener onElementDownloadedListener) {
+		this.onElementDownloadedListener = onElementDownloadedListener;
 	}
 	private void salvaFile() throws Exception{
 
