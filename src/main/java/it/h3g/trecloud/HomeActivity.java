@@ -82,7 +82,7 @@ public class HomeActivity extends WydeoActivity {
 		// in TreCloud_Pref, under the key "100" or "200".
 		MyDebugger.print("CODE " + res + " -1");
 		if (res == RESULT_OK) {
-			if (req == 100) {
+			if (req == Id.IMAGE_RES) {
 				int numero_file = ConservaDati.getInstance(Id.MYPREF).loadInt(HomeActivity.this, "100", 0);
 
 				// The name is app_name plus the counter, so a counter of 4 gives app_name +
@@ -132,7 +132,7 @@ public class HomeActivity extends WydeoActivity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-			} else if (req == 200) {
+			} else if (req == Id.VIDEO_RES) {
 				int numero_file = ConservaDati.getInstance(Id.MYPREF).loadInt(HomeActivity.this, "200", 0);
 
 				File f = new File(VIDEO_DIR, getResources().getString(R.string.app_name) + (numero_file) + ".mp4");
