@@ -468,7 +468,7 @@ public class HomeActivity extends WydeoActivity {
 
 		cdl.setOnCallListener(new OnCallListener() {
 
-			public void onPreCall(Caricamento czz) {
+			public void onPreCall(Caricamento caricamento) {
 				MyDebugger.print("PRECALL REFRESHLOCALE");
 			}
 
@@ -503,7 +503,7 @@ public class HomeActivity extends WydeoActivity {
 		final ChiamataDatiCloud cd = new ChiamataDatiCloud(this);
 		OnCallListener ocl = new OnCallListener() {
 
-			public void onPreCall(Caricamento czz) {
+			public void onPreCall(Caricamento caricamento) {
 				MyDebugger.print("SPLASH PRE CALL");
 			}
 
