@@ -38,6 +38,7 @@ import it.h3g.trecloud.tipo.Tipo;
 import it.h3g.trecloud.trasferimento.UploaderAsyncTask;
 import it.h3g.trecloud.utility.ControllaOpzioniConnessione;
 import it.h3g.trecloud.utility.Controller;
+import it.h3g.trecloud.utility.Id;
 
 import java.io.File;
 
@@ -81,8 +82,8 @@ public class HomeActivity extends WydeoActivity {
 		// in TreCloud_Pref, under the key "100" or "200".
 		MyDebugger.print("CODE " + res + " -1");
 		if (res == RESULT_OK) {
-			if (req == 100) {
-				int numero_file = ConservaDati.getInstance("TreCloud_Pref").loadInt(HomeActivity.this, "100", 0);
+			if (req == Id.IMAGE_RES) {
+				int numero_file = ConservaDati.getInstance(Id.MYPREF).loadInt(HomeActivity.this, "100", 0);
 
 				// The name is app_name plus the counter, so a counter of 4 gives app_name +
 				// "4.jpg".
@@ -114,11 +115,11 @@ public class HomeActivity extends WydeoActivity {
 					// The counter only advances when the file exists, so a capture that wrote
 					// nothing reuses the same name next time.
 					if (f.exists()) {
-						ConservaDati.getInstance("TreCloud_Pref").saveInt(HomeActivity.this, "100", numero_file + 1);
+						ConservaDati.getInstance(Id.MYPREF).saveInt(HomeActivity.this, "100", numero_file + 1);
 						OggettoFotoGalleria immagine = new OggettoFotoGalleria();
-						immagine.put("Url", f.getAbsolutePath());
-						immagine.put("Title", f.getName());
-						immagine.put("type", "image/jpg");
+						immagine.put(Id.URL, f.getAbsolutePath());
+						immagine.put(Id.TITLE, f.getName());
+						immagine.put(Id.TYPE, Id.IMAGE_JPG);
 						// addFirst puts the newest capture at the head of the list.
 						Controller.getInstance().fotoLocali.addFirst(immagine);
 
@@ -131,18 +132,18 @@ public class HomeActivity extends WydeoActivity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-			} else if (req == 200) {
-				int numero_file = ConservaDati.getInstance("TreCloud_Pref").loadInt(HomeActivity.this, "200", 0);
+			} else if (req == Id.VIDEO_RES) {
+				int numero_file = ConservaDati.getInstance(Id.MYPREF).loadInt(HomeActivity.this, "200", 0);
 
 				File f = new File(VIDEO_DIR, getResources().getString(R.string.app_name) + (numero_file) + ".mp4");
 
 				if (f.exists()) {
-					ConservaDati.getInstance("TreCloud_Pref").saveInt(HomeActivity.this, "200", numero_file + 1);
+					ConservaDati.getInstance(Id.MYPREF).saveInt(HomeActivity.this, "200", numero_file + 1);
 
 					OggettoVideoGalleria video = new OggettoVideoGalleria();
-					video.put("Url", f.getAbsolutePath());
-					video.put("Title", f.getName());
-					video.put("type", "video/mp4");
+					video.put(Id.URL, f.getAbsolutePath());
+					video.put(Id.TITLE, f.getName());
+					video.put(Id.TYPE, Id.VIDEO_MP4);
 					Controller.getInstance().videoLocali.addFirst(video);
 				}
 			}
@@ -434,7 +435,7 @@ public class HomeActivity extends WydeoActivity {
 		tipo.costruisci(this, media);
 		pulsanteInfo.setSelected(false);
 		pulsanteOpzioni.setSelected(false);
-		if (ConservaDati.getInstance("TreCloud_Pref").loadString(this, "login_nome").length() > 0)
+		if (ConservaDati.getInstance(Id.MYPREF).loadString(this, Id.LOGIN_NOME).length() > 0)
 			pulsanteCloud.setEnabled(true);
 		else {
 			// If the user is no longer logged in and the cloud tab is showing, this switches to
@@ -467,7 +468,7 @@ public class HomeActivity extends WydeoActivity {
 
 		cdl.setOnCallListener(new OnCallListener() {
 
-			public void onPreCall(Caricamento czz) {
+			public void onPreCall(Caricamento caricamento) {
 				MyDebugger.print("PRECALL REFRESHLOCALE");
 			}
 
@@ -502,7 +503,7 @@ public class HomeActivity extends WydeoActivity {
 		final ChiamataDatiCloud cd = new ChiamataDatiCloud(this);
 		OnCallListener ocl = new OnCallListener() {
 
-			public void onPreCall(Caricamento czz) {
+			public void onPreCall(Caricamento caricamento) {
 				MyDebugger.print("SPLASH PRE CALL");
 			}
 

@@ -133,8 +133,8 @@ public class LoginActivity extends WydeoActivity{
 	private void login(final String nome, final String pass){
 		
 		HashMap<String, String> mappa = new HashMap<String, String>();
-		mappa.put("username", nome);
-		mappa.put("password", pass);
+		mappa.put(Id.USERNAME, nome);
+		mappa.put(Id.PASSWORD, pass);
 		
 		
 		ChiamataRestPost post = new ChiamataRestPost(this, Id.URL_LOGIN, mappa);
@@ -151,8 +151,8 @@ public class LoginActivity extends WydeoActivity{
 					
 					if(convalida(doc)){
 						
-						ConservaDati.getInstance("TreCloud_Pref").saveString(LoginActivity.this, "login_nome", nome);
-						ConservaDati.getInstance("TreCloud_Pref").saveString(LoginActivity.this, "login_pass", pass);
+						ConservaDati.getInstance(Id.MYPREF).saveString(LoginActivity.this, Id.LOGIN_NOME, nome);
+						ConservaDati.getInstance(Id.MYPREF).saveString(LoginActivity.this, Id.LOGIN_PASS, pass);
 						loggato = true;
 					}else{
 						loggato = false;

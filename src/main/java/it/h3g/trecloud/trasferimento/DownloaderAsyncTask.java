@@ -16,6 +16,7 @@ import it.h3g.trecloud.InterrompiTrasferimento;
 import it.h3g.trecloud.R;
 import it.h3g.trecloud.TrasferimentiAlertActivity;
 import it.h3g.trecloud.oggetto.Oggetto;
+import it.h3g.trecloud.utility.Id;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -55,8 +56,8 @@ public class DownloaderAsyncTask extends SingleThreadPoolAsyncTask{
 	public static final int TIMEOUT = 10000;
 	public static final int TIMEOUT_SO = 7000;
 	public DownloaderAsyncTask(Context context, Oggetto oggetto,String pathDownload){
-		username = ConservaDati.getInstance("TreCloud_Pref").loadString(context, "login_nome");
-		password = ConservaDati.getInstance("TreCloud_Pref").loadString(context, "login_pass");
+		username = ConservaDati.getInstance(Id.MYPREF).loadString(context, Id.LOGIN_NOME);
+		password = ConservaDati.getInstance(Id.MYPREF).loadString(context, Id.LOGIN_PASS);
 		this.context = context;
 		this.oggetto = oggetto;
 		this.pathDownload = pathDownload;
@@ -67,18 +68,18 @@ public class DownloaderAsyncTask extends SingleThreadPoolAsyncTask{
 	protected void onPreExecute() {
 		Intent intent = new Intent(context, InterrompiTrasferimento.class);
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
-		notificationManager = (NotificationManager)context.getSystemService(context.NOTIFICATION_SERVICE);
+		notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		downloadNotification = new NotificationCompat.Builder(context)
 		.setContentTitle(context.getResources().getString(R.string.app_name))
-		.setContentText(""+context.getString(R.string.downloading_)+oggetto.get("Title"))
+		.setContentText(context.getString(R.string.downloading_)+oggetto.get(Id.TITLE))
 		.setSmallIcon(R.drawable.notifica_download);
 		downloadNotification.setContentIntent(pendingIntent);
-		notificationManager = (NotificationManager)context.getSystemService(context.NOTIFICATION_SERVICE);
+		notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		downloadNotification.setProgress(0, 0, false);
-		Notification pippo = downloadNotification.build();
-		pippo.flags |= Notification.FLAG_ONGOING_EVENT;
-		pippo.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
-		notificationManager.notify(id, pippo);
+		Notification notifica = downloadNotification.build();
+		notifica.flags |= Notification.FLAG_ONGOING_EVENT;
+		notifica.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
+		notificationManager.notify(id, notifica);
 		
 		File f =new File(pathDownload).getParentFile();
 		f.mkdirs();
@@ -90,10 +91,10 @@ public class DownloaderAsyncTask extends SingleThreadPoolAsyncTask{
 		if(!interrompi){
 		downloadNotification.setProgress(100, values[0], false);
 
-		Notification pippo = downloadNotification.build();
-		pippo.flags |= Notification.FLAG_ONGOING_EVENT;
-		pippo.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
-		notificationManager.notify(id, pippo);
+		Notification notifica = downloadNotification.build();
+		notifica.flags |= Notification.FLAG_ONGOING_EVENT;
+		notifica.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
+		notificationManager.notify(id, notifica);
 		}
 	}
 	@Override
@@ -119,9 +120,9 @@ public class DownloaderAsyncTask extends SingleThreadPoolAsyncTask{
 
 		String messaggio;
 		if(!resultBoolean){
-			messaggio = context.getResources().getString(R.string.download_ok).replace("FILE", (String)oggetto.get("Title"));
+			messaggio = context.getResources().getString(R.string.download_ok).replace("FILE", oggetto.get(Id.TITLE));
 		}else{
-			messaggio = context.getResources().getString(R.string.download_ko).replace("FILE", (String)oggetto.get("Title"));
+			messaggio = context.getResources().getString(R.string.download_ko).replace("FILE", oggetto.get(Id.TITLE));
 		}
 
 		Notification noti = new NotificationCompat.Builder(context)
@@ -145,8 +146,8 @@ public class DownloaderAsyncTask extends SingleThreadPoolAsyncTask{
 		super.onPostExecute(result);
 	}
 
-	public void setOnElementUploadedListener(OnElementDownloadedListener onElementUploadedListener) {
-		this.onElementDownloadedListener = onElementUploadedListener;
+	public void setOnElementDownloadedListener(OnElementDownloadedListener onElementDownloadedListener) {
+		this.onElementDownloadedListener = onElementDownloadedListener;
 	}
 	private void salvaFile() throws Exception{
 
@@ -163,7 +164,7 @@ public class DownloaderAsyncTask extends SingleThreadPoolAsyncTask{
 
 		client = new DefaultHttpClient(httpParameters);
 		request = new HttpGet();
-		request.setURI(new URI( oggetto.get("Url")));
+		request.setURI(new URI( oggetto.get(Id.URL)));
 		HttpResponse response = client.execute(request);
 		try{
 		// an error status (a file the server no longer has, a refused login) is a failed download: nothing is written
@@ -202,7 +203,7 @@ public class DownloaderAsyncTask extends SingleThreadPoolAsyncTask{
 
 
 	public String getTitolo(){
-		return (String)oggetto.get("Title");
+		return oggetto.get(Id.TITLE);
 	}
 
 	@Override

@@ -68,8 +68,8 @@ public class UploaderAsyncTask extends SingleThreadPoolAsyncTask{
 	private int previousUpdate = 0;
 	private volatile boolean interrompi = false;
 	public UploaderAsyncTask(Activity context, Oggetto oggetto){
-		username = ConservaDati.getInstance("TreCloud_Pref").loadString(context, "login_nome");
-		password = ConservaDati.getInstance("TreCloud_Pref").loadString(context, "login_pass");
+		username = ConservaDati.getInstance(Id.MYPREF).loadString(context, Id.LOGIN_NOME);
+		password = ConservaDati.getInstance(Id.MYPREF).loadString(context, Id.LOGIN_PASS);
 		this.context = context;
 		this.oggetto = oggetto;
 		id = new Random().nextInt(8);
@@ -82,11 +82,11 @@ public class UploaderAsyncTask extends SingleThreadPoolAsyncTask{
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
 		uploadNotification = new NotificationCompat.Builder(context)
 		.setContentTitle(context.getResources().getString(R.string.app_name))
-		.setContentText(""+context.getString(R.string.uploading_)+oggetto.get("Title"))
+		.setContentText(context.getString(R.string.uploading_)+oggetto.get(Id.TITLE))
 		.setSmallIcon(R.drawable.notifica_upload);
 		uploadNotification.setContentIntent(pendingIntent);
 		notificationManager = 
-				(NotificationManager)context.getSystemService(context.NOTIFICATION_SERVICE);
+				(NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		uploadNotification.setProgress(0, 0, false);
 		super.onPreExecute();
 	}
@@ -96,10 +96,10 @@ public class UploaderAsyncTask extends SingleThreadPoolAsyncTask{
 		if(!interrompi){
 		uploadNotification.setProgress(100, values[0], false);
 
-		Notification pippo = uploadNotification.build();
-		pippo.flags |= Notification.FLAG_ONGOING_EVENT;
-		pippo.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
-		notificationManager.notify(id, pippo);
+		Notification notifica = uploadNotification.build();
+		notifica.flags |= Notification.FLAG_ONGOING_EVENT;
+		notifica.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
+		notificationManager.notify(id, notifica);
 		}
 	}
 
@@ -108,14 +108,14 @@ public class UploaderAsyncTask extends SingleThreadPoolAsyncTask{
 		MyDebugger.print("*********UPLOADING**********");
 		boolean toRet = true;
 		try{
-			File toUpload = new File((String) oggetto.get("Url"));
+			File toUpload = new File(oggetto.get(Id.URL));
 			// Periodically calculates the progress, and fires a notification if needed
 			CustomMultiPartEntity.ProgressListener pl = new CustomMultiPartEntity.ProgressListener() {
 
 				@Override
 				public void transferred(long num) {
 					// Calculates the progress
-					final int progress = (int) ((float) num / new File((String)oggetto.get("Url")).length() * 100);
+					final int progress = (int) ((float) num / new File(oggetto.get(Id.URL)).length() * 100);
 
 					// Publishes only when the progress grows
 					if(progress > previousUpdate)
@@ -125,12 +125,11 @@ public class UploaderAsyncTask extends SingleThreadPoolAsyncTask{
 			};
 
 			CustomMultiPartEntity mpEntity = new CustomMultiPartEntity(pl);
-			ContentBody cbFile = new FileBody(toUpload, (String) oggetto.get("type"));
-			mpEntity.addPart("file", cbFile);
-			mpEntity.addPart("title",new StringBody((String)oggetto.get("Title")));
-			mpEntity.addPart("username", new StringBody(username));
-			StringBody s = new StringBody(password);
-			mpEntity.addPart("password", s);
+			ContentBody cbFile = new FileBody(toUpload, oggetto.get(Id.TYPE));
+			mpEntity.addPart(Id.UP_FILE, cbFile);
+			mpEntity.addPart(Id.UP_TITLE,new StringBody(oggetto.get(Id.TITLE)));
+			mpEntity.addPart(Id.UP_USER, new StringBody(username));
+			mpEntity.addPart(Id.UP_PASS, new StringBody(password));
 			oggetto.uploadSpecifico(mpEntity);
 
 			HttpPost postRequest = new HttpPost(Id.URL_SEND);
@@ -193,13 +192,13 @@ public class UploaderAsyncTask extends SingleThreadPoolAsyncTask{
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
 				notificationIntent, 0);
 		if(!resultBoolean){
-			String messaggio = context.getResources().getString(R.string.upload_ok).replace("FILE", (String)oggetto.get("Title"));
+			String messaggio = context.getResources().getString(R.string.upload_ok).replace("FILE", oggetto.get(Id.TITLE));
 			Notification notification = new NotificationCompat.Builder(context)
 			.setSmallIcon(R.drawable.logo)
 			.setContentTitle(context.getResources().getString(R.string.app_name))
 			.setContentText(messaggio)
 			.build();
-			MyDebugger.print("UPLOAD ESEGUITO CON SUCCESSO "+(String)oggetto.get("Title"));
+			MyDebugger.print("UPLOAD ESEGUITO CON SUCCESSO "+oggetto.get(Id.TITLE));
 			if(onElementUploadedListener!=null)
 				onElementUploadedListener.onElementUploaded();
 
@@ -212,7 +211,7 @@ public class UploaderAsyncTask extends SingleThreadPoolAsyncTask{
 			resultNotificationManager.cancel(id);
 			resultNotificationManager.notify(1, notification);
 		}else{
-			String messaggio = context.getResources().getString(R.string.upload_ko).replace("FILE", (String)oggetto.get("Title"));
+			String messaggio = context.getResources().getString(R.string.upload_ko).replace("FILE", oggetto.get(Id.TITLE));
 			if(dimenExceed){
 				messaggio = context.getResources().getString(R.string.dimen_raggiunta);
 			}
@@ -228,7 +227,7 @@ public class UploaderAsyncTask extends SingleThreadPoolAsyncTask{
 				notification.defaults |= Notification.DEFAULT_VIBRATE;
 				notification.flags = Notification.FLAG_AUTO_CANCEL;
 				resultNotificationManager.notify(1, notification);
-			MyDebugger.print("UPLOAD NON RIUSCITO "+(String)oggetto.get("Title"));
+			MyDebugger.print("UPLOAD NON RIUSCITO "+oggetto.get(Id.TITLE));
 			if(onElementUploadedListener!=null)
 				onElementUploadedListener.onError();
 		}
@@ -249,13 +248,13 @@ public class UploaderAsyncTask extends SingleThreadPoolAsyncTask{
 		DocumentBuilder builder = factory.newDocumentBuilder();
 
 		Document doc = builder.parse(is);
-		NodeList responseList = doc.getElementsByTagName("Response");
+		NodeList responseList = doc.getElementsByTagName(Id.RESPONSE);
 		if(responseList.getLength()>0&&responseList.item(0).hasChildNodes()){
 			Node response = responseList.item(0);
 			String risultato;
 				risultato = response.getFirstChild().getNodeValue();
 			MyDebugger.print("RISULTATO UPLOAD: "+risultato);
-			if(!risultato.equalsIgnoreCase("OK")){
+			if(!risultato.equalsIgnoreCase(Id.OK)){
 				NodeList errorList = doc.getElementsByTagName("ErrorType");
 				if(errorList.getLength()>0&&errorList.item(0).hasChildNodes()){
 					Node error = errorList.item(0);
@@ -286,13 +285,13 @@ public class UploaderAsyncTask extends SingleThreadPoolAsyncTask{
 		HttpProtocolParams.setContentCharset(httpParams, HTTP.ISO_8859_1);
 
 		HttpClient tmpClient = new DefaultHttpClient(httpParams);
-		HttpConnectionParams.setSoTimeout(tmpClient.getParams(), 60 * 1000);
-		HttpConnectionParams.setConnectionTimeout(tmpClient.getParams(),10 * 60 * 1000);
+		HttpConnectionParams.setSoTimeout(tmpClient.getParams(), Id.UP_TIMEOUT_SO);
+		HttpConnectionParams.setConnectionTimeout(tmpClient.getParams(),Id.UP_TIMEOUT);
 		return tmpClient;
 	}
 
 	public String getTitolo(){
-		return (String)oggetto.get("Title");
+		return oggetto.get(Id.TITLE);
 	}
 
 	@Override
