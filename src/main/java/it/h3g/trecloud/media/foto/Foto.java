@@ -32,6 +32,7 @@ import it.h3g.trecloud.trasferimento.DownloaderAsyncTask;
 import it.h3g.trecloud.trasferimento.UploaderAsyncTask;
 import it.h3g.trecloud.utility.ControllaOpzioniConnessione;
 import it.h3g.trecloud.utility.Controller;
+import it.h3g.trecloud.utility.Id;
 
 import java.io.File;
 import java.util.LinkedList;
@@ -101,7 +102,7 @@ public class Foto extends Media
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				// The output file is named from the app name plus a counter stored under key "100"
 				// (default 0). E.g. counter 0 gives app_name0.jpg. Here the counter is only read.
-				int tag = ConservaDati.getInstance("TreCloud_Pref").loadInt(activity, "100", 0);
+				int tag = ConservaDati.getInstance(Id.MYPREF).loadInt(activity, "100", 0);
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(WydeoActivity.IMAGE_DIR, activity.getResources().getString(R.string.app_name) + tag + ".jpg")));
 				
 				// The result comes back to the activity's onActivityResult with request code 100.
@@ -192,7 +193,7 @@ public class Foto extends Media
 					if(Controller.getInstance().fotoLocali.get(i).isSelected())
 					{
 						// A file that cannot be deleted keeps its entry, and is not counted.
-						File dir = new File(Controller.getInstance().fotoLocali.get(i).get("Url"));
+						File dir = new File(Controller.getInstance().fotoLocali.get(i).get(Id.URL));
 						if(!dir.delete())
 							continue;
 						coda ++;
@@ -259,7 +260,7 @@ public class Foto extends Media
 			public void onClick(View v)
 			{
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-				int tag = ConservaDati.getInstance("TreCloud_Pref").loadInt(activity, "100", 0);
+				int tag = ConservaDati.getInstance(Id.MYPREF).loadInt(activity, "100", 0);
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(WydeoActivity.IMAGE_DIR, activity.getResources().getString(R.string.app_name) + tag + ".jpg")));
 				
 				activity.startActivityForResult(intent, 100);	
@@ -290,7 +291,7 @@ public class Foto extends Media
 						coda ++;
 						// Saved as IMAGE_DIR/<formatted title>. Two photos with the same title get
 						// the same path.
-						SingleThreadPool.getInstance().push(new DownloaderAsyncTask(activity, o, WydeoActivity.IMAGE_DIR + "/" + Controller.getInstance().formattaUrl(o.get("Title"))));
+						SingleThreadPool.getInstance().push(new DownloaderAsyncTask(activity, o, WydeoActivity.IMAGE_DIR + "/" + Controller.getInstance().formattaUrl(o.get(Id.TITLE))));
 					}
 				}
 				if(coda>0)ToastUtility.getInstance().showToast(activity, coda + activity.getResources().getString(R.string._foto_sono_state_messe_in_coda_));

@@ -12,6 +12,7 @@ import it.h3g.trecloud.R;
 import it.h3g.trecloud.WydeoActivity;
 import it.h3g.trecloud.oggetto.Oggetto;
 import it.h3g.trecloud.utility.Controller;
+import it.h3g.trecloud.utility.Id;
 import it.h3g.trecloud.utility.OnPageTappedListener;
 
 import java.util.LinkedList;
@@ -97,7 +98,7 @@ public abstract class FotoActivity extends WydeoActivity implements Runnable {
 	@Override
 	protected void concludiCreazione() {
 		// getInt gives 0 when the extras hold no "position" key.
-		int posizione = getIntent().getExtras().getInt("position");
+		int posizione = getIntent().getExtras().getInt(Id.POSITION);
 
 		pager.setCurrentItem(posizione);
 

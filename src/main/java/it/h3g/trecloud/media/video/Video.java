@@ -31,6 +31,7 @@ import it.h3g.trecloud.trasferimento.DownloaderAsyncTask;
 import it.h3g.trecloud.trasferimento.UploaderAsyncTask;
 import it.h3g.trecloud.utility.ControllaOpzioniConnessione;
 import it.h3g.trecloud.utility.Controller;
+import it.h3g.trecloud.utility.Id;
 
 import java.io.File;
 import java.util.LinkedList;
@@ -114,7 +115,7 @@ public class Video extends Media
 				// The output file name takes an int stored under the key "200" (default 0), e.g.
 				// app name + "3.mp4". Nothing here increments it. Request code 200 identifies this
 				// capture in the activity result.
-				int tag = ConservaDati.getInstance("TreCloud_Pref").loadInt(activity, "200", 0);
+				int tag = ConservaDati.getInstance(Id.MYPREF).loadInt(activity, "200", 0);
 				intent.putExtra( MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File( WydeoActivity.VIDEO_DIR, activity.getResources().getString(R.string.app_name)+tag+".mp4")));
 				activity.startActivityForResult(intent, 200);			
 			}
@@ -127,7 +128,7 @@ public class Video extends Media
 
 		// This condition is repeated at the delete button, where it picks between a weighted
 		// half-width button beside upload and a standalone wrap-content one.
-		if(activity.isLoggato() && ConservaDati.getInstance("TreCloud_Pref").loadBoolean(activity, "Video".toLowerCase()))
+		if(activity.isLoggato() && ConservaDati.getInstance(Id.MYPREF).loadBoolean(activity, Id.VIDEO.toLowerCase()))
 		{
 			ImageView upload = getImageView(activity);
 			upload.setImageDrawable(activity.getResources().getDrawable(R.drawable.upload_active));
@@ -184,7 +185,7 @@ public class Video extends Media
 		
 		
 		ImageView elimina = getImageView(activity);
-		if(activity.isLoggato() && ConservaDati.getInstance("TreCloud_Pref").loadBoolean(activity, "Video".toLowerCase()))
+		if(activity.isLoggato() && ConservaDati.getInstance(Id.MYPREF).loadBoolean(activity, Id.VIDEO.toLowerCase()))
 		{
 			elimina.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.pulsante_dx));
 			elimina.setPadding(0, 3, 0, 3);
@@ -216,7 +217,7 @@ public class Video extends Media
 					if(Controller.getInstance().videoLocali.get(i).isSelected())
 					{
 						// A file that cannot be deleted keeps its entry, and is not counted.
-						File f = new File(Controller.getInstance().videoLocali.get(i).get("Url"));
+						File f = new File(Controller.getInstance().videoLocali.get(i).get(Id.URL));
 						if(!f.delete())
 							continue;
 						coda++;
@@ -307,7 +308,7 @@ public class Video extends Media
 			{
 				final Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
 				
-				int tag = ConservaDati.getInstance("TreCloud_Pref").loadInt(activity, "200", 0);
+				int tag = ConservaDati.getInstance(Id.MYPREF).loadInt(activity, "200", 0);
 				intent.putExtra( MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File( WydeoActivity.VIDEO_DIR, activity.getResources().getString(R.string.app_name)+tag+".mp4")));
 				activity.startActivityForResult(intent, 200);			
 			}
@@ -345,7 +346,7 @@ public class Video extends Media
 						coda++;
 						// Each selected video is saved under VIDEO_DIR as its title passed through
 						// formattaUrl.
-						SingleThreadPool.getInstance().push(new DownloaderAsyncTask(activity, o, WydeoActivity.VIDEO_DIR+"/"+Controller.getInstance().formattaUrl(o.get("Title"))));
+						SingleThreadPool.getInstance().push(new DownloaderAsyncTask(activity, o, WydeoActivity.VIDEO_DIR+"/"+Controller.getInstance().formattaUrl(o.get(Id.TITLE))));
 					}
 				}
 				

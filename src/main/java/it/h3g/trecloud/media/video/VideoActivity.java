@@ -22,6 +22,7 @@ import com.peldatra.libreria.videocontroller.CustomController;
 import it.h3g.trecloud.R;
 import it.h3g.trecloud.WydeoActivity;
 import it.h3g.trecloud.oggetto.Oggetto;
+import it.h3g.trecloud.utility.Id;
 
 /**
  * Base screen for playing one video. Subclasses pick the object and set up the buttons. The class
@@ -140,7 +141,7 @@ public abstract class VideoActivity extends WydeoActivity implements Runnable {
 		settaOggetto();
 		// Must run after settaOggetto, which sets oggetto. The "Url" value must be a String or the
 		// cast throws.
-		url = (String) oggetto.get("Url");
+		url = (String) oggetto.get(Id.URL);
 		MyDebugger.print("URL " + url);
 		settaTasti();
 

@@ -16,6 +16,7 @@ import it.h3g.trecloud.media.foto.FotoActivity;
 import it.h3g.trecloud.oggetto.Oggetto;
 import it.h3g.trecloud.trasferimento.DownloaderAsyncTask;
 import it.h3g.trecloud.utility.Controller;
+import it.h3g.trecloud.utility.Id;
 
 import java.util.LinkedList;
 
@@ -33,7 +34,7 @@ public class FotoCloudActivity extends FotoActivity {
 	protected void settaPagina(int posizione) {
 		// Called on each page change, so every button is rebound to the object on screen.
 		final Oggetto o = oggetti.get(posizione);
-		nome.setText(o.get("Title"));
+		nome.setText(o.get(Id.TITLE));
 		
 		tastoSx.setImageDrawable(getResources().getDrawable(R.drawable.download_active));
 		tastoSx.setPadding(0, 3, 0, 3);
@@ -50,7 +51,7 @@ public class FotoCloudActivity extends FotoActivity {
 			@Override
 			public void onClick(View v) {
 				// The file is saved under IMAGE_DIR with the title passed through formattaUrl.
-				SingleThreadPool.getInstance().push(new DownloaderAsyncTask(FotoCloudActivity.this, o, IMAGE_DIR+"/" + Controller.getInstance().formattaUrl((String) o.get("Title"))));
+				SingleThreadPool.getInstance().push(new DownloaderAsyncTask(FotoCloudActivity.this, o, IMAGE_DIR+"/" + Controller.getInstance().formattaUrl((String) o.get(Id.TITLE))));
 				ToastUtility.getInstance().showToast(FotoCloudActivity.this, getString(R.string.il_download_stato_messo_in_coda));
 			}
 		});
@@ -60,10 +61,10 @@ public class FotoCloudActivity extends FotoActivity {
 			@Override
 			public void onClick(View v) {
 				Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
-				sharingIntent.setType((String) o.get("type"));
+				sharingIntent.setType((String) o.get(Id.TYPE));
 				// The share stream is the remote "Url", with its MIME type taken from "type".
-				sharingIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse((String) o.get("Url")));
-				sharingIntent.putExtra(Intent.EXTRA_TEXT, (String) o.get("Title"));
+				sharingIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse((String) o.get(Id.URL)));
+				sharingIntent.putExtra(Intent.EXTRA_TEXT, (String) o.get(Id.TITLE));
 
 				startActivity(Intent.createChooser(sharingIntent, getString(R.string.condividi_con)));
 			}

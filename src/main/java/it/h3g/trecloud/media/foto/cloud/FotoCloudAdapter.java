@@ -20,6 +20,7 @@ import com.peldatra.libreria.utilita.MyDebugger;
 import it.h3g.trecloud.R;
 import it.h3g.trecloud.media.foto.FotoAdapter;
 import it.h3g.trecloud.oggetto.Oggetto;
+import it.h3g.trecloud.utility.Id;
 
 import java.util.LinkedList;
 
@@ -34,7 +35,7 @@ public class FotoCloudAdapter extends FotoAdapter {
 
 	@Override
 	public Object instantiateItem(View container, final int position) {
-		MyDebugger.print("FOTOCLOUDADAPTER LINK POSTER: "+foto.get(position).get("Poster_url")+"FOTOCLOUDADAPTER LINK THUMBNAIL: "+foto.get(position).get("Thumbnail_url"));
+		MyDebugger.print("FOTOCLOUDADAPTER LINK POSTER: "+foto.get(position).get(Id.POSTER_URL)+"FOTOCLOUDADAPTER LINK THUMBNAIL: "+foto.get(position).get(Id.THUMBNAIL_URL));
 
 		
 		View imageLayout = activity.getLayoutInflater().inflate(R.layout.item_pager_image, null);
@@ -45,11 +46,11 @@ public class FotoCloudAdapter extends FotoAdapter {
 		DisplayImageOptions options = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.photo_icon)
 				.imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
 		
-		MyDebugger.print("CLICCATA FOTO: "+position+" "+foto.get(position).get("Url"));
+		MyDebugger.print("CLICCATA FOTO: "+position+" "+foto.get(position).get(Id.URL));
 		// The image is as wide as the display and fills the page's height.
 		iv.setLayoutParams(new FrameLayout.LayoutParams(activity.getWindowManager().getDefaultDisplay().getWidth(), FrameLayout.LayoutParams.MATCH_PARENT));
 		ImageLoader.getInstance().displayImage(foto.get(position).get(
-				"Poster_url"), iv, options,
+				Id.POSTER_URL), iv, options,
 				new ImageLoadingListener() {
 
 					@Override

@@ -15,6 +15,7 @@ import it.h3g.trecloud.media.foto.FotoActivity;
 import it.h3g.trecloud.oggetto.Oggetto;
 import it.h3g.trecloud.trasferimento.UploaderAsyncTask;
 import it.h3g.trecloud.utility.ControllaOpzioniConnessione;
+import it.h3g.trecloud.utility.Id;
 
 import java.io.File;
 
@@ -27,7 +28,7 @@ public class FotoGalleriaActivity extends FotoActivity {
 		// page is current when they fire.
 		final Oggetto o = oggetti.get(posizione);
 		
-		nome.setText(o.get("Title"));
+		nome.setText(o.get(Id.TITLE));
 		
 		//E' LOGGATO MOSTRA IL TASTO UPLOAD
 		if(isLoggato()){
@@ -75,11 +76,11 @@ public class FotoGalleriaActivity extends FotoActivity {
 			@Override
 			public void onClick(View v) {
 				final Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-				sharingIntent.setType(o.get("type"));
+				sharingIntent.setType(o.get(Id.TYPE));
 				// The same "Url" value that is deleted as a file path below is sent here as the
 				// shared stream.
-				sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(o.get("Url"))));
-				sharingIntent.putExtra(Intent.EXTRA_TEXT, o.get("Title"));
+				sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(o.get(Id.URL))));
+				sharingIntent.putExtra(Intent.EXTRA_TEXT, o.get(Id.TITLE));
 				startActivity(Intent.createChooser(sharingIntent, getString(R.string.condividi_con)));	
 			}
 		});
@@ -108,8 +109,8 @@ public class FotoGalleriaActivity extends FotoActivity {
 			
 			@Override
 			public void onClick(View v) {
-				MyDebugger.print("Eliminazione di " + o.get("Url"));
-				File f = new File(o.get("Url"));
+				MyDebugger.print("Eliminazione di " + o.get(Id.URL));
+				File f = new File(o.get(Id.URL));
 				// A file that cannot be deleted keeps its page, and an error is shown.
 				if (!f.delete()) {
 					AlertUtility.getInstance().showAlert(FotoGalleriaActivity.this, getString(R.string.si_verificato_un_errore_), null);

@@ -18,6 +18,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import it.h3g.trecloud.R;
 import it.h3g.trecloud.media.foto.FotoAdapter;
 import it.h3g.trecloud.oggetto.Oggetto;
+import it.h3g.trecloud.utility.Id;
 
 import java.util.LinkedList;
 
@@ -43,7 +44,7 @@ public class FotoGalleriaAdapter extends FotoAdapter {
 		// Page width is pinned to the display width, so every photo fills the pager horizontally.
 		iv.setLayoutParams(new FrameLayout.LayoutParams(activity.getWindowManager().getDefaultDisplay().getWidth(), FrameLayout.LayoutParams.MATCH_PARENT));
 		
-		ImageLoader.getInstance().displayImage("file://" + foto.get(position).get("Url"), iv, options, new ImageLoadingListener() {
+		ImageLoader.getInstance().displayImage("file://" + foto.get(position).get(Id.URL), iv, options, new ImageLoadingListener() {
 			
 			@Override
 			public void onLoadingStarted(String imageUri, View view) {

@@ -17,6 +17,7 @@ import it.h3g.trecloud.media.video.VideoActivity;
 import it.h3g.trecloud.oggetto.Oggetto;
 import it.h3g.trecloud.trasferimento.DownloaderAsyncTask;
 import it.h3g.trecloud.utility.Controller;
+import it.h3g.trecloud.utility.Id;
 
 import java.util.LinkedList;
 
@@ -27,7 +28,7 @@ public class VideoCloudActivity extends VideoActivity {
 
 	@Override
 	protected void settaTasti() {
-		nome.setText(oggetto.get("Title"));
+		nome.setText(oggetto.get(Id.TITLE));
 		tastoSx.setImageDrawable(getResources().getDrawable(R.drawable.download_active));
 		tastoSx.setPadding(0, 0, 0, 3);
 		LinearLayout.LayoutParams par = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
@@ -40,7 +41,7 @@ public class VideoCloudActivity extends VideoActivity {
 				// Saves under VIDEO_DIR plus the formatted title, e.g. VIDEO_DIR + "/" + formatted
 				// "Title".
 				SingleThreadPool.getInstance().push(new DownloaderAsyncTask(VideoCloudActivity.this, oggetto, 
-						WydeoActivity.VIDEO_DIR + "/" + Controller.getInstance().formattaUrl((String) oggetto.get("Title"))));
+						WydeoActivity.VIDEO_DIR + "/" + Controller.getInstance().formattaUrl((String) oggetto.get(Id.TITLE))));
 				ToastUtility.getInstance().showToast(VideoCloudActivity.this, getString(R.string.il_download_stato_messo_in_coda));
 				// Disabled once queued, so this screen cannot queue the same item twice.
 				tastoSx.setEnabled(false);
@@ -52,10 +53,10 @@ public class VideoCloudActivity extends VideoActivity {
 			@Override
 			public void onClick(View v) {
 				Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-				sharingIntent.setType((String) oggetto.get("type"));
+				sharingIntent.setType((String) oggetto.get(Id.TYPE));
 				// Shares the remote URL from "Url", with the MIME type taken from "type".
-				sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse((String) oggetto.get("Url")));
-				sharingIntent.putExtra(Intent.EXTRA_TEXT, (String) oggetto.get("Title"));
+				sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse((String) oggetto.get(Id.URL)));
+				sharingIntent.putExtra(Intent.EXTRA_TEXT, (String) oggetto.get(Id.TITLE));
 				startActivity(Intent.createChooser(sharingIntent, getString(R.string.condividi_con)));
 			}
 		});
@@ -101,6 +102,6 @@ public class VideoCloudActivity extends VideoActivity {
 	protected void settaOggetto() {
 		// "position" must be a valid index into videoCloud. getExtras() is null when no extras
 		// were passed.
-		oggetto = Controller.getInstance().videoCloud.get(getIntent().getExtras().getInt("position"));
+		oggetto = Controller.getInstance().videoCloud.get(getIntent().getExtras().getInt(Id.POSITION));
 	}
 }

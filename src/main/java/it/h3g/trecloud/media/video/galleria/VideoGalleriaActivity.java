@@ -16,6 +16,7 @@ import it.h3g.trecloud.media.video.VideoActivity;
 import it.h3g.trecloud.trasferimento.UploaderAsyncTask;
 import it.h3g.trecloud.utility.ControllaOpzioniConnessione;
 import it.h3g.trecloud.utility.Controller;
+import it.h3g.trecloud.utility.Id;
 
 import java.io.File;
 
@@ -27,10 +28,10 @@ public class VideoGalleriaActivity extends VideoActivity {
 
 	@Override
 	protected void settaTasti() {
-		nome.setText(oggetto.get("Title"));
+		nome.setText(oggetto.get(Id.TITLE));
 
-		// The preference key is "video"; toLowerCase is applied to the literal.
-		if (isLoggato() && ConservaDati.getInstance("TreCloud_Pref").loadBoolean(this, "Video".toLowerCase())) {
+		// The preference key is "video".
+		if (isLoggato() && ConservaDati.getInstance(Id.MYPREF).loadBoolean(this, Id.VIDEO.toLowerCase())) {
 			tastoSx.setImageDrawable(getResources().getDrawable(R.drawable.upload_active));
 			tastoSx.setBackgroundResource(R.drawable.pulsante_sx);
 			tastoSx.setPadding(0, 0, 0, 3);
@@ -61,16 +62,16 @@ public class VideoGalleriaActivity extends VideoActivity {
 			@Override
 			public void onClick(View v) {
 				Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-				sharingIntent.setType((String) oggetto.get("type"));
-				sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File((String) oggetto.get("Url"))));
-				sharingIntent.putExtra(Intent.EXTRA_TEXT, (String) oggetto.get("Title"));
+				sharingIntent.setType((String) oggetto.get(Id.TYPE));
+				sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File((String) oggetto.get(Id.URL))));
+				sharingIntent.putExtra(Intent.EXTRA_TEXT, (String) oggetto.get(Id.TITLE));
 				startActivity(Intent.createChooser(sharingIntent, getString(R.string.condividi_con)));
 			}
 		});
 
 		// Same condition as for the upload button. Without upload, delete becomes a lone
 		// wrap-content button with 100 px side padding.
-		if (isLoggato() && ConservaDati.getInstance("TreCloud_Pref").loadBoolean(this, "Video".toLowerCase())) {
+		if (isLoggato() && ConservaDati.getInstance(Id.MYPREF).loadBoolean(this, Id.VIDEO.toLowerCase())) {
 			tastoDx.setBackgroundResource(R.drawable.pulsante_dx);
 			LinearLayout.LayoutParams pars = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
 			tastoDx.setPadding(0, 0, 0, 3);
@@ -88,10 +89,10 @@ public class VideoGalleriaActivity extends VideoActivity {
 		tastoDx.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				MyDebugger.print("Eliminazione di " + (String) oggetto.get("Url"));
+				MyDebugger.print("Eliminazione di " + (String) oggetto.get(Id.URL));
 				// Here "Url" is a file path. File.delete returns false rather than throwing; then
 				// an error is shown and the entry stays.
-				if (!new File((String) oggetto.get("Url")).delete()) {
+				if (!new File((String) oggetto.get(Id.URL)).delete()) {
 					AlertUtility.getInstance().showAlert(VideoGalleriaActivity.this, getString(R.string.si_verificato_un_errore_), null);
 					return;
 				}
@@ -105,6 +106,6 @@ public class VideoGalleriaActivity extends VideoActivity {
 	@Override
 	protected void settaOggetto() {
 		// "position" must be a valid index into videoLocali.
-		oggetto = Controller.getInstance().videoLocali.get(getIntent().getExtras().getInt("position"));
+		oggetto = Controller.getInstance().videoLocali.get(getIntent().getExtras().getInt(Id.POSITION));
 	}
 }
