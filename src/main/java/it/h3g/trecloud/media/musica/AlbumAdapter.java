@@ -15,6 +15,7 @@ import it.h3g.trecloud.R;
 import it.h3g.trecloud.adapter.Holder;
 import it.h3g.trecloud.oggetto.OggettoContenitoreMusica;
 import it.h3g.trecloud.utility.Controller;
+import it.h3g.trecloud.utility.Id;
 
 import java.io.File;
 import java.util.LinkedList;
@@ -76,22 +77,22 @@ public class AlbumAdapter extends BaseAdapter {
 
 		// Records which position this reused holder now shows.
 		holder.posizione = position;
-		holder.titolo.setText((listaC.get(position).getListaCanzoni().getFirst()).get("Album"));
-		holder.sottotitolo.setText(listaC.get(position).getListaCanzoni().getFirst().get("Author"));
+		holder.titolo.setText((listaC.get(position).getListaCanzoni().getFirst()).get(Id.ALBUM));
+		holder.sottotitolo.setText(listaC.get(position).getListaCanzoni().getFirst().get(Id.AUTHOR));
 
-		MyDebugger.print("ALBUM ADAPTER, SCARICO THUMBNAIL PER L'ALBUM: " +listaC.get(position).getListaCanzoni().getFirst().get("Author") + " LINK IMMAGINE " + listaC.get(position).getListaCanzoni().getFirst().get("Thumbnail_url"));
+		MyDebugger.print("ALBUM ADAPTER, SCARICO THUMBNAIL PER L'ALBUM: " +listaC.get(position).getListaCanzoni().getFirst().get(Id.AUTHOR) + " LINK IMMAGINE " + listaC.get(position).getListaCanzoni().getFirst().get(Id.THUMBNAIL_URL));
 
 		// A "http:" Url marks the album as remote and shows the cloud icon.
-		if(listaC.get(position).getListaCanzoni().getFirst().get("Url").contains("http:"))
+		if(listaC.get(position).getListaCanzoni().getFirst().get(Id.URL).contains("http:"))
 			holder.nuvola.setVisibility(View.VISIBLE);
 		
-		final String thumb_url = listaC.get(position).getListaCanzoni().getFirst().get("Thumbnail_url");
+		final String thumb_url = listaC.get(position).getListaCanzoni().getFirst().get(Id.THUMBNAIL_URL);
 		File f = new File(thumb_url);
 		
 		File cacheDir = activity.getBaseContext().getExternalCacheDir();
 		// Cache file named Author_Album with spaces turned to underscores. Example: "My Band" and
 		// "First Album" give "My_Band_First_Album".
-		final File thumbPath = new File(cacheDir+"/"+(listaC.get(position).getListaCanzoni().getFirst().get("Author") + "_" + listaC.get(position).getListaCanzoni().getFirst().get("Album")).replaceAll(" ", "_")) ;
+		final File thumbPath = new File(cacheDir+"/"+(listaC.get(position).getListaCanzoni().getFirst().get(Id.AUTHOR) + "_" + listaC.get(position).getListaCanzoni().getFirst().get(Id.ALBUM)).replaceAll(" ", "_")) ;
 
 		// Either a local thumbnail file or a cached copy counts as already available, and the one
 		// that exists is shown.

@@ -10,6 +10,7 @@ import it.h3g.trecloud.HomeActivity;
 import it.h3g.trecloud.R;
 import it.h3g.trecloud.adapter.Holder;
 import it.h3g.trecloud.oggetto.OggettoContenitoreMusica;
+import it.h3g.trecloud.utility.Id;
 
 import java.util.LinkedList;
 
@@ -67,11 +68,11 @@ public class ArtistaAdapter extends BaseAdapter {
 			holder = (Holder) convertView.getTag();
 		}
 		// A "http:" Url on the first song marks the artist as remote and shows the cloud icon.
-		if(listaC.get(position).getListaCanzoni().getFirst().get("Url").contains("http:"))
+		if(listaC.get(position).getListaCanzoni().getFirst().get(Id.URL).contains("http:"))
 			holder.nuvola.setVisibility(View.VISIBLE);
 		holder.posizione = position;
 
-		holder.titolo.setText(listaC.get(position).getListaCanzoni().getFirst().get("Author"));
+		holder.titolo.setText(listaC.get(position).getListaCanzoni().getFirst().get(Id.AUTHOR));
 		// Runs after the title is set, so the container gets the last word on this row.
 		listaC.get(position).settaView(activity, holder);
 		return convertView;

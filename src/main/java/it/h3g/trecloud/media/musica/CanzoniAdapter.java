@@ -11,6 +11,7 @@ import it.h3g.trecloud.HomeActivity;
 import it.h3g.trecloud.R;
 import it.h3g.trecloud.adapter.Holder;
 import it.h3g.trecloud.oggetto.Oggetto;
+import it.h3g.trecloud.utility.Id;
 
 import java.util.LinkedList;
 
@@ -71,7 +72,7 @@ public class CanzoniAdapter extends BaseAdapter {
 		}
 
 		// Each song's "Url" must be non-null; a "http:" Url marks the song as remote.
-		if(listaC.get(position).get("Url").contains("http:"))
+		if(listaC.get(position).get(Id.URL).contains("http:"))
 			holder.nuvola.setVisibility(View.VISIBLE);
 		holder.posizione = position;
 		

@@ -53,6 +53,7 @@ import it.h3g.trecloud.trasferimento.OnElementUploadedListener;
 import it.h3g.trecloud.trasferimento.UploaderAsyncTask;
 import it.h3g.trecloud.utility.ControllaOpzioniConnessione;
 import it.h3g.trecloud.utility.Controller;
+import it.h3g.trecloud.utility.Id;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -192,11 +193,11 @@ public class Vcf extends Media implements OnAccountsUpdateListener
 									WriteVcf wvcf=new WriteVcf(path, cs);
 									wvcf.write();
 									OggettoContattoLocale ocl=new OggettoContattoLocale();
-									ocl.put("Title", cs.name);
-									ocl.put("type", "text/x-vcard");
-									ocl.put("Url", path);
-									ocl.put("Name", cs.name);
-									ocl.put("Surname", "surname");
+									ocl.put(Id.TITLE, cs.name);
+									ocl.put(Id.TYPE, "text/x-vcard");
+									ocl.put(Id.URL, path);
+									ocl.put(Id.CONTACTNAME, cs.name);
+									ocl.put(Id.SURNAME, "surname");
 									UploaderAsyncTask uat=new UploaderAsyncTask(activity, ocl);
 									uat.setOnElementUploadedListener(new OnElementUploadedListener() 
 									{
@@ -398,8 +399,8 @@ public class Vcf extends Media implements OnAccountsUpdateListener
 								// Downloads go to the app's external cache directory, named after
 								// the "Item_ID" field with any directory part removed. A missing
 								// value becomes "null.vcf" through String.valueOf.
-								final String pathDownload=activity.getBaseContext().getExternalCacheDir()+"/"+nomeFile(String.valueOf(Controller.getInstance().vcfCloud.get(i).get("Item_ID")))+".vcf";  //Sempre .vcf
-								String urlDownload=Controller.getInstance().vcfCloud.get(i).get("Url");
+								final String pathDownload=activity.getBaseContext().getExternalCacheDir()+"/"+nomeFile(String.valueOf(Controller.getInstance().vcfCloud.get(i).get(Id.ITEM_ID)))+".vcf";  //Sempre .vcf
+								String urlDownload=Controller.getInstance().vcfCloud.get(i).get(Id.URL);
 								MyDebugger.print("SCARICO CONTATTI, URL: "+urlDownload+" PATH LOCALE: "+pathDownload);
 								ScaricaFileProgressivoPool sca=new ScaricaFileProgressivoPool(activity, urlDownload, pathDownload);
 								sca.setOnFileDownloadedListener(new OnFileDownloadedListener()
@@ -451,7 +452,7 @@ public class Vcf extends Media implements OnAccountsUpdateListener
 			}
 		});
 		// Download is enabled only when a login name has been saved.
-		if(ConservaDati.getInstance("TreCloud_Pref").loadString(activity, "login_nome").length()>0)
+		if(ConservaDati.getInstance(Id.MYPREF).loadString(activity, Id.LOGIN_NOME).length()>0)
 		{
 			upload.setEnabled(true);
 		}

@@ -16,6 +16,7 @@ import it.h3g.trecloud.adapter.Holder;
 import it.h3g.trecloud.oggetto.Oggetto;
 import it.h3g.trecloud.oggetto.OggettoContattoCloud;
 import it.h3g.trecloud.utility.Controller;
+import it.h3g.trecloud.utility.Id;
 
 import java.util.ArrayList;
 
@@ -84,7 +85,7 @@ public class VcfCloudAdapter extends BaseAdapter implements Filterable
 		
 		holder.nuvola.setVisibility(View.VISIBLE);
 		
-		holder.titolo.setText(listaVcf.get(arg0).get("Name")+" "+listaVcf.get(arg0).get("Surname"));
+		holder.titolo.setText(listaVcf.get(arg0).get(Id.CONTACTNAME)+" "+listaVcf.get(arg0).get(Id.SURNAME));
 		
 		listaVcf.get(arg0).settaView(activity, holder);
 		
@@ -131,13 +132,13 @@ public class VcfCloudAdapter extends BaseAdapter implements Filterable
 				  {
 				      // Every element must be an OggettoContattoCloud, or this cast throws.
 				      OggettoContattoCloud si = (OggettoContattoCloud) tutti.get(index);
-				      MyDebugger.print("----------------si.getFirstName()---------"+si.get("Name")+" "+si.get("Surname"));
+				      MyDebugger.print("----------------si.getFirstName()---------"+si.get(Id.CONTACTNAME)+" "+si.get(Id.SURNAME));
 				      MyDebugger.print("----------------prefix---------"+prefix.toString());
 				      // Case-insensitive substring match on Name, then on Surname. Only Surname is
 				      // checked with containsKey first.
-				      if (si.get("Name").toLowerCase().contains(prefix.toString().toLowerCase()))				    	  
+				      if (si.get(Id.CONTACTNAME).toLowerCase().contains(prefix.toString().toLowerCase()))				    	  
 				        i.add(si);
-				      else if(si.containsKey("Surname") && si.get("Surname").toLowerCase().contains(prefix.toString().toLowerCase()) )
+				      else if(si.containsKey(Id.SURNAME) && si.get(Id.SURNAME).toLowerCase().contains(prefix.toString().toLowerCase()) )
 				    	  i.add(si);
 				      
 				  }

@@ -18,6 +18,7 @@ import it.h3g.trecloud.media.musica.CanzoniAdapter;
 import it.h3g.trecloud.oggetto.Oggetto;
 import it.h3g.trecloud.oggetto.OggettoContenitoreMusica;
 import it.h3g.trecloud.utility.Controller;
+import it.h3g.trecloud.utility.Id;
 
 import java.util.Collections;
 import java.util.LinkedList;
@@ -52,7 +53,7 @@ public abstract class StatoMusicaleAlbum extends StatoMusicale{
 
 					shuf.setVisibility(View.VISIBLE);
 
-					((TextView)shuf.findViewById(R.id.text_shuffle)).setText(album.get("Album"));
+					((TextView)shuf.findViewById(R.id.text_shuffle)).setText(album.get(Id.ALBUM));
 					((ImageView)shuf.findViewById(R.id.button_shuffle)).setOnClickListener(new OnClickListener() {
 
 						@Override

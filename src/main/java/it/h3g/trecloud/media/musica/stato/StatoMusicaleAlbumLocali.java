@@ -14,6 +14,7 @@ import it.h3g.trecloud.stato.Normale;
 import it.h3g.trecloud.trasferimento.UploaderAsyncTask;
 import it.h3g.trecloud.utility.ControllaOpzioniConnessione;
 import it.h3g.trecloud.utility.Controller;
+import it.h3g.trecloud.utility.Id;
 
 import java.io.File;
 import java.util.LinkedList;
@@ -37,7 +38,7 @@ public class StatoMusicaleAlbumLocali extends StatoMusicaleAlbum{
 				if(oggetto.isSelected()){
 					// The result of delete is not checked, so coda counts selected files, not
 					// files actually removed.
-					new File(oggetto.get("Url")).delete();
+					new File(oggetto.get(Id.URL)).delete();
 					coda++;
 				}
 			}

@@ -18,6 +18,7 @@ import it.h3g.trecloud.media.musica.CanzoniAdapter;
 import it.h3g.trecloud.oggetto.Oggetto;
 import it.h3g.trecloud.oggetto.OggettoContenitoreMusica;
 import it.h3g.trecloud.utility.Controller;
+import it.h3g.trecloud.utility.Id;
 
 import java.util.Collections;
 import java.util.LinkedList;
@@ -50,7 +51,7 @@ public abstract class StatoMusicaleArtisti extends StatoMusicale{
 					// opened outside selection mode.
 					shuf.setVisibility(View.VISIBLE);
 
-					((TextView)shuf.findViewById(R.id.text_shuffle)).setText(artista.get("Author"));
+					((TextView)shuf.findViewById(R.id.text_shuffle)).setText(artista.get(Id.AUTHOR));
 					((ImageView)shuf.findViewById(R.id.button_shuffle)).setOnClickListener(new OnClickListener() {
 
 						@Override

@@ -15,6 +15,7 @@ import it.h3g.trecloud.oggetto.OggettoContenitoreMusica;
 import it.h3g.trecloud.stato.Normale;
 import it.h3g.trecloud.trasferimento.DownloaderAsyncTask;
 import it.h3g.trecloud.utility.Controller;
+import it.h3g.trecloud.utility.Id;
 
 import java.util.LinkedList;
 
@@ -84,7 +85,7 @@ public class StatoMusicaleArtistiCloud extends StatoMusicaleArtisti {
 				Oggetto oggetto = ocm.getListaCanzoni().get(j);
 				if(oggetto.isSelected()){
 					SingleThreadPool.getInstance().push(new DownloaderAsyncTask(activity, oggetto, 
-							WydeoActivity.MUSIC_DIR + "/" + Controller.getInstance().formattaUrl(oggetto.get("Title")+".mp3")));
+							WydeoActivity.MUSIC_DIR + "/" + Controller.getInstance().formattaUrl(oggetto.get(Id.TITLE)+".mp3")));
 					coda++;
 				}
 			}

@@ -14,6 +14,7 @@ import it.h3g.trecloud.stato.Normale;
 import it.h3g.trecloud.trasferimento.UploaderAsyncTask;
 import it.h3g.trecloud.utility.ControllaOpzioniConnessione;
 import it.h3g.trecloud.utility.Controller;
+import it.h3g.trecloud.utility.Id;
 
 import java.io.File;
 import java.util.LinkedList;
@@ -47,7 +48,7 @@ public class StatoMusicaleArtistiLocali extends StatoMusicaleArtisti{
 				if(o.isSelected()){
 					// "Url" is read as a local file path; coda counts every selected song whether
 					// or not delete() succeeds.
-					File file = new File(o.get("Url"));
+					File file = new File(o.get(Id.URL));
 					file.delete();
 					coda++;
 				}

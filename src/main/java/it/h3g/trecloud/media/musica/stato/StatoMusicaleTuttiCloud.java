@@ -14,6 +14,7 @@ import it.h3g.trecloud.oggetto.Oggetto;
 import it.h3g.trecloud.stato.Normale;
 import it.h3g.trecloud.trasferimento.DownloaderAsyncTask;
 import it.h3g.trecloud.utility.Controller;
+import it.h3g.trecloud.utility.Id;
 
 import java.util.LinkedList;
 
@@ -110,7 +111,7 @@ public class StatoMusicaleTuttiCloud extends StatoMusicaleTutti{
 			if (o.isSelected()) {
 				// The target is MUSIC_DIR + "/" + formatted title + ".mp3", so songs whose titles
 				// format the same share one path.
-				SingleThreadPool.getInstance().push(new DownloaderAsyncTask(activity, o, WydeoActivity.MUSIC_DIR + "/" + Controller.getInstance().formattaUrl(o.get("Title")) + ".mp3"));
+				SingleThreadPool.getInstance().push(new DownloaderAsyncTask(activity, o, WydeoActivity.MUSIC_DIR + "/" + Controller.getInstance().formattaUrl(o.get(Id.TITLE)) + ".mp3"));
 				coda++;
 			}
 		}

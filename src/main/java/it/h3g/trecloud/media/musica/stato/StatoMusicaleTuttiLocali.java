@@ -13,6 +13,7 @@ import it.h3g.trecloud.stato.Normale;
 import it.h3g.trecloud.trasferimento.UploaderAsyncTask;
 import it.h3g.trecloud.utility.ControllaOpzioniConnessione;
 import it.h3g.trecloud.utility.Controller;
+import it.h3g.trecloud.utility.Id;
 
 import java.io.File;
 import java.util.LinkedList;
@@ -36,7 +37,7 @@ public class StatoMusicaleTuttiLocali extends StatoMusicaleTutti {
 			Oggetto o = getLista().get(j);
 			if (o.isSelected()) {
 				// coda counts every selected song whether or not delete() succeeds.
-				File file = new File(o.get("Url"));
+				File file = new File(o.get(Id.URL));
 				file.delete();
 				coda ++;
 			}
