@@ -56,9 +56,9 @@ public abstract class FotoActivity extends WydeoActivity implements Runnable {
 		tastoSx = (ImageView) findViewById(R.id.foto_tasto_sx);
 		tastoDx = (ImageView) findViewById(R.id.foto_tasto_dx);
 		tastoCx = (ImageView) findViewById(R.id.foto_tasto_cx);
-		header = (View) findViewById(R.id.foto_header);
-		footer1 = (View) findViewById(R.id.foto_footer);
-		footer2 = (View) findViewById(R.id.foto_footer_2);
+		header = findViewById(R.id.foto_header);
+		footer1 = findViewById(R.id.foto_footer);
+		footer2 = findViewById(R.id.foto_footer_2);
 
 		pager = (ViewPager) findViewById(R.id.foto_pager);
 

@@ -77,7 +77,7 @@ public class AlbumAdapter extends BaseAdapter {
 
 		// Records which position this reused holder now shows.
 		holder.posizione = position;
-		holder.titolo.setText((listaC.get(position).getListaCanzoni().getFirst()).get(Id.ALBUM));
+		holder.titolo.setText(listaC.get(position).getListaCanzoni().getFirst().get(Id.ALBUM));
 		holder.sottotitolo.setText(listaC.get(position).getListaCanzoni().getFirst().get(Id.AUTHOR));
 
 		MyDebugger.print("ALBUM ADAPTER, SCARICO THUMBNAIL PER L'ALBUM: " +listaC.get(position).getListaCanzoni().getFirst().get(Id.AUTHOR) + " LINK IMMAGINE " + listaC.get(position).getListaCanzoni().getFirst().get(Id.THUMBNAIL_URL));

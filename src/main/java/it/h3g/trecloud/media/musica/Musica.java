@@ -24,7 +24,6 @@ import it.h3g.trecloud.media.musica.stato.StatoMusicaleArtistiCloud;
 import it.h3g.trecloud.media.musica.stato.StatoMusicaleArtistiLocali;
 import it.h3g.trecloud.media.musica.stato.StatoMusicaleTuttiCloud;
 import it.h3g.trecloud.media.musica.stato.StatoMusicaleTuttiLocali;
-import it.h3g.trecloud.oggetto.Oggetto;
 import it.h3g.trecloud.stato.Normale;
 import it.h3g.trecloud.stato.Selezionato;
 import it.h3g.trecloud.tipo.Cloud;
@@ -333,8 +332,8 @@ public class Musica extends Media {
 						.setSelected(false);
 				for (int k = 0; k < Controller.getInstance().listaAlbumCloud
 						.get(z).getListaCanzoni().size(); k++) {
-					((Oggetto) Controller.getInstance().listaAlbumCloud.get(z)
-							.getListaCanzoni().get(k)).setSelected(false);
+					Controller.getInstance().listaAlbumCloud.get(z)
+							.getListaCanzoni().get(k).setSelected(false);
 
 				}
 			}
@@ -348,8 +347,8 @@ public class Musica extends Media {
 						.setSelected(false);
 				for (int k = 0; k < Controller.getInstance().listaArtistiCloud
 						.get(z).getListaCanzoni().size(); k++)
-					((Oggetto) Controller.getInstance().listaArtistiCloud.get(z)
-							.getListaCanzoni().get(k)).setSelected(false);
+					Controller.getInstance().listaArtistiCloud.get(z)
+							.getListaCanzoni().get(k).setSelected(false);
 
 			}
 		}
@@ -376,8 +375,8 @@ public class Musica extends Media {
 						.setSelected(false);
 				for (int k = 0; k < Controller.getInstance().listaAlbumLocali
 						.get(z).getListaCanzoni().size(); k++) {
-					((Oggetto) Controller.getInstance().listaAlbumLocali.get(z)
-							.getListaCanzoni().get(k)).setSelected(false);
+					Controller.getInstance().listaAlbumLocali.get(z)
+							.getListaCanzoni().get(k).setSelected(false);
 
 				}
 			}
@@ -391,8 +390,8 @@ public class Musica extends Media {
 						.setSelected(false);
 				for (int k = 0; k < Controller.getInstance().listaArtistiLocali
 						.get(z).getListaCanzoni().size(); k++)
-					((Oggetto) Controller.getInstance().listaArtistiLocali.get(z)
-							.getListaCanzoni().get(k)).setSelected(false);
+					Controller.getInstance().listaArtistiLocali.get(z)
+							.getListaCanzoni().get(k).setSelected(false);
 
 			}
 		}

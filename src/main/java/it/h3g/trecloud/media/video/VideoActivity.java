@@ -139,9 +139,8 @@ public abstract class VideoActivity extends WydeoActivity implements Runnable {
 	@Override
 	protected void concludiCreazione() {
 		settaOggetto();
-		// Must run after settaOggetto, which sets oggetto. The "Url" value must be a String or the
-		// cast throws.
-		url = (String) oggetto.get(Id.URL);
+		// Must run after settaOggetto, which sets oggetto.
+		url = oggetto.get(Id.URL);
 		MyDebugger.print("URL " + url);
 		settaTasti();
 

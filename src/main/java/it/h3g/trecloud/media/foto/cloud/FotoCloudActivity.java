@@ -51,7 +51,7 @@ public class FotoCloudActivity extends FotoActivity {
 			@Override
 			public void onClick(View v) {
 				// The file is saved under IMAGE_DIR with the title passed through formattaUrl.
-				SingleThreadPool.getInstance().push(new DownloaderAsyncTask(FotoCloudActivity.this, o, IMAGE_DIR+"/" + Controller.getInstance().formattaUrl((String) o.get(Id.TITLE))));
+				SingleThreadPool.getInstance().push(new DownloaderAsyncTask(FotoCloudActivity.this, o, IMAGE_DIR+"/" + Controller.getInstance().formattaUrl(o.get(Id.TITLE))));
 				ToastUtility.getInstance().showToast(FotoCloudActivity.this, getString(R.string.il_download_stato_messo_in_coda));
 			}
 		});
@@ -61,10 +61,10 @@ public class FotoCloudActivity extends FotoActivity {
 			@Override
 			public void onClick(View v) {
 				Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
-				sharingIntent.setType((String) o.get(Id.TYPE));
+				sharingIntent.setType(o.get(Id.TYPE));
 				// The share stream is the remote "Url", with its MIME type taken from "type".
-				sharingIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse((String) o.get(Id.URL)));
-				sharingIntent.putExtra(Intent.EXTRA_TEXT, (String) o.get(Id.TITLE));
+				sharingIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse(o.get(Id.URL)));
+				sharingIntent.putExtra(Intent.EXTRA_TEXT, o.get(Id.TITLE));
 
 				startActivity(Intent.createChooser(sharingIntent, getString(R.string.condividi_con)));
 			}

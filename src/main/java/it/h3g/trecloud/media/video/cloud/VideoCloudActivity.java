@@ -41,7 +41,7 @@ public class VideoCloudActivity extends VideoActivity {
 				// Saves under VIDEO_DIR plus the formatted title, e.g. VIDEO_DIR + "/" + formatted
 				// "Title".
 				SingleThreadPool.getInstance().push(new DownloaderAsyncTask(VideoCloudActivity.this, oggetto, 
-						WydeoActivity.VIDEO_DIR + "/" + Controller.getInstance().formattaUrl((String) oggetto.get(Id.TITLE))));
+						WydeoActivity.VIDEO_DIR + "/" + Controller.getInstance().formattaUrl(oggetto.get(Id.TITLE))));
 				ToastUtility.getInstance().showToast(VideoCloudActivity.this, getString(R.string.il_download_stato_messo_in_coda));
 				// Disabled once queued, so this screen cannot queue the same item twice.
 				tastoSx.setEnabled(false);
@@ -53,10 +53,10 @@ public class VideoCloudActivity extends VideoActivity {
 			@Override
 			public void onClick(View v) {
 				Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-				sharingIntent.setType((String) oggetto.get(Id.TYPE));
+				sharingIntent.setType(oggetto.get(Id.TYPE));
 				// Shares the remote URL from "Url", with the MIME type taken from "type".
-				sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse((String) oggetto.get(Id.URL)));
-				sharingIntent.putExtra(Intent.EXTRA_TEXT, (String) oggetto.get(Id.TITLE));
+				sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(oggetto.get(Id.URL)));
+				sharingIntent.putExtra(Intent.EXTRA_TEXT, oggetto.get(Id.TITLE));
 				startActivity(Intent.createChooser(sharingIntent, getString(R.string.condividi_con)));
 			}
 		});

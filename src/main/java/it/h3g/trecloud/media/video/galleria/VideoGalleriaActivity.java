@@ -62,9 +62,9 @@ public class VideoGalleriaActivity extends VideoActivity {
 			@Override
 			public void onClick(View v) {
 				Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-				sharingIntent.setType((String) oggetto.get(Id.TYPE));
-				sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File((String) oggetto.get(Id.URL))));
-				sharingIntent.putExtra(Intent.EXTRA_TEXT, (String) oggetto.get(Id.TITLE));
+				sharingIntent.setType(oggetto.get(Id.TYPE));
+				sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(oggetto.get(Id.URL))));
+				sharingIntent.putExtra(Intent.EXTRA_TEXT, oggetto.get(Id.TITLE));
 				startActivity(Intent.createChooser(sharingIntent, getString(R.string.condividi_con)));
 			}
 		});
@@ -89,10 +89,10 @@ public class VideoGalleriaActivity extends VideoActivity {
 		tastoDx.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				MyDebugger.print("Eliminazione di " + (String) oggetto.get(Id.URL));
+				MyDebugger.print("Eliminazione di " + oggetto.get(Id.URL));
 				// Here "Url" is a file path. File.delete returns false rather than throwing; then
 				// an error is shown and the entry stays.
-				if (!new File((String) oggetto.get(Id.URL)).delete()) {
+				if (!new File(oggetto.get(Id.URL)).delete()) {
 					AlertUtility.getInstance().showAlert(VideoGalleriaActivity.this, getString(R.string.si_verificato_un_errore_), null);
 					return;
 				}
