@@ -106,7 +106,7 @@ public class Foto extends Media
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(WydeoActivity.IMAGE_DIR, activity.getResources().getString(R.string.app_name) + tag + ".jpg")));
 				
 				// The result comes back to the activity's onActivityResult with request code 100.
-				activity.startActivityForResult(intent, 100);	
+				activity.startActivityForResult(intent, Id.IMAGE_RES);	
 			}
 		});
 		activity.headerDx.addView(takefoto);
@@ -263,7 +263,7 @@ public class Foto extends Media
 				int tag = ConservaDati.getInstance(Id.MYPREF).loadInt(activity, "100", 0);
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(WydeoActivity.IMAGE_DIR, activity.getResources().getString(R.string.app_name) + tag + ".jpg")));
 				
-				activity.startActivityForResult(intent, 100);	
+				activity.startActivityForResult(intent, Id.IMAGE_RES);	
 			}
 		});
 		activity.headerDx.addView(takefoto);

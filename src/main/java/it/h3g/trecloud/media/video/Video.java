@@ -117,7 +117,7 @@ public class Video extends Media
 				// capture in the activity result.
 				int tag = ConservaDati.getInstance(Id.MYPREF).loadInt(activity, "200", 0);
 				intent.putExtra( MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File( WydeoActivity.VIDEO_DIR, activity.getResources().getString(R.string.app_name)+tag+".mp4")));
-				activity.startActivityForResult(intent, 200);			
+				activity.startActivityForResult(intent, Id.VIDEO_RES);			
 			}
 		});
 		activity.headerDx.addView(takevideo);
@@ -310,7 +310,7 @@ public class Video extends Media
 				
 				int tag = ConservaDati.getInstance(Id.MYPREF).loadInt(activity, "200", 0);
 				intent.putExtra( MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File( WydeoActivity.VIDEO_DIR, activity.getResources().getString(R.string.app_name)+tag+".mp4")));
-				activity.startActivityForResult(intent, 200);			
+				activity.startActivityForResult(intent, Id.VIDEO_RES);			
 			}
 		});
 		activity.headerDx.addView(takevideo);
