@@ -56,7 +56,7 @@ public class Musica extends Media {
 		((ImageView) activity.findViewById(R.id.home_sfondo))
 				.setImageResource(R.drawable.back_musica);
 		listview = new ListView(activity);
-		listview.setPadding(10, 10, 10, 10);
+		listview.setPadding(PADDING, PADDING, PADDING, PADDING);
 		listview.setCacheColorHint(Color.TRANSPARENT);
 		listview.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT));
@@ -206,7 +206,7 @@ public class Musica extends Media {
 		homeact = activity;
 
 		listview = new ListView(activity);
-		listview.setPadding(10, 10, 10, 10);
+		listview.setPadding(PADDING, PADDING, PADDING, PADDING);
 		listview.setCacheColorHint(Color.TRANSPARENT);
 		listview.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT));

@@ -88,7 +88,7 @@ public class Vcf extends Media implements OnAccountsUpdateListener
 		adapter=new VcfAdapter(activity, Controller.getInstance().vcfLocali);
 		
 		this.listview = new ListView(activity);
-		listview.setPadding(10, 10, 10, 10);
+		listview.setPadding(PADDING, PADDING, PADDING, PADDING);
 		// A transparent cache colour hint lets the contacts background show through while the list
 		// scrolls.
 		listview.setCacheColorHint(0x00000000);
@@ -319,7 +319,7 @@ public class Vcf extends Media implements OnAccountsUpdateListener
 		
 		this.listview = new ListView(activity);
 		listview = new ListView(activity);
-		listview.setPadding(10, 10, 10, 10);
+		listview.setPadding(PADDING, PADDING, PADDING, PADDING);
 		listview.setCacheColorHint(0x00000000);
 		listview.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,

@@ -65,7 +65,7 @@ public class Video extends Media
 		
 		gridview.setVerticalSpacing(10);
 		gridview.setHorizontalSpacing(10);
-		gridview.setPadding(10, 10, 10, 10);
+		gridview.setPadding(PADDING, PADDING, PADDING, PADDING);
 		gridview.setNumColumns(getElementsPerRow(activity));
 		// A zero (transparent) cache colour hint keeps the grid from painting a solid colour over
 		// the background image while scrolling.
@@ -261,7 +261,7 @@ public class Video extends Media
 		
 		gridview.setVerticalSpacing(10);
 		gridview.setHorizontalSpacing(10);
-		gridview.setPadding(10, 10, 10, 10);
+		gridview.setPadding(PADDING, PADDING, PADDING, PADDING);
 		gridview.setNumColumns(getElementsPerRow(activity));
 		gridview.setCacheColorHint(0);
 		gridview.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
