@@ -1,6 +1,7 @@
 package it.h3g.trecloud.media.foto;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -61,9 +62,9 @@ public class Foto extends Media
 		gridview.setPadding(PADDING, PADDING, PADDING, PADDING);
 		// Must run before dimension is read below, because the first call is what sets dimension.
 		gridview.setNumColumns(getElementsPerRow(activity));
-		// A zero (transparent) cache colour hint lets the home_sfondo background show through
+		// A transparent cache colour hint lets the home_sfondo background show through
 		// while scrolling.
-		gridview.setCacheColorHint(0);
+		gridview.setCacheColorHint(Color.TRANSPARENT);
 		gridview.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		adapter = new FotoThumbnailAdapter(activity, Controller.getInstance().fotoLocali, dimension);	
 		gridview.setAdapter(adapter);
@@ -223,7 +224,7 @@ public class Foto extends Media
 		gridview.setHorizontalSpacing(10);
 		gridview.setPadding(PADDING, PADDING, PADDING, PADDING);
 		gridview.setNumColumns(getElementsPerRow(activity));
-		gridview.setCacheColorHint(0);
+		gridview.setCacheColorHint(Color.TRANSPARENT);
 		gridview.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		adapter = new FotoThumbnailAdapter(activity, Controller.getInstance().fotoCloud, dimension);	
 		gridview.setAdapter(adapter);

@@ -6,6 +6,7 @@ import android.accounts.AuthenticatorDescription;
 import android.accounts.OnAccountsUpdateListener;
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -91,7 +92,7 @@ public class Vcf extends Media implements OnAccountsUpdateListener
 		listview.setPadding(PADDING, PADDING, PADDING, PADDING);
 		// A transparent cache colour hint lets the contacts background show through while the list
 		// scrolls.
-		listview.setCacheColorHint(0x00000000);
+		listview.setCacheColorHint(Color.TRANSPARENT);
 		listview.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.FILL_PARENT));
@@ -320,7 +321,7 @@ public class Vcf extends Media implements OnAccountsUpdateListener
 		this.listview = new ListView(activity);
 		listview = new ListView(activity);
 		listview.setPadding(PADDING, PADDING, PADDING, PADDING);
-		listview.setCacheColorHint(0x00000000);
+		listview.setCacheColorHint(Color.TRANSPARENT);
 		listview.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.FILL_PARENT));

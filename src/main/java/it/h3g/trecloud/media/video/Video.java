@@ -1,6 +1,7 @@
 package it.h3g.trecloud.media.video;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -67,9 +68,9 @@ public class Video extends Media
 		gridview.setHorizontalSpacing(10);
 		gridview.setPadding(PADDING, PADDING, PADDING, PADDING);
 		gridview.setNumColumns(getElementsPerRow(activity));
-		// A zero (transparent) cache colour hint keeps the grid from painting a solid colour over
+		// A transparent cache colour hint keeps the grid from painting a solid colour over
 		// the background image while scrolling.
-		gridview.setCacheColorHint(0);
+		gridview.setCacheColorHint(Color.TRANSPARENT);
 		gridview.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 			
 		adapter = new VideoThumbnailAdapter(activity, Controller.getInstance().videoLocali, dimension);
@@ -263,7 +264,7 @@ public class Video extends Media
 		gridview.setHorizontalSpacing(10);
 		gridview.setPadding(PADDING, PADDING, PADDING, PADDING);
 		gridview.setNumColumns(getElementsPerRow(activity));
-		gridview.setCacheColorHint(0);
+		gridview.setCacheColorHint(Color.TRANSPARENT);
 		gridview.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 			
 		adapter = new VideoThumbnailAdapter(activity, Controller.getInstance().videoCloud, dimension);
