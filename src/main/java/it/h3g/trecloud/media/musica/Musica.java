@@ -282,22 +282,22 @@ public class Musica extends Media {
 
 		activity.headerDx.addView(multiselect);
 
-		ImageView upload = getImageView(activity);
-		upload.setImageDrawable(activity.getResources().getDrawable(
+		ImageView download = getImageView(activity);
+		download.setImageDrawable(activity.getResources().getDrawable(
 				R.drawable.download_active));
-		upload.setBackgroundDrawable(activity.getResources().getDrawable(
+		download.setBackgroundDrawable(activity.getResources().getDrawable(
 				R.drawable.pulsante_sx));
-		upload.setPadding(0, 3, 0, 3);
+		download.setPadding(0, 3, 0, 3);
 		LinearLayout.LayoutParams par = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		par.setMargins(40, 4, 0, 4);
 		par.weight = 1;
-		upload.setLayoutParams(par);
-		upload.setOnClickListener(new View.OnClickListener() {
+		download.setLayoutParams(par);
+		download.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				statoMusicale.carica();
 			}
 		});
-		activity.contenitoreFooter.addView(upload);
+		activity.contenitoreFooter.addView(download);
 
 		ImageView elimina = getImageView(activity);
 		elimina.setBackgroundDrawable(activity.getResources().getDrawable(

@@ -332,9 +332,9 @@ public class Vcf extends Media implements OnAccountsUpdateListener
 					long id) 
 			{
 				// Only used for the debug print.
-				String pos=((Holder)view.getTag()).titolo.getText().toString();
+				String nome=((Holder)view.getTag()).titolo.getText().toString();
 				
-				MyDebugger.print("CLICCATO OGGETTO NOME: "+pos);
+				MyDebugger.print("CLICCATO OGGETTO NOME: "+nome);
 				Oggetto cont=((VcfCloudAdapter) adapter).getListaVcf().get(position);
 				activity.getStato().click(activity, cont, (Holder) view.getTag());
 			}
@@ -371,19 +371,19 @@ public class Vcf extends Media implements OnAccountsUpdateListener
 		});
 		
 		//PULSANTE DOWNLOAD
-		ImageView upload = getImageView(activity);
-		upload
+		ImageView download = getImageView(activity);
+		download
 				.setImageDrawable(activity.getResources().getDrawable(R.drawable.download_active));
-		upload
+		download
 				.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.pulsante_sx));
-		upload
+		download
 		.setPadding(0, 3 ,0, 3);
 		LayoutParams par=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.FILL_PARENT);
 		par.setMargins(40, 4, 0, 4);
 		// Equal weight with the delete button makes the two footer buttons share the width.
 		par.weight=1;
-		upload.setLayoutParams(par);
-		upload.setOnClickListener(new OnClickListener() {
+		download.setLayoutParams(par);
+		download.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -455,10 +455,10 @@ public class Vcf extends Media implements OnAccountsUpdateListener
 		// Download is enabled only when a login name has been saved.
 		if(ConservaDati.getInstance(Id.MYPREF).loadString(activity, Id.LOGIN_NOME).length()>0)
 		{
-			upload.setEnabled(true);
+			download.setEnabled(true);
 		}
 		else
-			upload.setEnabled(false);
+			download.setEnabled(false);
 		
 		//PULSANTE ELIMINA
 		ImageView elimina = getImageView(activity);
@@ -562,7 +562,7 @@ public class Vcf extends Media implements OnAccountsUpdateListener
 		
 		
 		activity.contenitore.addView(searchView);
-		activity.contenitoreFooter.addView(upload);
+		activity.contenitoreFooter.addView(download);
 		activity.contenitoreFooter.addView(elimina);
 		activity.headerDx.addView(multiselect);
 		activity.contenitore.addView(listview);

@@ -124,7 +124,7 @@ public class VcfCloudAdapter extends BaseAdapter implements Filterable
 			
 				Filter.FilterResults results = new Filter.FilterResults();
 
-				ArrayList<Oggetto> i = new ArrayList<Oggetto>();
+				ArrayList<Oggetto> filtrati = new ArrayList<Oggetto>();
 
 				if (prefix != null && prefix.toString().length() > 0) {
 
@@ -137,13 +137,13 @@ public class VcfCloudAdapter extends BaseAdapter implements Filterable
 				      // Case-insensitive substring match on Name, then on Surname. Only Surname is
 				      // checked with containsKey first.
 				      if (si.get(Id.CONTACTNAME).toLowerCase().contains(prefix.toString().toLowerCase()))				    	  
-				        i.add(si);
+				        filtrati.add(si);
 				      else if(si.containsKey(Id.SURNAME) && si.get(Id.SURNAME).toLowerCase().contains(prefix.toString().toLowerCase()) )
-				    	  i.add(si);
+				    	  filtrati.add(si);
 				      
 				  }
-				  results.values = i;
-				  results.count = i.size();
+				  results.values = filtrati;
+				  results.count = filtrati.size();
 
 				}
 				else 

@@ -222,9 +222,9 @@ public abstract class VideoActivity extends WydeoActivity implements Runnable {
 		}
 	}
 
-	protected void compari(boolean nascondiDopo) {
-		// Shows the bars when hidden, or always when nascondiDopo is true.
-		if (footer1.getVisibility() == View.GONE || nascondiDopo) {
+	protected void compari(boolean ever) {
+		// Shows the bars when hidden, or always when ever is true.
+		if (footer1.getVisibility() == View.GONE || ever) {
 			Animation slide_up_in = AnimationUtils.loadAnimation(VideoActivity.this, R.anim.slide_up_in);
 			Animation slide_down_in = AnimationUtils.loadAnimation(VideoActivity.this, R.anim.slide_down_in);
 

@@ -103,8 +103,8 @@ public abstract class StatoMusicaleAlbum extends StatoMusicale{
 			@Override
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
-				OggettoContenitoreMusica artista = getLista().get(arg2);
-				activity.getStato().longClick(activity, artista,(Holder) arg1.getTag());
+				OggettoContenitoreMusica album = getLista().get(arg2);
+				activity.getStato().longClick(activity, album,(Holder) arg1.getTag());
 				// Redraws the row so whatever the state changed on its holder shows at once.
 				arg1.invalidate();
 				return true;
