@@ -194,8 +194,8 @@ public class Foto extends Media
 					if(Controller.getInstance().fotoLocali.get(i).isSelected())
 					{
 						// A file that cannot be deleted keeps its entry, and is not counted.
-						File dir = new File(Controller.getInstance().fotoLocali.get(i).get(Id.URL));
-						if(!dir.delete())
+						File f = new File(Controller.getInstance().fotoLocali.get(i).get(Id.URL));
+						if(!f.delete())
 							continue;
 						coda ++;
 						Controller.getInstance().fotoLocali.remove(i);

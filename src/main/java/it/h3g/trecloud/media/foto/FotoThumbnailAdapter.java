@@ -24,10 +24,10 @@ public class FotoThumbnailAdapter extends BaseAdapter {
 	private int dimension = 0;
 
 	public FotoThumbnailAdapter(HomeActivity activity,
-			LinkedList<Oggetto> oggetti, int w) {
+			LinkedList<Oggetto> oggetti, int dimension) {
 		this.activity = activity;
 		this.oggetti = oggetti;
-		this.dimension = w;
+		this.dimension = dimension;
 	}
 
 	@Override
