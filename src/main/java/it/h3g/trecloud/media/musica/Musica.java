@@ -76,8 +76,7 @@ public class Musica extends Media {
 				(int) activity.getResources()
 						.getDimension(R.dimen.larghezza_pulsanti_home),
 				LayoutParams.MATCH_PARENT);
-		// 06 is an octal literal and equals 6; writing 08 or 09 this way would not compile.
-		lp.setMargins(5, 06, 0, 06);
+		lp.setMargins(5, 6, 0, 6);
 		multiselect.setLayoutParams(lp);
 		multiselect.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -272,7 +271,7 @@ public class Musica extends Media {
 				(int) activity.getResources()
 						.getDimension(R.dimen.larghezza_pulsanti_home),
 				LayoutParams.MATCH_PARENT);
-		lp.setMargins(5, 06, 0, 06);
+		lp.setMargins(5, 6, 0, 6);
 		multiselect.setLayoutParams(lp);
 		multiselect.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

@@ -319,7 +319,6 @@ public class Vcf extends Media implements OnAccountsUpdateListener
 		adapter=new VcfCloudAdapter(activity, Controller.getInstance().vcfCloud);
 		
 		this.listview = new ListView(activity);
-		listview = new ListView(activity);
 		listview.setPadding(PADDING, PADDING, PADDING, PADDING);
 		listview.setCacheColorHint(Color.TRANSPARENT);
 		listview.setLayoutParams(new LinearLayout.LayoutParams(
