@@ -1,6 +1,7 @@
 package it.h3g.trecloud.media.foto;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -32,6 +33,7 @@ import it.h3g.trecloud.trasferimento.DownloaderAsyncTask;
 import it.h3g.trecloud.trasferimento.UploaderAsyncTask;
 import it.h3g.trecloud.utility.ControllaOpzioniConnessione;
 import it.h3g.trecloud.utility.Controller;
+import it.h3g.trecloud.utility.Id;
 
 import java.io.File;
 import java.util.LinkedList;
@@ -60,9 +62,9 @@ public class Foto extends Media
 		gridview.setPadding(PADDING, PADDING, PADDING, PADDING);
 		// Must run before dimension is read below, because the first call is what sets dimension.
 		gridview.setNumColumns(getElementsPerRow(activity));
-		// A zero (transparent) cache colour hint lets the home_sfondo background show through
+		// A transparent cache colour hint lets the home_sfondo background show through
 		// while scrolling.
-		gridview.setCacheColorHint(0);
+		gridview.setCacheColorHint(Color.TRANSPARENT);
 		gridview.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		adapter = new FotoThumbnailAdapter(activity, Controller.getInstance().fotoLocali, dimension);	
 		gridview.setAdapter(adapter);
@@ -101,11 +103,11 @@ public class Foto extends Media
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				// The output file is named from the app name plus a counter stored under key "100"
 				// (default 0). E.g. counter 0 gives app_name0.jpg. Here the counter is only read.
-				int tag = ConservaDati.getInstance("TreCloud_Pref").loadInt(activity, "100", 0);
+				int tag = ConservaDati.getInstance(Id.MYPREF).loadInt(activity, "100", 0);
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(WydeoActivity.IMAGE_DIR, activity.getResources().getString(R.string.app_name) + tag + ".jpg")));
 				
 				// The result comes back to the activity's onActivityResult with request code 100.
-				activity.startActivityForResult(intent, 100);	
+				activity.startActivityForResult(intent, Id.IMAGE_RES);	
 			}
 		});
 		activity.headerDx.addView(takefoto);
@@ -192,8 +194,8 @@ public class Foto extends Media
 					if(Controller.getInstance().fotoLocali.get(i).isSelected())
 					{
 						// A file that cannot be deleted keeps its entry, and is not counted.
-						File dir = new File(Controller.getInstance().fotoLocali.get(i).get("Url"));
-						if(!dir.delete())
+						File f = new File(Controller.getInstance().fotoLocali.get(i).get(Id.URL));
+						if(!f.delete())
 							continue;
 						coda ++;
 						Controller.getInstance().fotoLocali.remove(i);
@@ -222,7 +224,7 @@ public class Foto extends Media
 		gridview.setHorizontalSpacing(10);
 		gridview.setPadding(PADDING, PADDING, PADDING, PADDING);
 		gridview.setNumColumns(getElementsPerRow(activity));
-		gridview.setCacheColorHint(0);
+		gridview.setCacheColorHint(Color.TRANSPARENT);
 		gridview.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		adapter = new FotoThumbnailAdapter(activity, Controller.getInstance().fotoCloud, dimension);	
 		gridview.setAdapter(adapter);
@@ -259,10 +261,10 @@ public class Foto extends Media
 			public void onClick(View v)
 			{
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-				int tag = ConservaDati.getInstance("TreCloud_Pref").loadInt(activity, "100", 0);
+				int tag = ConservaDati.getInstance(Id.MYPREF).loadInt(activity, "100", 0);
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(WydeoActivity.IMAGE_DIR, activity.getResources().getString(R.string.app_name) + tag + ".jpg")));
 				
-				activity.startActivityForResult(intent, 100);	
+				activity.startActivityForResult(intent, Id.IMAGE_RES);	
 			}
 		});
 		activity.headerDx.addView(takefoto);
@@ -290,7 +292,7 @@ public class Foto extends Media
 						coda ++;
 						// Saved as IMAGE_DIR/<formatted title>. Two photos with the same title get
 						// the same path.
-						SingleThreadPool.getInstance().push(new DownloaderAsyncTask(activity, o, WydeoActivity.IMAGE_DIR + "/" + Controller.getInstance().formattaUrl(o.get("Title"))));
+						SingleThreadPool.getInstance().push(new DownloaderAsyncTask(activity, o, WydeoActivity.IMAGE_DIR + "/" + Controller.getInstance().formattaUrl(o.get(Id.TITLE))));
 					}
 				}
 				if(coda>0)ToastUtility.getInstance().showToast(activity, coda + activity.getResources().getString(R.string._foto_sono_state_messe_in_coda_));

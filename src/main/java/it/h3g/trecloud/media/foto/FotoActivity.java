@@ -12,6 +12,7 @@ import it.h3g.trecloud.R;
 import it.h3g.trecloud.WydeoActivity;
 import it.h3g.trecloud.oggetto.Oggetto;
 import it.h3g.trecloud.utility.Controller;
+import it.h3g.trecloud.utility.Id;
 import it.h3g.trecloud.utility.OnPageTappedListener;
 
 import java.util.LinkedList;
@@ -55,9 +56,9 @@ public abstract class FotoActivity extends WydeoActivity implements Runnable {
 		tastoSx = (ImageView) findViewById(R.id.foto_tasto_sx);
 		tastoDx = (ImageView) findViewById(R.id.foto_tasto_dx);
 		tastoCx = (ImageView) findViewById(R.id.foto_tasto_cx);
-		header = (View) findViewById(R.id.foto_header);
-		footer1 = (View) findViewById(R.id.foto_footer);
-		footer2 = (View) findViewById(R.id.foto_footer_2);
+		header = findViewById(R.id.foto_header);
+		footer1 = findViewById(R.id.foto_footer);
+		footer2 = findViewById(R.id.foto_footer_2);
 
 		pager = (ViewPager) findViewById(R.id.foto_pager);
 
@@ -97,7 +98,7 @@ public abstract class FotoActivity extends WydeoActivity implements Runnable {
 	@Override
 	protected void concludiCreazione() {
 		// getInt gives 0 when the extras hold no "position" key.
-		int posizione = getIntent().getExtras().getInt("position");
+		int posizione = getIntent().getExtras().getInt(Id.POSITION);
 
 		pager.setCurrentItem(posizione);
 

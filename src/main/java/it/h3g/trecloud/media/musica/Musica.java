@@ -24,7 +24,6 @@ import it.h3g.trecloud.media.musica.stato.StatoMusicaleArtistiCloud;
 import it.h3g.trecloud.media.musica.stato.StatoMusicaleArtistiLocali;
 import it.h3g.trecloud.media.musica.stato.StatoMusicaleTuttiCloud;
 import it.h3g.trecloud.media.musica.stato.StatoMusicaleTuttiLocali;
-import it.h3g.trecloud.oggetto.Oggetto;
 import it.h3g.trecloud.stato.Normale;
 import it.h3g.trecloud.stato.Selezionato;
 import it.h3g.trecloud.tipo.Cloud;
@@ -57,7 +56,7 @@ public class Musica extends Media {
 		((ImageView) activity.findViewById(R.id.home_sfondo))
 				.setImageResource(R.drawable.back_musica);
 		listview = new ListView(activity);
-		listview.setPadding(10, 10, 10, 10);
+		listview.setPadding(PADDING, PADDING, PADDING, PADDING);
 		listview.setCacheColorHint(Color.TRANSPARENT);
 		listview.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT));
@@ -77,8 +76,7 @@ public class Musica extends Media {
 				(int) activity.getResources()
 						.getDimension(R.dimen.larghezza_pulsanti_home),
 				LayoutParams.MATCH_PARENT);
-		// 06 is an octal literal and equals 6; writing 08 or 09 this way would not compile.
-		lp.setMargins(5, 06, 0, 06);
+		lp.setMargins(5, 6, 0, 6);
 		multiselect.setLayoutParams(lp);
 		multiselect.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -207,7 +205,7 @@ public class Musica extends Media {
 		homeact = activity;
 
 		listview = new ListView(activity);
-		listview.setPadding(10, 10, 10, 10);
+		listview.setPadding(PADDING, PADDING, PADDING, PADDING);
 		listview.setCacheColorHint(Color.TRANSPARENT);
 		listview.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT));
@@ -273,7 +271,7 @@ public class Musica extends Media {
 				(int) activity.getResources()
 						.getDimension(R.dimen.larghezza_pulsanti_home),
 				LayoutParams.MATCH_PARENT);
-		lp.setMargins(5, 06, 0, 06);
+		lp.setMargins(5, 6, 0, 6);
 		multiselect.setLayoutParams(lp);
 		multiselect.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -283,22 +281,22 @@ public class Musica extends Media {
 
 		activity.headerDx.addView(multiselect);
 
-		ImageView upload = getImageView(activity);
-		upload.setImageDrawable(activity.getResources().getDrawable(
+		ImageView download = getImageView(activity);
+		download.setImageDrawable(activity.getResources().getDrawable(
 				R.drawable.download_active));
-		upload.setBackgroundDrawable(activity.getResources().getDrawable(
+		download.setBackgroundDrawable(activity.getResources().getDrawable(
 				R.drawable.pulsante_sx));
-		upload.setPadding(0, 3, 0, 3);
+		download.setPadding(0, 3, 0, 3);
 		LinearLayout.LayoutParams par = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		par.setMargins(40, 4, 0, 4);
 		par.weight = 1;
-		upload.setLayoutParams(par);
-		upload.setOnClickListener(new View.OnClickListener() {
+		download.setLayoutParams(par);
+		download.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				statoMusicale.carica();
 			}
 		});
-		activity.contenitoreFooter.addView(upload);
+		activity.contenitoreFooter.addView(download);
 
 		ImageView elimina = getImageView(activity);
 		elimina.setBackgroundDrawable(activity.getResources().getDrawable(
@@ -333,8 +331,8 @@ public class Musica extends Media {
 						.setSelected(false);
 				for (int k = 0; k < Controller.getInstance().listaAlbumCloud
 						.get(z).getListaCanzoni().size(); k++) {
-					((Oggetto) Controller.getInstance().listaAlbumCloud.get(z)
-							.getListaCanzoni().get(k)).setSelected(false);
+					Controller.getInstance().listaAlbumCloud.get(z)
+							.getListaCanzoni().get(k).setSelected(false);
 
 				}
 			}
@@ -348,8 +346,8 @@ public class Musica extends Media {
 						.setSelected(false);
 				for (int k = 0; k < Controller.getInstance().listaArtistiCloud
 						.get(z).getListaCanzoni().size(); k++)
-					((Oggetto) Controller.getInstance().listaArtistiCloud.get(z)
-							.getListaCanzoni().get(k)).setSelected(false);
+					Controller.getInstance().listaArtistiCloud.get(z)
+							.getListaCanzoni().get(k).setSelected(false);
 
 			}
 		}
@@ -376,8 +374,8 @@ public class Musica extends Media {
 						.setSelected(false);
 				for (int k = 0; k < Controller.getInstance().listaAlbumLocali
 						.get(z).getListaCanzoni().size(); k++) {
-					((Oggetto) Controller.getInstance().listaAlbumLocali.get(z)
-							.getListaCanzoni().get(k)).setSelected(false);
+					Controller.getInstance().listaAlbumLocali.get(z)
+							.getListaCanzoni().get(k).setSelected(false);
 
 				}
 			}
@@ -391,8 +389,8 @@ public class Musica extends Media {
 						.setSelected(false);
 				for (int k = 0; k < Controller.getInstance().listaArtistiLocali
 						.get(z).getListaCanzoni().size(); k++)
-					((Oggetto) Controller.getInstance().listaArtistiLocali.get(z)
-							.getListaCanzoni().get(k)).setSelected(false);
+					Controller.getInstance().listaArtistiLocali.get(z)
+							.getListaCanzoni().get(k).setSelected(false);
 
 			}
 		}

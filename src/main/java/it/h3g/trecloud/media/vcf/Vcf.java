@@ -6,6 +6,7 @@ import android.accounts.AuthenticatorDescription;
 import android.accounts.OnAccountsUpdateListener;
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -53,6 +54,7 @@ import it.h3g.trecloud.trasferimento.OnElementUploadedListener;
 import it.h3g.trecloud.trasferimento.UploaderAsyncTask;
 import it.h3g.trecloud.utility.ControllaOpzioniConnessione;
 import it.h3g.trecloud.utility.Controller;
+import it.h3g.trecloud.utility.Id;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -87,10 +89,10 @@ public class Vcf extends Media implements OnAccountsUpdateListener
 		adapter=new VcfAdapter(activity, Controller.getInstance().vcfLocali);
 		
 		this.listview = new ListView(activity);
-		listview.setPadding(10, 10, 10, 10);
+		listview.setPadding(PADDING, PADDING, PADDING, PADDING);
 		// A transparent cache colour hint lets the contacts background show through while the list
 		// scrolls.
-		listview.setCacheColorHint(0x00000000);
+		listview.setCacheColorHint(Color.TRANSPARENT);
 		listview.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.FILL_PARENT));
@@ -192,11 +194,11 @@ public class Vcf extends Media implements OnAccountsUpdateListener
 									WriteVcf wvcf=new WriteVcf(path, cs);
 									wvcf.write();
 									OggettoContattoLocale ocl=new OggettoContattoLocale();
-									ocl.put("Title", cs.name);
-									ocl.put("type", "text/x-vcard");
-									ocl.put("Url", path);
-									ocl.put("Name", cs.name);
-									ocl.put("Surname", "surname");
+									ocl.put(Id.TITLE, cs.name);
+									ocl.put(Id.TYPE, "text/x-vcard");
+									ocl.put(Id.URL, path);
+									ocl.put(Id.CONTACTNAME, cs.name);
+									ocl.put(Id.SURNAME, "surname");
 									UploaderAsyncTask uat=new UploaderAsyncTask(activity, ocl);
 									uat.setOnElementUploadedListener(new OnElementUploadedListener() 
 									{
@@ -317,9 +319,8 @@ public class Vcf extends Media implements OnAccountsUpdateListener
 		adapter=new VcfCloudAdapter(activity, Controller.getInstance().vcfCloud);
 		
 		this.listview = new ListView(activity);
-		listview = new ListView(activity);
-		listview.setPadding(10, 10, 10, 10);
-		listview.setCacheColorHint(0x00000000);
+		listview.setPadding(PADDING, PADDING, PADDING, PADDING);
+		listview.setCacheColorHint(Color.TRANSPARENT);
 		listview.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.FILL_PARENT));
@@ -330,9 +331,9 @@ public class Vcf extends Media implements OnAccountsUpdateListener
 					long id) 
 			{
 				// Only used for the debug print.
-				String pos=((Holder)view.getTag()).titolo.getText().toString();
+				String nome=((Holder)view.getTag()).titolo.getText().toString();
 				
-				MyDebugger.print("CLICCATO OGGETTO NOME: "+pos);
+				MyDebugger.print("CLICCATO OGGETTO NOME: "+nome);
 				Oggetto cont=((VcfCloudAdapter) adapter).getListaVcf().get(position);
 				activity.getStato().click(activity, cont, (Holder) view.getTag());
 			}
@@ -369,19 +370,19 @@ public class Vcf extends Media implements OnAccountsUpdateListener
 		});
 		
 		//PULSANTE DOWNLOAD
-		ImageView upload = getImageView(activity);
-		upload
+		ImageView download = getImageView(activity);
+		download
 				.setImageDrawable(activity.getResources().getDrawable(R.drawable.download_active));
-		upload
+		download
 				.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.pulsante_sx));
-		upload
+		download
 		.setPadding(0, 3 ,0, 3);
 		LayoutParams par=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.FILL_PARENT);
 		par.setMargins(40, 4, 0, 4);
 		// Equal weight with the delete button makes the two footer buttons share the width.
 		par.weight=1;
-		upload.setLayoutParams(par);
-		upload.setOnClickListener(new OnClickListener() {
+		download.setLayoutParams(par);
+		download.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -398,8 +399,8 @@ public class Vcf extends Media implements OnAccountsUpdateListener
 								// Downloads go to the app's external cache directory, named after
 								// the "Item_ID" field with any directory part removed. A missing
 								// value becomes "null.vcf" through String.valueOf.
-								final String pathDownload=activity.getBaseContext().getExternalCacheDir()+"/"+nomeFile(String.valueOf(Controller.getInstance().vcfCloud.get(i).get("Item_ID")))+".vcf";  //Sempre .vcf
-								String urlDownload=Controller.getInstance().vcfCloud.get(i).get("Url");
+								final String pathDownload=activity.getBaseContext().getExternalCacheDir()+"/"+nomeFile(String.valueOf(Controller.getInstance().vcfCloud.get(i).get(Id.ITEM_ID)))+".vcf";  //Sempre .vcf
+								String urlDownload=Controller.getInstance().vcfCloud.get(i).get(Id.URL);
 								MyDebugger.print("SCARICO CONTATTI, URL: "+urlDownload+" PATH LOCALE: "+pathDownload);
 								ScaricaFileProgressivoPool sca=new ScaricaFileProgressivoPool(activity, urlDownload, pathDownload);
 								sca.setOnFileDownloadedListener(new OnFileDownloadedListener()
@@ -451,12 +452,12 @@ public class Vcf extends Media implements OnAccountsUpdateListener
 			}
 		});
 		// Download is enabled only when a login name has been saved.
-		if(ConservaDati.getInstance("TreCloud_Pref").loadString(activity, "login_nome").length()>0)
+		if(ConservaDati.getInstance(Id.MYPREF).loadString(activity, Id.LOGIN_NOME).length()>0)
 		{
-			upload.setEnabled(true);
+			download.setEnabled(true);
 		}
 		else
-			upload.setEnabled(false);
+			download.setEnabled(false);
 		
 		//PULSANTE ELIMINA
 		ImageView elimina = getImageView(activity);
@@ -560,7 +561,7 @@ public class Vcf extends Media implements OnAccountsUpdateListener
 		
 		
 		activity.contenitore.addView(searchView);
-		activity.contenitoreFooter.addView(upload);
+		activity.contenitoreFooter.addView(download);
 		activity.contenitoreFooter.addView(elimina);
 		activity.headerDx.addView(multiselect);
 		activity.contenitore.addView(listview);

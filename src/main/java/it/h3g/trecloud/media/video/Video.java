@@ -1,6 +1,7 @@
 package it.h3g.trecloud.media.video;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -31,6 +32,7 @@ import it.h3g.trecloud.trasferimento.DownloaderAsyncTask;
 import it.h3g.trecloud.trasferimento.UploaderAsyncTask;
 import it.h3g.trecloud.utility.ControllaOpzioniConnessione;
 import it.h3g.trecloud.utility.Controller;
+import it.h3g.trecloud.utility.Id;
 
 import java.io.File;
 import java.util.LinkedList;
@@ -64,11 +66,11 @@ public class Video extends Media
 		
 		gridview.setVerticalSpacing(10);
 		gridview.setHorizontalSpacing(10);
-		gridview.setPadding(10, 10, 10, 10);
+		gridview.setPadding(PADDING, PADDING, PADDING, PADDING);
 		gridview.setNumColumns(getElementsPerRow(activity));
-		// A zero (transparent) cache colour hint keeps the grid from painting a solid colour over
+		// A transparent cache colour hint keeps the grid from painting a solid colour over
 		// the background image while scrolling.
-		gridview.setCacheColorHint(0);
+		gridview.setCacheColorHint(Color.TRANSPARENT);
 		gridview.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 			
 		adapter = new VideoThumbnailAdapter(activity, Controller.getInstance().videoLocali, dimension);
@@ -114,9 +116,9 @@ public class Video extends Media
 				// The output file name takes an int stored under the key "200" (default 0), e.g.
 				// app name + "3.mp4". Nothing here increments it. Request code 200 identifies this
 				// capture in the activity result.
-				int tag = ConservaDati.getInstance("TreCloud_Pref").loadInt(activity, "200", 0);
+				int tag = ConservaDati.getInstance(Id.MYPREF).loadInt(activity, "200", 0);
 				intent.putExtra( MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File( WydeoActivity.VIDEO_DIR, activity.getResources().getString(R.string.app_name)+tag+".mp4")));
-				activity.startActivityForResult(intent, 200);			
+				activity.startActivityForResult(intent, Id.VIDEO_RES);			
 			}
 		});
 		activity.headerDx.addView(takevideo);
@@ -127,7 +129,7 @@ public class Video extends Media
 
 		// This condition is repeated at the delete button, where it picks between a weighted
 		// half-width button beside upload and a standalone wrap-content one.
-		if(activity.isLoggato() && ConservaDati.getInstance("TreCloud_Pref").loadBoolean(activity, "Video".toLowerCase()))
+		if(activity.isLoggato() && ConservaDati.getInstance(Id.MYPREF).loadBoolean(activity, Id.VIDEO.toLowerCase()))
 		{
 			ImageView upload = getImageView(activity);
 			upload.setImageDrawable(activity.getResources().getDrawable(R.drawable.upload_active));
@@ -184,7 +186,7 @@ public class Video extends Media
 		
 		
 		ImageView elimina = getImageView(activity);
-		if(activity.isLoggato() && ConservaDati.getInstance("TreCloud_Pref").loadBoolean(activity, "Video".toLowerCase()))
+		if(activity.isLoggato() && ConservaDati.getInstance(Id.MYPREF).loadBoolean(activity, Id.VIDEO.toLowerCase()))
 		{
 			elimina.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.pulsante_dx));
 			elimina.setPadding(0, 3, 0, 3);
@@ -216,7 +218,7 @@ public class Video extends Media
 					if(Controller.getInstance().videoLocali.get(i).isSelected())
 					{
 						// A file that cannot be deleted keeps its entry, and is not counted.
-						File f = new File(Controller.getInstance().videoLocali.get(i).get("Url"));
+						File f = new File(Controller.getInstance().videoLocali.get(i).get(Id.URL));
 						if(!f.delete())
 							continue;
 						coda++;
@@ -260,9 +262,9 @@ public class Video extends Media
 		
 		gridview.setVerticalSpacing(10);
 		gridview.setHorizontalSpacing(10);
-		gridview.setPadding(10, 10, 10, 10);
+		gridview.setPadding(PADDING, PADDING, PADDING, PADDING);
 		gridview.setNumColumns(getElementsPerRow(activity));
-		gridview.setCacheColorHint(0);
+		gridview.setCacheColorHint(Color.TRANSPARENT);
 		gridview.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 			
 		adapter = new VideoThumbnailAdapter(activity, Controller.getInstance().videoCloud, dimension);
@@ -307,9 +309,9 @@ public class Video extends Media
 			{
 				final Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
 				
-				int tag = ConservaDati.getInstance("TreCloud_Pref").loadInt(activity, "200", 0);
+				int tag = ConservaDati.getInstance(Id.MYPREF).loadInt(activity, "200", 0);
 				intent.putExtra( MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File( WydeoActivity.VIDEO_DIR, activity.getResources().getString(R.string.app_name)+tag+".mp4")));
-				activity.startActivityForResult(intent, 200);			
+				activity.startActivityForResult(intent, Id.VIDEO_RES);			
 			}
 		});
 		activity.headerDx.addView(takevideo);
@@ -345,7 +347,7 @@ public class Video extends Media
 						coda++;
 						// Each selected video is saved under VIDEO_DIR as its title passed through
 						// formattaUrl.
-						SingleThreadPool.getInstance().push(new DownloaderAsyncTask(activity, o, WydeoActivity.VIDEO_DIR+"/"+Controller.getInstance().formattaUrl(o.get("Title"))));
+						SingleThreadPool.getInstance().push(new DownloaderAsyncTask(activity, o, WydeoActivity.VIDEO_DIR+"/"+Controller.getInstance().formattaUrl(o.get(Id.TITLE))));
 					}
 				}
 				

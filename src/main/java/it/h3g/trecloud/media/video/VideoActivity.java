@@ -22,6 +22,7 @@ import com.peldatra.libreria.videocontroller.CustomController;
 import it.h3g.trecloud.R;
 import it.h3g.trecloud.WydeoActivity;
 import it.h3g.trecloud.oggetto.Oggetto;
+import it.h3g.trecloud.utility.Id;
 
 /**
  * Base screen for playing one video. Subclasses pick the object and set up the buttons. The class
@@ -138,9 +139,8 @@ public abstract class VideoActivity extends WydeoActivity implements Runnable {
 	@Override
 	protected void concludiCreazione() {
 		settaOggetto();
-		// Must run after settaOggetto, which sets oggetto. The "Url" value must be a String or the
-		// cast throws.
-		url = (String) oggetto.get("Url");
+		// Must run after settaOggetto, which sets oggetto.
+		url = oggetto.get(Id.URL);
 		MyDebugger.print("URL " + url);
 		settaTasti();
 
@@ -222,9 +222,9 @@ public abstract class VideoActivity extends WydeoActivity implements Runnable {
 		}
 	}
 
-	protected void compari(boolean nascondiDopo) {
-		// Shows the bars when hidden, or always when nascondiDopo is true.
-		if (footer1.getVisibility() == View.GONE || nascondiDopo) {
+	protected void compari(boolean ever) {
+		// Shows the bars when hidden, or always when ever is true.
+		if (footer1.getVisibility() == View.GONE || ever) {
 			Animation slide_up_in = AnimationUtils.loadAnimation(VideoActivity.this, R.anim.slide_up_in);
 			Animation slide_down_in = AnimationUtils.loadAnimation(VideoActivity.this, R.anim.slide_down_in);
 

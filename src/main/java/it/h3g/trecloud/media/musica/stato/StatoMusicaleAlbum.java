@@ -18,6 +18,7 @@ import it.h3g.trecloud.media.musica.CanzoniAdapter;
 import it.h3g.trecloud.oggetto.Oggetto;
 import it.h3g.trecloud.oggetto.OggettoContenitoreMusica;
 import it.h3g.trecloud.utility.Controller;
+import it.h3g.trecloud.utility.Id;
 
 import java.util.Collections;
 import java.util.LinkedList;
@@ -52,7 +53,7 @@ public abstract class StatoMusicaleAlbum extends StatoMusicale{
 
 					shuf.setVisibility(View.VISIBLE);
 
-					((TextView)shuf.findViewById(R.id.text_shuffle)).setText(album.get("Album"));
+					((TextView)shuf.findViewById(R.id.text_shuffle)).setText(album.get(Id.ALBUM));
 					((ImageView)shuf.findViewById(R.id.button_shuffle)).setOnClickListener(new OnClickListener() {
 
 						@Override
@@ -102,8 +103,8 @@ public abstract class StatoMusicaleAlbum extends StatoMusicale{
 			@Override
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
-				OggettoContenitoreMusica artista = getLista().get(arg2);
-				activity.getStato().longClick(activity, artista,(Holder) arg1.getTag());
+				OggettoContenitoreMusica album = getLista().get(arg2);
+				activity.getStato().longClick(activity, album,(Holder) arg1.getTag());
 				// Redraws the row so whatever the state changed on its holder shows at once.
 				arg1.invalidate();
 				return true;
